@@ -1,0 +1,26 @@
+package app.async;
+
+public class BatchDeleteTask implements Runnable {
+    public final ChargeRepository database;
+    public final int startId;
+    public final int endId;
+    public final int minValue;
+    public final int maxValue;
+    public final int count;
+
+    public BatchDeleteTask(ChargeRepository database, int startId, int endId, int minValue, int maxValue, int count) {
+        this.database = database;
+        this.startId = startId;
+        this.endId = endId;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        // Only calls setPadding with the five stored values, in the same order the constructor
+        // takes them.
+        this.database.arrayDao.setPadding(this.startId, this.endId, this.minValue, this.maxValue, this.count);
+    }
+}

@@ -1,0 +1,26 @@
+package app.async;
+
+public class BatchQueryTask implements Runnable {
+    public final ChargeRepository database;
+    public final int startId;
+    public final int endId;
+    public final int minValue;
+    public final int maxValue;
+    public final int count;
+
+    public BatchQueryTask(ChargeRepository database, int startId, int endId, int minValue, int maxValue, int count) {
+        this.database = database;
+        this.startId = startId;
+        this.endId = endId;
+        this.minValue = minValue;
+        this.maxValue = maxValue;
+        this.count = count;
+    }
+
+    @Override
+    public void run() {
+        // Only calls setRange with the five stored values, in the same order the constructor takes
+        // them.
+        this.database.arrayDao.setRange(this.startId, this.endId, this.minValue, this.maxValue, this.count);
+    }
+}

@@ -1,0 +1,28 @@
+package app.theme;
+
+import android.content.Context;
+
+import com.miromex.chargemonitor.R;
+
+import attributes.AttributeResolver;
+
+import helpers.BatteryUtils;
+
+/**
+ * Theme values read once at construction; later theme changes are not reflected.
+ */
+public class ElevationOverlayConfig {
+    public final boolean elevationEnabled;
+    public final int overlayColor;
+    public final int surfaceColor;
+    public final float displayDensity;
+
+    public ElevationOverlayConfig(Context context) {
+        // Missing attributes fall back to false and color 0, so lookups never fail on an unstyled
+        // theme.
+        this.elevationEnabled = AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = BatteryUtils.resolveColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = BatteryUtils.resolveColor(context, R.attr.colorSurface, 0);
+        this.displayDensity = context.getResources().getDisplayMetrics().density;
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.graphs;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import history.HistoryEntry;
+
+public class OverlapHighlighter extends CompareGraphFragment {
+
+    @Override
+    public void bindItems(RecyclerView list, List<HistoryEntry> list1, int[] indices) {
+        int index1 = indices[0];
+        int index2 = indices[1];
+        for (int i = 0; i < list1.size(); i++) {
+            HistoryEntry entry = list1.get(i);
+            if (entry.id == index1) {
+                ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index1)).bind(entry);
+            } else if (entry.id == index2) {
+                ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index2)).bind(entry);
+            }
+        }
+    }
+
+    @Override
+    public String buildTitle(int clickCount) {
+        // More than two clicks adds a hint to pick other graphs.
+        return "Can only compare graphs if the capacity overlaps"
+        + (clickCount > 2 ? ", select different graphs." : ".");
+    }
+}

@@ -1,0 +1,32 @@
+package app.ui.graphs;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import battery.BatteryEntry;
+import history.HistoryEntry;
+
+public class SingleGraphHighlighter extends CompareGraphFragment {
+
+    @Override
+    public void bindItems(RecyclerView list, List<HistoryEntry> list1, int[] indices) {
+        int index1 = indices[0];
+        for (int i = 0; i < list1.size(); i++) {
+            BatteryEntry entry = list1.get(i);
+            if (entry.getId() == index1) {
+                CompareHistoryAdapter.CompareViewHolder viewHolder = ((CompareHistoryAdapter.CompareViewHolder) list.H(index1));
+                viewHolder.durationText.setText(viewHolder.buildDurationString(entry.getDuration()));
+                viewHolder.updateIcon(entry.getPlugType());
+                break;
+            }
+        }
+    }
+
+    @Override
+    public String buildTitle(int clickCount) {
+        // More than two clicks asks the user to pick other graphs.
+        return "A graph is too short to compare"
+                + (clickCount > 2 ? ", select different graphs." : ".");
+    }
+}

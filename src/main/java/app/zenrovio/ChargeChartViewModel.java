@@ -1,0 +1,217 @@
+package app.zenrovio;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.preference.PreferenceManager;
+
+import androidx.annotation.NonNull;
+import androidx.lifecycle.LiveData;
+
+import com.miromex.chargemonitor.ChargeMonitorApp;
+import com.miromex.chargemonitor.db.AppDatabase;
+
+import app.chart.view.SingleColorDataSet;
+import data.BatteryDao;
+import data.ChargeRepository;
+import data.ChartEntryLoader;
+import entity.BatteryLogEntry;
+import entity.HistoryEntry;
+import model.BatteryReading;
+import state.ChartState;
+import util.BatteryUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+
+import v0.q_2;
+import v0.r_2;
+
+/**
+ * View model for one battery log chart; the four series always sit in the order capacity, current,
+ * temperature, voltage, and both buildDatasets and the live update rely on that order.
+ */
+public class ChargeChartViewModel extends v0.a_2 {
+    public final LiveData<HistoryEntry> entriesLive;
+    public final v0.l_2<HistoryEntry> entriesData = new v0.l_2<>();
+    public final LiveData<ChartState> chartLive;
+    public final v0.l_2<ChartState> chartData = new v0.l_2<>();
+    public final boolean fahrenheit;
+    public final SharedPreferences prefs;
+    public float runningSum;
+    public float currentPeak;
+    public final List<Float> window = new ArrayList<>();
+    public float averageWindow;
+    public int windowSize;
+    public final int capacityColor, currentColor, temperatureColor, voltageColor;
+    public final Drawable background;
+    public SingleColorDataSet currentSeries;
+    public List<BatteryLogEntry> entries;
+
+    /**
+     * The colors array needs at least four entries, read as capacity, current, temperature and
+     * voltage; a shorter array throws at construction.
+     */
+    public ChargeChartViewModel(@NonNull Application application, int type, final int[] colors, Drawable background) {
+        super(application);
+        ChargeMonitorApp app = (ChargeMonitorApp) application;
+        AppDatabase database = AppDatabase.getInstance(app);
+        BatteryDao batteryDao = database.batteryDao();
+        ChargeRepository graphRepository = database.chargeRepository();
+
+        prefs = PreferenceManager.getDefaultSharedPreferences(application);
+        fahrenheit = prefs.getBoolean("Fahrenheit", false);
+        averageWindow = prefs.getFloat("averageWindow", 0);
+
+        this.background = background;
+        this.capacityColor = colors[0];
+        this.currentColor = colors[1];
+        this.temperatureColor = colors[2];
+        this.voltageColor = colors[3];
+
+        // The constructor blocks on this background load, so construction waits for the query; on
+        // interruption or failure the initial entry stays null and null is posted.
+        Future<HistoryEntry> future = Executors.newSingleThreadExecutor().submit(new ChartEntryLoader(graphRepository, type));
+        HistoryEntry initialEntry = null;
+        try {
+            initialEntry = future.get();
+        } catch (InterruptedException | ExecutionException e) {
+            e.printStackTrace();
+        }
+        entriesData.l(initialEntry);
+        entriesLive = entriesData;
+
+        // Called last because the live subclass overrides loadChart and uses the fields set above.
+        chartLive = loadChart(batteryDao, type);
+    }
+
+    public LiveData<ChartState> loadChart(BatteryDao batteryDao, int type) {
+        List<BatteryLogEntry> entries = batteryDao.getEntries(type);
+
+        // Fewer than two readings cannot form a line, so state 1 is posted instead of datasets and
+        // the stored entries are left unchanged.
+        if (entries.size() < 2) {
+            chartData.l(new ChartState<>(1));
+        } else {
+            this.entries = entries;
+
+            List<t1.e_2> dataSets = buildDatasets(entries);
+            chartData.l(new ChartState<>(2, dataSets));
+        }
+
+        return chartData;
+    }
+
+    public List<t1.e_2> buildDatasets(List<BatteryLogEntry> entries) {
+        ArrayList<p1.h_2> currentPoints = new ArrayList<>(entries.size());
+        ArrayList<p1.h_2> capacityPoints = new ArrayList<>(entries.size());
+        ArrayList<p1.h_2> temperaturePoints = new ArrayList<>(entries.size());
+        ArrayList<p1.h_2> voltagePoints = new ArrayList<>(entries.size());
+
+        // averageWindow is a fraction of the entry count, e.g. 0.1 over 250 entries gives a 25
+        // point window; 0 or tiny fractions round to 0 and fall back to 1, meaning no smoothing.
+        windowSize = Math.round(this.averageWindow * entries.size());
+        if (windowSize == 0) { windowSize = 1; }
+
+        // Smoothing state is reset so a rebuild does not carry sums from an earlier list.
+        window.clear();
+        runningSum = 0;
+        for (BatteryReading logEntry : entries) {
+            float date = logEntry.getDate();
+            float current = logEntry.getCurrent();
+
+            capacityPoints.add(new p1.h_2(date, logEntry.getCapacity()));
+            // Temperature is stored in tenths of a degree, so 315 becomes 31.5 °C before any
+            // Fahrenheit conversion; voltage is divided by 100 in the same way.
+            temperaturePoints.add(new p1.h_2(date, fahrenheit ? BatteryUtils.toFahrenheit(logEntry.getTemperature() / 10.0f) : logEntry.getTemperature() / 10.0f));
+            voltagePoints.add(new p1.h_2(date, logEntry.getVoltage() / 100.0f));
+
+            if (windowSize == 1) {
+                currentPoints.add(new p1.h_2(date, current));
+            } else {
+                currentPoints.add(new p1.h_2(date, smoothCurrent(current)));
+            }
+        }
+
+        SingleColorDataSet capacity = new SingleColorDataSet(capacityPoints, "Capacity %", o1.j_2.a_2.RIGHT, capacityColor);
+        currentSeries = new SingleColorDataSet(currentPoints, "Current mA", o1.j_2.a_2.LEFT, currentColor);
+        SingleColorDataSet temperature = new SingleColorDataSet(temperaturePoints, fahrenheit ? "Temperature °F" : "Temperature °C", o1.j_2.a_2.RIGHT, temperatureColor);
+        SingleColorDataSet voltage = new SingleColorDataSet(voltagePoints, "Voltage mV", o1.j_2.a_2.RIGHT, voltageColor);
+        capacity.t = false;
+        capacity.u = false;
+        currentSeries.t = false;
+        currentSeries.u = false;
+        temperature.t = false;
+        temperature.u = false;
+        voltage.t = false;
+        voltage.u = false;
+
+        ArrayList<t1.e_2> data = new ArrayList<>(4);
+        data.add(0, capacity);
+        data.add(1, currentSeries);
+        data.add(2, temperature);
+        data.add(3, voltage);
+
+        if (prefs.getBoolean("showGraphBackground", true)) {
+            capacity.w = true;
+        }
+        capacity.y = background;
+
+        // Read after the current series is built so it reflects the smoothed points, not raw
+        // readings.
+        currentPeak = currentSeries.p;
+
+        return data;
+    }
+
+    /**
+     * Moving average over the last windowSize readings, e.g. window 3 with 100, 200, 300 gives
+     * 100, 150, 200. A zero reading is returned as 0 but still enters the sum, so it lowers later
+     * averages.
+     */
+    public float smoothCurrent(float current) {
+        window.add(current);
+        runningSum += current;
+        float smoothedCurrent = current == 0 ? 0 : runningSum / window.size();
+        // The oldest value is dropped only after the average is taken, so each result covers up to
+        // windowSize readings and the list never grows beyond windowSize minus one between calls.
+        if (window.size() == windowSize) {
+            runningSum -= window.remove(0);
+        }
+        return smoothedCurrent;
+    }
+
+    public static class ChartViewModelFactory extends r_2.a_2 {
+
+        public final Application application;
+        public final int type;
+        public final int[] colors;
+        public final Drawable background;
+        public final int chartType;
+
+        public ChartViewModelFactory(@NonNull Application application, int type, final int[] colors, Drawable background, int chartType) {
+            super(application);
+            this.application = application;
+            this.type = type;
+            this.colors = colors;
+            this.background = background;
+            this.chartType = chartType;
+        }
+
+        // 1: charge chart, 2: static chart, anything else: live chart
+        @NonNull
+        @Override
+        public <T extends q_2> T a(@NonNull Class<T> modelClass) {
+            if (chartType == 1) {
+                return (T) new ChargeChartViewModel(application, type, colors, background);
+            } else if (chartType == 2) {
+                return (T) new StaticChartViewModel(application, type, colors, background);
+            }
+
+            return (T) new LiveChartViewModel(application, type, colors, background);
+        }
+    }
+}

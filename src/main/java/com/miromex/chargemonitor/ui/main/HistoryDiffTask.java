@@ -1,0 +1,128 @@
+package com.miromex.chargemonitor.ui.main;
+
+import androidx.recyclerview.widget.DiffUtil;
+
+import java.util.List;
+import java.util.Objects;
+
+import data.HistoryEntry;
+import model.BatteryEntry;
+
+/**
+ * Computes a list diff between the adapter's current items and a new list, then applies it on the
+ * adapter's handler thread. Tasks carry a version so that only the most recent diff is applied.
+ */
+public class HistoryDiffTask implements Runnable {
+    public final HistoryAdapter adapter;
+    public final List<HistoryEntry> newList;
+    public final int versionId;
+
+    public HistoryDiffTask(HistoryAdapter historyAdapter, List<HistoryEntry> list, int versionId) {
+        adapter = historyAdapter;
+        newList = list;
+        this.versionId = versionId;
+    }
+
+    @Override
+    public void run() {
+        DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
+            @Override
+            public int e() {
+                return adapter.items.size();
+            }
+
+            @Override
+            public int d() {
+                return newList.size();
+            }
+
+            @Override
+            public boolean a(int oldItemPosition, int newItemPosition) {
+                if (adapter.updating) {
+                    return false;
+                }
+                BatteryEntry newEntry = newList.get(newItemPosition);
+                BatteryEntry oldEntry = adapter.items.get(oldItemPosition);
+                // Contents match only when the date label, duration and new flag are all equal. A
+                // change in any of them yields a change payload.
+                boolean b = Objects.equals(newEntry.getDateLabel(), oldEntry.getDateLabel())
+                        && newEntry.getDuration() == oldEntry.getDuration()
+                        && newEntry.getNewFlag() == oldEntry.getNewFlag();
+                return b;
+            }
+
+            @Override
+            public boolean b(int oldItemPosition, int newItemPosition) {
+                // Items are matched by id, the same value getItemId returns for the stable ids.
+                boolean isSame = adapter.items.get(oldItemPosition).id == newList.get(newItemPosition).id;
+                return isSame;
+            }
+
+            @Override
+            public Object getChangePayload(int oldItemPosition, int newItemPosition) {
+                if (adapter.updating) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_NEW;
+                }
+
+                if (adapter.items.get(oldItemPosition).status != newList.get(newItemPosition).status) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_LEVEL;
+                }
+
+                if (adapter.items.get(oldItemPosition).maxAmpere != newList.get(newItemPosition).maxAmpere) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_AMPERE;
+                }
+
+                if (adapter.items.get(oldItemPosition).maxTemp != newList.get(newItemPosition).maxTemp) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_TEMP;
+                }
+
+                if (adapter.items.get(oldItemPosition).newMarker != newList.get(newItemPosition).newMarker) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_NEW_MARKER;
+                }
+
+                // Null-aware comparison. Null-to-value and value-to-different-value both count as
+                // a change. Two nulls count as equal.
+                if (adapter.items.get(oldItemPosition).displayDate == null
+                        && newList.get(newItemPosition).displayDate != null
+                        || adapter.items.get(oldItemPosition).displayDate != null
+                        && !adapter.items.get(oldItemPosition).displayDate.equals(newList.get(newItemPosition).displayDate)) {
+
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_DATE;
+                }
+
+                if (adapter.items.get(oldItemPosition).timeToFull != newList.get(newItemPosition).timeToFull) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_TTF;
+                }
+
+                if (adapter.items.get(oldItemPosition).duration != newList.get(newItemPosition).duration) {
+                    return HistoryAdapter.HistoryViewHolder.PAYLOAD_DURATION;
+                }
+                return null;
+            }
+        });
+
+        // a newer diff has been started in the meantime
+        if (versionId != adapter.latestVersion) {
+            return;
+        }
+        // Applying the result, swapping the list and clearing the updating flag all happen in one
+        // posted runnable, so they occur together on the handler's thread.
+        adapter.handler.post(new Runnable() {
+            @Override
+            public void run() {
+                result.dispatchUpdatesTo(adapter.updateCallback);
+                // The new list is assigned after dispatching, so the callbacks run while items
+                // still holds the old list.
+                adapter.items = newList;
+                // The updating flag is cleared only after a diff that started while it was set has
+                // been applied. Only then is onUpdateFinished sent.
+                if (adapter.updating) {
+                    adapter.updating = false;
+                    if (adapter.listener instanceof HistoryAdapter.HistoryUpdateListener) {
+                        ((HistoryAdapter.HistoryUpdateListener) adapter.listener).onUpdateFinished();
+                    }
+                }
+            }
+        });
+    }
+}
