@@ -1,8 +1,10 @@
 package battery;
 
-import history.BatteryEntry;
-
-public class HistoryEntry implements BatteryEntry {
+/**
+ * A row of history_items: sequence is _id, technology name, healthLabel edited_name, voltage max_current,
+ * temperature max_temp, level start_capacity, health end_capacity, current full_after, status duration, version new.
+ */
+public class HistoryEntry {
     public String technology;
     public String healthLabel;
     public int voltage, temperature, level, plugged, status, current, sequence, health;
@@ -32,81 +34,70 @@ public class HistoryEntry implements BatteryEntry {
      * Builds from a record without sequence or health label, so sequence stays 0, healthLabel null
      * and version 1.
      */
-    private HistoryEntry(final BatteryRecordBuilder record) {
+    public HistoryEntry(final Builder record) {
         healthLabel = null;
         health = 0;
         version = 1;
-        technology = record.technology;
-        voltage = record.voltage;
-        temperature = record.temperature;
-        level = record.level;
-        plugged = record.plugged;
+        technology = record.timestamp;
+        voltage = record.maxCurrent;
+        temperature = record.maxTemperature;
+        level = record.startPercent;
+        plugged = record.pluggedStatus;
         status = record.status;
-        current = record.current;
-        health = record.health;
+        current = record.timeToFull;
+        health = record.percent;
     }
 
-    @Override
-    public int getHealth() {
+    public int getEndLevel() {
         return health;
     }
 
-    @Override
-    public int getVoltage() {
+    public int getMaxCurrent() {
         return voltage;
     }
 
-    @Override
-    public int getSequence() {
+    public int getId() {
         return sequence;
     }
 
-    @Override
-    public int getTemperature() {
+    public int getMaxTemp() {
         return temperature;
     }
 
-    @Override
-    public int getStatus() {
+    public int getDuration() {
         return status;
     }
 
-    @Override
-    public int getPlugged() {
+    public int getPlugType() {
         return plugged;
     }
 
-    @Override
-    public int getLevel() {
+    public int getStartLevel() {
         return level;
     }
 
-    @Override
-    public int getVersion() {
+    public int getNewFlag() {
         return version;
     }
 
-    @Override
-    public String getHealthLabel() {
+    public String getCustomName() {
         return healthLabel;
     }
 
-    @Override
-    public String getTechnology() {
+    public String getName() {
         return technology;
     }
 
-    @Override
-    public int getCurrent() {
+    public int getTimeToFull() {
         return current;
     }
 
-    public static final class BatteryRecordBuilder {
-        public String technology;
-        public int voltage, temperature, level, plugged, status, health;
+    public static final class Builder {
+        public String timestamp;
+        public int maxCurrent, maxTemperature, startPercent, pluggedStatus, status, percent;
         /**
-         * Integer.MAX_VALUE matches the unknown-current value used by BatteryInfo.
+         * Integer.MAX_VALUE means the session never reached full.
          */
-        public int current = Integer.MAX_VALUE;
+        public int timeToFull = Integer.MAX_VALUE;
     }
 }

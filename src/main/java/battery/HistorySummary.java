@@ -3,13 +3,13 @@ package battery;
 public class HistorySummary {
     public String name;
     /**
-     * Only code and name are set by the constructor.
+     * Only id and name are set by the constructor.
      */
-    public String description = null;
-    public int code;
+    public String customName = null;
+    public int id;
 
-    public HistorySummary(final int code, final String name) {
-        this.code = code;
+    public HistorySummary(final int id, final String name) {
+        this.id = id;
         this.name = name;
     }
 }

@@ -18,7 +18,7 @@ import app.history.db.HistoryDao2;
 public class BatteryDao {
 
     public final HistoryDao2 dao;
-    public static BatteryDao sharedInstance;
+    public static BatteryDao instance;
     public final BackgroundExecutor cache = new BackgroundExecutor();
 
     public BatteryDao(HistoryDao2 dao) { this.dao = dao; }

@@ -21,7 +21,7 @@ import java.util.concurrent.Future;
  */
 public final class ChargeRepository {
     public final Executor executor;
-    public static ChargeRepository sharedInstance;
+    public static ChargeRepository instance;
 
     public final HistoryDao arrayDao;
 

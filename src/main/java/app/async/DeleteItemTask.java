@@ -11,7 +11,7 @@ public class DeleteItemTask implements Runnable {
 
     @Override
     public void run() {
-        // When run, removes the row with id through removeById.
+        // When run, clears the "new" mark of the row with id through removeById; the row stays.
         this.database.arrayDao.removeById(this.id);
     }
 }

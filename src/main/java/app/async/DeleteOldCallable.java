@@ -14,7 +14,8 @@ public class DeleteOldCallable implements Callable {
     }
 
     /**
-     * Only counts rows between start and end through countInRange. Nothing is deleted here.
+     * Deletes the sessions shorter than start seconds, except the one with id end, through
+     * countInRange, and returns how many went.
      */
     @Override
     public Object call() {

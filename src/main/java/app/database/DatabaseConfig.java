@@ -10,14 +10,15 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-import sqlite.api.SqlOpenHelper;
+import androidx.room.RoomDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 public class DatabaseConfig {
     public final Executor queryExecutor;
     public final Context context;
     public final String databaseName;
-    public final RoomDb.MigrationContainer migrationContainer;
-    public final SqlOpenHelper.OpenHelperFactory openHelperFactory;
+    public final RoomDatabase.MigrationContainer migrationContainer;
+    public final SupportSQLiteOpenHelper.Factory openHelperFactory;
     public final int version;
     public final List<Object> callbacks;
     public final Executor transactionExecutor;
@@ -27,7 +28,7 @@ public class DatabaseConfig {
      * kept.
      */
     @SuppressLint({"LambdaLast"})
-    public DatabaseConfig(Context context, String str, SqlOpenHelper.OpenHelperFactory openHelperFactory, RoomDb.MigrationContainer migrationContainer, List list, boolean allowMainThreadQueries, int i, Executor executor, Executor executor2, boolean multiInstanceInvalidation, boolean requireMigration, boolean quickCheckWithFallback, Set set, String str2, File file, Callable typeConverters, List list2) {
+    public DatabaseConfig(Context context, String str, SupportSQLiteOpenHelper.Factory openHelperFactory, RoomDatabase.MigrationContainer migrationContainer, List list, boolean allowMainThreadQueries, int i, Executor executor, Executor executor2, boolean multiInstanceInvalidation, boolean requireMigration, boolean quickCheckWithFallback, Set set, String str2, File file, Callable typeConverters, List list2) {
         this.openHelperFactory = openHelperFactory;
         this.context = context;
         this.databaseName = str;

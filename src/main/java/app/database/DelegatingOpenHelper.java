@@ -1,29 +1,31 @@
 package app.database;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+
 import sqlite.api.SqlDatabase;
-import sqlite.api.SqlOpenHelper;
 
 /**
  * Name and write-ahead logging calls are forwarded; getOpenHelper returns the delegate itself.
  */
-public final class DelegatingOpenHelper implements SqlOpenHelper, OpenHelperProvider {
+public abstract class DelegatingOpenHelper implements SupportSQLiteOpenHelper, OpenHelperProvider {
     public DelegatingDatabase database;
     /**
      * Must be set before getDatabaseName or setWriteAheadLoggingEnabled is called.
      */
-    public SqlOpenHelper delegate;
+    public SupportSQLiteOpenHelper delegate;
 
-    public static final class DelegatingDatabase implements SqlDatabase {
+    public abstract static class DelegatingDatabase implements SqlDatabase {
         
     }
 
     @Override
-    public SqlOpenHelper getOpenHelper() {
+    public SupportSQLiteOpenHelper getOpenHelper() {
         return this.delegate;
     }
 
     @Override
-    public SqlDatabase getWritableDatabase() {
+    public SupportSQLiteDatabase getWritableDatabase() {
         // Always fails with a NullPointerException.
         throw null;
     }

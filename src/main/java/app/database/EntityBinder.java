@@ -1,9 +1,12 @@
 package app.database;
 
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+
 import sqlite.api.SqlStatement;
 
-public abstract class EntityBinder<T> extends EntityBinderBase {
-    public EntityBinder(RoomDb RoomDb) {
+public abstract class EntityBinder<T> extends SharedSQLiteStatement {
+    public EntityBinder(RoomDatabase RoomDb) {
         super(RoomDb);
     }
 

@@ -1,10 +1,10 @@
 package app.database;
 
-import sqlite.api.SqlOpenHelper;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Gives access to the underlying open helper, which may be a delegate.
  */
 public interface OpenHelperProvider {
-    SqlOpenHelper getOpenHelper();
+    SupportSQLiteOpenHelper getOpenHelper();
 }

@@ -1,7 +1,5 @@
 package app.history.db;
 
-import android.graphics.Path;
-
 import androidx.lifecycle.LiveData;
 
 import battery.HistoryEntry;
@@ -32,8 +30,6 @@ public abstract class HistoryDao {
 
     public abstract LiveData<List<HistoryEntry>> observeRecent();
 
-    public abstract LiveData<HistoryEntry> observeById(int id);
-
     public abstract HistoryEntry findById(int id);
 
     public abstract void setPriority(int id, int priority, int favorite);
@@ -53,17 +49,17 @@ public abstract class HistoryDao {
      */
     public abstract void setTransform(int id, int px0, int py0, int px1, int py1, int pz0);
 
-    public abstract void setOffsets(int id, int px1, int py1, int px2);
+    public abstract void setOffsets(int id, int px1, int py1, int px2, int py2);
 
     public abstract void setPadding(int id, int px1, int py1, int px2, int py2);
 
-    public abstract void setMargins(int id, int top, int right, int bottom, int left);
+    public abstract void setMargins(int id, int top, int right, int bottom);
 
-    public abstract void setRange(int id, int total, int step, int start);
+    public abstract void setRange(int id, int total, int step, int start, int end);
 
     public abstract void setPosition(int id, int x, int y, int z);
 
-    public abstract void setBounds(int id, int maxWidth, int maxHeight, int infoWidth, int infoHeight);
+    public abstract void setBounds(int id, int maxWidth, int maxHeight, int infoWidth);
 
     public abstract int getIntAt(int id);
 
@@ -82,6 +78,4 @@ public abstract class HistoryDao {
     public abstract Integer findFirstIndex(int[] negativeDiffs, int i);
 
     public abstract Integer findLastIndex(int[] applicableChecks, int i);
-
-    public abstract Path buildPath(float minLevel, float maxLevel, float minVolt, float maxVolt);
 }

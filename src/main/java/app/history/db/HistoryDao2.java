@@ -1,7 +1,5 @@
 package app.history.db;
 
-import android.graphics.Typeface;
-
 import androidx.lifecycle.LiveData;
 
 import battery.GraphPoint;
@@ -20,23 +18,13 @@ public abstract class HistoryDao2 {
      */
     public abstract int scaleCurrent(int amount);
 
-    public abstract void execute(Runnable task);
-
     public abstract List<Integer> getCurrents(int historyId);
 
     public abstract List<GraphPoint> getGraphsByHistoryIds(List<Integer> historyIds);
-
-    public abstract boolean hasData();
 
     public abstract List<GraphPoint> getGraphsByHistoryId(int historyId);
 
     public abstract LiveData<List<GraphPoint>> observeGraphsByHistoryId(int historyId);
 
     public abstract void insertGraph(GraphPoint point);
-
-    public abstract void delete(int id);
-
-    public abstract void applyTypeface(Typeface typeface, boolean enabled);
-
-    public abstract void schedule(Runnable task);
 }

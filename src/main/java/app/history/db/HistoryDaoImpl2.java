@@ -1,9 +1,9 @@
 package app.history.db;
 
-import app.database.EntityBinder;
-import app.database.RoomDb;
-import database.SharedStatement;
-import app.database.SqlStatementHolder;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomSQLiteQuery;
 
 import android.database.Cursor;
 
@@ -11,11 +11,11 @@ import androidx.lifecycle.LiveData;
 
 import battery.GraphPoint;
 
-import dbutil.CursorUtil;
-import dbutil.DbUtil;
-import dbutil.PlaceholderUtil;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.room.util.StringUtil;
 
-import sqlite.api.SqlStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,16 +27,16 @@ import java.util.concurrent.Callable;
  */
 public final class HistoryDaoImpl2 extends HistoryDao2 {
 
-    public final RoomDb __db;
+    public final RoomDatabase __db;
 
-    public final EntityBinder<GraphPoint> __insertionAdapterOfGraphPoint;
+    public final EntityInsertionAdapter<GraphPoint> __insertionAdapterOfGraphPoint;
 
-    public final SharedStatement __updateAdapterOfGraphPoint;
+    public final SharedSQLiteStatement __updateAdapterOfGraphPoint;
 
-    public HistoryDaoImpl2(final RoomDb __db) {
+    public HistoryDaoImpl2(final RoomDatabase __db) {
         super(0);
         this.__db = __db;
-        this.__insertionAdapterOfGraphPoint = new EntityBinder<GraphPoint>(__db) {
+        this.__insertionAdapterOfGraphPoint = new EntityInsertionAdapter<GraphPoint>(__db) {
             @Override
             public String createQuery() {
                 // nullif(?, 0) writes NULL instead of an id of 0, so an unset id is never stored
@@ -45,7 +45,7 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
             }
 
             @Override
-            public void bind(final SqlStatement statement, final GraphPoint entity) {
+            public void bind(final SupportSQLiteStatement statement, final GraphPoint entity) {
                 statement.bindLong(1, entity.id);
                 statement.bindLong(2, entity.duration);
                 statement.bindDouble(3, entity.voltage);
@@ -55,7 +55,7 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
                 statement.bindLong(7, entity.historyId);
             }
         };
-        this.__updateAdapterOfGraphPoint = new SharedStatement(__db) {
+        this.__updateAdapterOfGraphPoint = new SharedSQLiteStatement(__db) {
             @Override
             public String createQuery() {
                 // There is no WHERE clause, so every row changes. Integer values truncate, so 1250
@@ -69,23 +69,9 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
     public void insertGraph(final GraphPoint point) {
         __db.assertNotSuspendingTransaction();
         __db.beginTransaction();
-        __db.checkNotClosed();
         try {
-            final EntityBinder<GraphPoint> _adapter = __insertionAdapterOfGraphPoint;
-            final SqlStatement _stmt = _adapter.acquire();
-            try {
-                _adapter.bind(_stmt, point);
-                _stmt.executeInsert();
-            } catch (Throwable _error) {
-                _adapter.release(_stmt);
-                throw _error;
-            }
-            // Hand the shared statement back
-            if (_stmt == _adapter.stmt) {
-                // The lock flag is cleared only for the shared stmt. Any path that got the shared
-                // stmt must reach this point or the release above.
-                _adapter.lock.set(false);
-            }
+            // insert acquires the shared statement, binds it and hands it back.
+            __insertionAdapterOfGraphPoint.insert(point);
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
@@ -94,11 +80,11 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
 
     @Override
     public List<Integer> getCurrents(final int historyId) {
-        final SqlStatementHolder _statement = SqlStatementHolder.create("SELECT current FROM graph WHERE history_id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT current FROM graph WHERE history_id = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, historyId);
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final List<Integer> _result = new ArrayList<Integer>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -121,12 +107,12 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
 
     @Override
     public List<GraphPoint> getGraphsByHistoryId(final int historyId) {
-        final SqlStatementHolder _statement = SqlStatementHolder.create("SELECT * FROM graph WHERE history_id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM graph WHERE history_id = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, historyId);
 
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Indexes are looked up by name because SELECT * fixes no column order.
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
@@ -171,20 +157,17 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
         final int _result;
         // The statement is bound before the transaction opens. The finally block hands it back
         // even if the update throws.
-        final SqlStatement _stmt = __updateAdapterOfGraphPoint.acquire();
+        final SupportSQLiteStatement _stmt = __updateAdapterOfGraphPoint.acquire();
         int _argIndex = 1;
         _stmt.bindLong(_argIndex, amount);
         __db.beginTransaction();
-        __db.checkNotClosed();
         try {
             _result = _stmt.executeUpdateDelete();
             __db.setTransactionSuccessful();
         } finally {
             __db.endTransaction();
             // Hand the shared statement back
-            if (_stmt == __updateAdapterOfGraphPoint.stmt) {
-                __updateAdapterOfGraphPoint.lock.set(false);
-            }
+            __updateAdapterOfGraphPoint.release(_stmt);
         }
         return _result;
     }
@@ -197,12 +180,12 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
         // SQLite accepts an empty IN list, so no ids gives an empty result.
         final int _inputSize = historyIds.size();
         // Three ids give three placeholders, bound at positions 1 to 3 by the loop below.
-        PlaceholderUtil.appendPlaceholders(_stringBuilder, _inputSize);
+        StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
         // Rows come grouped by history_id. Their order within one id is not fixed.
         _stringBuilder.append(") ORDER BY  history_id");
         final String _sql = _stringBuilder.toString();
         final int _argCount = 0 + _inputSize;
-        final SqlStatementHolder _statement = SqlStatementHolder.create(_sql, _argCount);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
         int _argIndex = 1;
         for (Integer _item : historyIds) {
             // A null id binds NULL, which never equals any history_id, so it matches no row.
@@ -214,7 +197,7 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
             _argIndex++;
         }
         __db.assertNotSuspendingTransaction();
-        final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
             final int _cursorIndexOfDuration = CursorUtil.getColumnIndex(_cursor, "duration");
@@ -254,13 +237,13 @@ public final class HistoryDaoImpl2 extends HistoryDao2 {
     public LiveData<List<GraphPoint>> observeGraphsByHistoryId(final int historyId) {
         // Bound once and reused for every re-query. It is released only when the callable is
         // finalized.
-        final SqlStatementHolder _statement = SqlStatementHolder.create("SELECT * FROM graph WHERE history_id = ?", 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM graph WHERE history_id = ?", 1);
         int _argIndex = 1;
         _statement.bindLong(_argIndex, historyId);
-        return __db.invalidationTracker.createLiveData(new String[]{"graph"}, false, new Callable<List<GraphPoint>>() {
+        return __db.getInvalidationTracker().createLiveData(new String[]{"graph"}, false, new Callable<List<GraphPoint>>() {
             @Override
             public List<GraphPoint> call() {
-                final Cursor _cursor = DbUtil.query(__db, _statement, false, null);
+                final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
                 try {
                     final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "_id");
                     final int _cursorIndexOfDuration = CursorUtil.getColumnIndex(_cursor, "duration");

@@ -1,19 +1,20 @@
 package com.miromex.chargemonitor.db;
 
-import room.RoomDatabase;
+import androidx.room.Room;
+import androidx.room.RoomDatabase;
 
 import android.content.Context;
 
-import dao.BatteryHistoryDao;
+import app.history.db.HistoryDao2;
 import app.history.db.HistoryDao;
 
-import repository.BatteryDao;
-import repository.ChargeRepository;
+import app.async.BatteryDao;
+import app.async.ChargeRepository;
 
 public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase instance;
 
-    public abstract BatteryHistoryDao historyDao();
+    public abstract HistoryDao2 historyDao();
 
     public abstract HistoryDao graphDao();
 
@@ -24,7 +25,7 @@ public abstract class AppDatabase extends RoomDatabase {
         if (instance == null) {
             synchronized (AppDatabase.class) {
                 if (instance == null) {
-                    instance = new RoomDatabase.Builder<>(context, AppDatabase.class, "battery.db").build();
+                    instance = Room.databaseBuilder(context.getApplicationContext(), AppDatabase.class, "battery.db").build();
                 }
             }
         }
@@ -35,7 +36,7 @@ public abstract class AppDatabase extends RoomDatabase {
      * The repository is process-wide, so it keeps the DAO of whichever database built it first.
      */
     public BatteryDao getHistoryRepository() {
-        BatteryHistoryDao dao = historyDao();
+        HistoryDao2 dao = historyDao();
         if (BatteryDao.instance == null) {
             synchronized (BatteryDao.class) {
                 if (BatteryDao.instance == null) {

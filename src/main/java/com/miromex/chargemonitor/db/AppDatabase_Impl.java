@@ -1,17 +1,19 @@
 package com.miromex.chargemonitor.db;
 
-import room.DatabaseConfiguration;
-import room.InvalidationTracker;
-import room.RoomOpenHelper;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
 
 import android.content.Context;
 
-import dao.BatteryHistoryDao;
-import dao.BatteryHistoryDaoImpl;
+import app.history.db.HistoryDao2;
+import app.history.db.HistoryDaoImpl2;
 import app.history.db.HistoryDao;
 import app.history.db.HistoryDaoImpl;
 
-import util.TableInfo;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -27,15 +29,15 @@ public final class AppDatabase_Impl extends AppDatabase {
    */
   public volatile HistoryDao _historyDao;
 
-  public volatile BatteryHistoryDao _batteryHistoryDao;
+  public volatile HistoryDao2 _batteryHistoryDao;
 
   @Override
-  public sqlite.SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+  public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
     // Schema version 1; the identity hash passed below must match the one written to
     // room_master_table, or opening fails.
     RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void createAllTables(sqlite.SupportSQLiteDatabase _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Graph rows cascade-delete with their history item, and history_id is indexed for that
         // join.
         _db.execSQL("CREATE TABLE IF NOT EXISTS `graph` (`_id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `duration` INTEGER NOT NULL, `voltage` REAL NOT NULL, `capacity` INTEGER NOT NULL, `current` INTEGER NOT NULL, `temp` REAL NOT NULL, `history_id` INTEGER NOT NULL, FOREIGN KEY(`history_id`) REFERENCES `history_items`(`_id`) ON UPDATE NO ACTION ON DELETE CASCADE )");
@@ -47,7 +49,40 @@ public final class AppDatabase_Impl extends AppDatabase {
       }
 
       @Override
-      public RoomOpenHelper.ValidationResult onValidateSchema(sqlite.SupportSQLiteDatabase _db) {
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `graph`");
+        _db.execSQL("DROP TABLE IF EXISTS `history_items`");
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onDestructiveMigration(_db);
+          }
+        }
+      }
+
+      @Override
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onCreate(_db);
+          }
+        }
+      }
+
+      @Override
+      public void onOpen(SupportSQLiteDatabase _db) {
+        mDatabase = _db;
+        // Turns on the cascade from history_items to graph.
+        _db.execSQL("PRAGMA foreign_keys = ON");
+        internalInitInvalidationTracker(_db);
+        if (mCallbacks != null) {
+          for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
+            mCallbacks.get(_i).onOpen(_db);
+          }
+        }
+      }
+
+      @Override
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Expected columns must match the stored table exactly: type, not-null, primary key
         // position.
         final HashMap<String, TableInfo.Column> _columnsGraph = new HashMap<String, TableInfo.Column>(7);
@@ -105,19 +140,35 @@ public final class AppDatabase_Impl extends AppDatabase {
       throw new IllegalArgumentException("Must set a non-null context to create the configuration.");
     }
 
-    // The factory itself is not used; the helper is built directly below
-    final framework.FrameworkSQLiteOpenHelperFactory _factory = (framework.FrameworkSQLiteOpenHelperFactory) configuration.sqliteOpenHelperFactory;
-    // A null name gives an in-memory database; false turns off the no-backup directory.
-    return new framework.FrameworkSQLiteOpenHelper(_context, _name, _openCallback, false);
+    // A null name gives an in-memory database.
+    return configuration.sqliteOpenHelperFactory.create(SupportSQLiteOpenHelper.Configuration.builder(_context).name(_name).callback(_openCallback).build());
   }
 
-  @Override
   public Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     // Neither DAO needs type converters, so both map to empty lists.
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     _typeConvertersMap.put(HistoryDao.class, Collections.emptyList());
-    _typeConvertersMap.put(BatteryHistoryDao.class, Collections.emptyList());
+    _typeConvertersMap.put(HistoryDao2.class, Collections.emptyList());
     return _typeConvertersMap;
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("PRAGMA defer_foreign_keys = TRUE");
+      _db.execSQL("DELETE FROM `graph`");
+      _db.execSQL("DELETE FROM `history_items`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override
@@ -129,7 +180,7 @@ public final class AppDatabase_Impl extends AppDatabase {
   }
 
   @Override
-  public BatteryHistoryDao historyDao() {
+  public HistoryDao2 historyDao() {
     // Fast path without the lock; the lock only guards first creation, so one instance is ever
     // made.
     if (_batteryHistoryDao != null) {
@@ -137,7 +188,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_batteryHistoryDao == null) {
-          _batteryHistoryDao = new BatteryHistoryDaoImpl(this);
+          _batteryHistoryDao = new HistoryDaoImpl2(this);
         }
         return _batteryHistoryDao;
       }
