@@ -1,6 +1,6 @@
 package battery2;
 
-import numberformat.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 public class BatteryTimeFormatter extends ValueFormatter {
 
@@ -46,7 +46,7 @@ public class BatteryTimeFormatter extends ValueFormatter {
     }
 
     @Override
-    public String format(float value) {
+    public String getFormattedValue(float value) {
         return formatTime(value);
     }
 }

@@ -1,6 +1,6 @@
 package numberformat;
 
-import chartdata.ChartEntry;
+import com.github.mikephil.charting.data.Entry;
 
 public abstract class ValueFormatter {
 
@@ -9,7 +9,7 @@ public abstract class ValueFormatter {
     /**
      * Only the entry's value is formatted, so subclasses need only implement format(float).
      */
-    public String formatValue(ChartEntry entry){
-        return format(entry.value);
+    public String formatValue(Entry entry){
+        return format(entry.getY());
     }
 }

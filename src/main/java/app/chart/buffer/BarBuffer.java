@@ -1,8 +1,8 @@
 package app.chart.buffer;
 
-import data.BarPoint;
+import com.github.mikephil.charting.data.Entry;
 
-import datasets.BarSeries;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
  * Turns data points into bar rectangles, four floats per bar in the order left, top, right,
@@ -32,20 +32,20 @@ public class BarBuffer {
         this.horizontal = horizontal;
     }
 
-    public void feed(BarSeries data) {
+    public void feed(IDataSet<Entry> data) {
         // Fractional phaseX limits how many entries are fed; with 10 entries and phaseX 0.55 the
         // loop runs for i 0 to 5, six bars.
         float size = data.getEntryCount() * phaseX;
         float barWidthHalf = this.barWidth / 2f;
 
         for (int i = 0; i < size; i++) {
-            BarPoint e = data.getEntryForIndex(i);
+            Entry e = data.getEntryForIndex(i);
             if (e == null) {
                 continue;
             }
 
-            float x = e.x;
-            float y = e.y;
+            float x = e.getX();
+            float y = e.getY();
 
             float left = x - barWidthHalf;
             float right = x + barWidthHalf;

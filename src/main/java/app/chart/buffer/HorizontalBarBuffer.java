@@ -1,8 +1,8 @@
 package app.chart.buffer;
 
-import data.BarPoint;
+import com.github.mikephil.charting.data.Entry;
 
-import datasets.BarSeries;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
  * Same layout as BarBuffer with axes swapped: x sets top and bottom, y sets left and right.
@@ -14,18 +14,18 @@ public class HorizontalBarBuffer extends BarBuffer {
     }
 
     @Override
-    public void feed(BarSeries data) {
+    public void feed(IDataSet<Entry> data) {
         float size = data.getEntryCount() * phaseX;
         float barWidthHalf = this.barWidth / 2f;
 
         for (int i = 0; i < size; i++) {
-            BarPoint e = data.getEntryForIndex(i);
+            Entry e = data.getEntryForIndex(i);
             if (e == null) {
                 continue;
             }
 
-            float x = e.x;
-            float y = e.y;
+            float x = e.getX();
+            float y = e.getY();
 
             // With x 3 and barWidth 0.5, top is 3.25 and bottom 2.75.
             float top = x + barWidthHalf;

@@ -5,21 +5,19 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import components.HorizontalAxis;
-
-import renderer.HorizontalAxisRenderer;
-
-import utils.ChartPoint;
-import utils.ChartUtils;
-import utils.CoordinateTransformer;
-import utils.Dimensions;
-import utils.ViewPortHandler;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.renderer.XAxisRenderer;
+import com.github.mikephil.charting.utils.FSize;
+import com.github.mikephil.charting.utils.MPPointF;
+import com.github.mikephil.charting.utils.Transformer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * X-axis renderer that can swap normal labels for one text label, clamped inside the content area
  * and drawn above it.
  */
-public class BoundedLabelRenderer extends HorizontalAxisRenderer {
+public class BoundedLabelRenderer extends XAxisRenderer {
 
     public final Rect textBounds = new Rect();
     public int labelWidth;
@@ -30,59 +28,59 @@ public class BoundedLabelRenderer extends HorizontalAxisRenderer {
     /** When this is true, then custom drawing is enabled */
     public boolean customDrawing = false;
 
-    public BoundedLabelRenderer(ViewPortHandler viewPortHandler, HorizontalAxis xAxis, CoordinateTransformer trans) {
+    public BoundedLabelRenderer(ViewPortHandler viewPortHandler, XAxis xAxis, Transformer trans) {
         super(viewPortHandler, xAxis, trans);
     }
 
     @Override
-    public void computeAxis(float min, float max) {
+    public void computeAxisValues(float min, float max) {
         // With customDrawing on, the default label computation is skipped entirely.
         if (!customDrawing) {
-            super.computeAxis(min, max);
+            super.computeAxisValues(min, max);
         }
 
         if (customDrawing) {
             // Adjust first entry. LabelEntryCount is fixed to 1
-            axis.entryCount = 1;
-            axis.entries = new float[1];
+            mAxis.mEntryCount = 1;
+            mAxis.mEntries = new float[1];
 
             String longest = text;
 
-            Dimensions labelSize = ChartUtils.calcTextSize(labelPaint, longest);
+            FSize labelSize = Utils.calcTextSize(mAxisLabelPaint, longest);
             float labelWidth = labelSize.width;
-            float labelHeight = ChartUtils.calcTextHeight(labelPaint, longest);
+            float labelHeight = Utils.calcTextHeight(mAxisLabelPaint, longest);
 
-            Dimensions labelRotatedSize = ChartUtils.getRotatedSize(labelWidth, labelHeight,
+            FSize labelRotatedSize = Utils.getSizeOfRotatedRectangleByDegrees(labelWidth, labelHeight,
                     0f);
 
             // Rotation is 0, so this is the plain text height, reserving room for the label.
-            xAxis.labelRotatedHeight = Math.round(labelRotatedSize.height);
+            mXAxis.mLabelRotatedHeight = Math.round(labelRotatedSize.height);
 
             // Both sizes come from the shared pool and are returned once read.
-            Dimensions.pool.recycle(labelRotatedSize);
-            Dimensions.pool.recycle(labelSize);
+            FSize.recycleInstance(labelRotatedSize);
+            FSize.recycleInstance(labelSize);
         }
     }
 
     @Override
-    public void drawLabel(Canvas c, String text, float x, float y, ChartPoint anchor,
+    public void drawLabel(Canvas c, String text, float x, float y, MPPointF anchor,
                              float angleDegrees) {
         if (customDrawing) {
             // Custom labels ignore the requested angle and are always drawn unrotated.
-            ChartUtils.drawText(c, text, x, y, labelPaint, anchor, 0f);
+            Utils.drawXAxisValue(c, text, x, y, mAxisLabelPaint, anchor, 0f);
         } else {
             super.drawLabel(c, text, x, y, anchor, angleDegrees);
         }
     }
 
     @Override
-    public void drawLabels(Canvas c, float x, ChartPoint anchor) {
+    public void drawLabels(Canvas c, float x, MPPointF anchor) {
         if (!customDrawing) {
             super.drawLabels(c, x, anchor);
         }
         if (customDrawing) {
             // Anchor 0.5, 1 centres text horizontally and puts its bottom at y.
-            ChartPoint alignPoint = ChartPoint.obtain(0, 0);
+            MPPointF alignPoint = MPPointF.getInstance(0, 0);
             alignPoint.x = 0.5f;
             alignPoint.y = 1f;
 
@@ -91,21 +89,21 @@ public class BoundedLabelRenderer extends HorizontalAxisRenderer {
 
             // Left clamp uses the placeholder width, so measureLabels must run before drawing or
             // both widths are 0.
-            float min = ((ViewPortHandler) viewPortHandler).contentRect.left + placeholderWidth / 2f;
+            float min = mViewPortHandler.getContentRect().left + placeholderWidth / 2f;
             if (positionX < min) {
                 centerX = min;
             } else {
                 // Right clamp uses the measured label width; when the left clamp applies the right
                 // one is not checked.
-                float max = ((ViewPortHandler) viewPortHandler).contentRect.right - labelWidth / 2f;
+                float max = mViewPortHandler.getContentRect().right - labelWidth / 2f;
                 if (positionX > max) {
                     centerX = max;
                 }
             }
 
-            float yOffset = xAxis.yOffset;
+            float yOffset = mXAxis.getYOffset();
             // Text sits yOffset pixels above the top of the content area.
-            float y = ((ViewPortHandler) viewPortHandler).contentRect.top - yOffset;
+            float y = mViewPortHandler.getContentRect().top - yOffset;
 
             drawLabel(c, label, centerX, y, alignPoint, 0f);
         }
@@ -117,16 +115,16 @@ public class BoundedLabelRenderer extends HorizontalAxisRenderer {
             super.renderAxisLine(c);
         } else {
             // Respects the axis switches the default renderer would honour.
-            if (!xAxis.drawAxisLine || !xAxis.enabled) {
+            if (!mXAxis.isDrawAxisLineEnabled() || !mXAxis.isEnabled()) {
                 return;
             }
 
-            axisLinePaint.setColor(xAxis.axisLineColor);
-            axisLinePaint.setStrokeWidth(xAxis.axisLineWidth);
+            mAxisLinePaint.setColor(mXAxis.getAxisLineColor());
+            mAxisLinePaint.setStrokeWidth(mXAxis.getAxisLineWidth());
 
             // draw the axis line along the top of the content area
-            RectF bounds = ((ViewPortHandler) viewPortHandler).contentRect;
-            c.drawLine(bounds.left, bounds.top, bounds.right, bounds.top, axisLinePaint);
+            RectF bounds = mViewPortHandler.getContentRect();
+            c.drawLine(bounds.left, bounds.top, bounds.right, bounds.top, mAxisLinePaint);
         }
     }
 
@@ -136,7 +134,7 @@ public class BoundedLabelRenderer extends HorizontalAxisRenderer {
      */
     public final void measureLabels() {
         // Hardcode text size "0:00" for layout width
-        Paint labelPaint = this.labelPaint;
+        Paint labelPaint = this.mAxisLabelPaint;
         Rect textRect = textBounds;
         textRect.set(0, 0, 0, 0);
         int textLength = 4;

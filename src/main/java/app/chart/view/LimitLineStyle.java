@@ -4,27 +4,27 @@ import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 
-import components.ReferenceLine;
+import androidx.core.graphics.ColorUtils;
 
-import graphics.ColorUtils;
-
-import utils.ChartUtils;
+import com.github.mikephil.charting.components.LimitLine;
+import com.github.mikephil.charting.utils.Utils;
 
 /**
  * Limit line with fixed styling: solid 2px line, 10dp filled label, no typeface or dash.
  */
-public class LimitLineStyle extends ReferenceLine {
+public class LimitLineStyle extends LimitLine {
     public final int color;
     public final String label;
     public final int labelColor;
     public final float limit;
 
-    public LimitLineStyle(float limit, String label, int color, int labelColor) {
+    public LimitLineStyle(float limit, String label, int color, int labelPosition) {
         super(limit, label);
         this.limit = limit;
         this.label = label;
         this.color = color;
-        this.labelColor = labelColor;
+        this.labelColor = color;
+        setLabelPosition(LimitLabelPosition.values()[labelPosition]);
     }
 
     @Override
@@ -34,7 +34,7 @@ public class LimitLineStyle extends ReferenceLine {
 
     @Override
     public float getTextSize() {
-        return ChartUtils.convertDpToPixel(10f);
+        return Utils.convertDpToPixel(10f);
     }
 
     @Override
@@ -73,10 +73,9 @@ public class LimitLineStyle extends ReferenceLine {
         return limit;
     }
 
-    @Override
     public int getFillColor() {
         // Fill uses the line color with alpha 200 of 255.
-        return ColorUtils.withAlpha(color, 200);
+        return ColorUtils.setAlphaComponent(color, 200);
     }
 
     @Override

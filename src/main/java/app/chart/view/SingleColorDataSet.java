@@ -6,38 +6,29 @@ import android.graphics.drawable.Drawable;
 import java.util.ArrayList;
 import java.util.List;
 
-import components.VerticalAxis;
-
-import data.DataPoint;
-import data.LineSeriesBase;
-
-import datasets.LineSeries;
-
-import support.ObjectPool;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 /**
  * Line data set drawn in one color with no circles, fill, cubic curve or highlight indicators;
  * most color getters return 0.
  */
-public class SingleColorDataSet extends LineSeriesBase<DataPoint> implements LineSeries {
-    /**
-     * Pool is created here and returned by getPool.
-     */
-    public final ObjectPool pool = new ObjectPool(2);
-
+public class SingleColorDataSet extends LineDataSet implements ILineDataSet {
     public boolean highlightEnabled = false;
     public float lineWidth = 2.5f;
     public Drawable icon;
     public int accentColor;
 
-    public SingleColorDataSet(List<DataPoint> entries, String label, VerticalAxis.AxisSide axisDependency, int color) {
+    public SingleColorDataSet(List<Entry> entries, String label, YAxis.AxisDependency axisDependency, int color) {
         super(entries, label);
 
-        this.axisDependency = axisDependency;
+        this.mAxisDependency = axisDependency;
         // Colors are cleared so the series holds exactly the one given color.
-        if (colors == null) colors = new ArrayList<>();
-        colors.clear();
-        colors.add(color);
+        if (mColors == null) mColors = new ArrayList<>();
+        mColors.clear();
+        mColors.add(color);
     }
 
     @Override
@@ -46,7 +37,7 @@ public class SingleColorDataSet extends LineSeriesBase<DataPoint> implements Lin
     }
 
     @Override
-    public DashPathEffect getHighlightDashPathEffect() {
+    public DashPathEffect getDashPathEffectHighlight() {
         return null;
     }
 
@@ -61,12 +52,7 @@ public class SingleColorDataSet extends LineSeriesBase<DataPoint> implements Lin
     }
 
     @Override
-    public int getHighlightColor() {
-        return 0;
-    }
-
-    @Override
-    public int getFillColor() {
+    public int getHighLightColor() {
         return 0;
     }
 
@@ -92,18 +78,8 @@ public class SingleColorDataSet extends LineSeriesBase<DataPoint> implements Lin
     }
 
     @Override
-    public ObjectPool getPool() {
-        return pool;
-    }
-
-    @Override
     public float getCircleRadius() {
         return 0;
-    }
-
-    @Override
-    public float getLineWidth() {
-        return lineWidth;
     }
 
     @Override
@@ -111,7 +87,6 @@ public class SingleColorDataSet extends LineSeriesBase<DataPoint> implements Lin
         return false;
     }
 
-    @Override
     public Drawable getIcon() {
         return icon;
     }

@@ -13,18 +13,15 @@ import com.miromex.chargemonitor.R;
 
 import java.util.Locale;
 
-import components.MarkerLayout;
+import androidx.core.content.res.ResourcesCompat;
 
-import data.DataPoint;
-
-import highlight.DataSet;
-
-import resources.ResourcesHelper;
-
-import utils.ChartPoint;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.highlight.Highlight;
+import com.github.mikephil.charting.utils.MPPointF;
 
 @SuppressLint("ViewConstructor")
-public class ValueMarkerView extends MarkerLayout {
+public class ValueMarkerView extends MarkerView {
     public final TextView contentText;
     /**
      * Must have an entry for every data set index used, except 3, which appends mV itself.
@@ -44,7 +41,7 @@ public class ValueMarkerView extends MarkerLayout {
         contentText = findViewById(R.id.tvContent);
         circleView = findViewById(R.id.marker_circle_background);
         Resources r = getResources();
-        Drawable circleDrawable = ResourcesHelper.getDrawable(r, R.drawable.marker_circle, null);
+        Drawable circleDrawable = ResourcesCompat.getDrawable(r, R.drawable.marker_circle, null);
         TypedValue markerColor = new TypedValue();
         context.getTheme().resolveAttribute(R.attr.graphTextColor, markerColor, true);
         // SRC_ATOP tints only the drawn pixels of the circle, keeping its shape.
@@ -53,20 +50,20 @@ public class ValueMarkerView extends MarkerLayout {
     }
 
     @Override
-    public void refreshContent(DataPoint e, DataSet dataSet) {
-        switch (dataSet.dataSetIndex) {
+    public void refreshContent(Entry e, Highlight dataSet) {
+        switch (dataSet.getDataSetIndex()) {
             case 2:
                 // Index 2 shows one decimal with a dot separator regardless of locale.
-                contentText.setText(String.format("%s%s", String.format(Locale.US, "%.1f", e.getValue()), units[dataSet.dataSetIndex]));
+                contentText.setText(String.format("%s%s", String.format(Locale.US, "%.1f", e.getY()), units[dataSet.getDataSetIndex()]));
                 break;
             case 3:
                 // Value is scaled by 100 and rounded; 3.847 shows as 385mV.
-                final int precisionValue = Math.round(e.getValue() * 100f);
+                final int precisionValue = Math.round(e.getY() * 100f);
                 contentText.setText(String.format("%smV", String.valueOf(precisionValue)));
                 break;
             default:
                 // Other indexes round to a whole number.
-                contentText.setText(String.format("%s%s", String.valueOf(Math.round(e.getValue())), units[dataSet.dataSetIndex]));
+                contentText.setText(String.format("%s%s", String.valueOf(Math.round(e.getY())), units[dataSet.getDataSetIndex()]));
         }
 
         super.refreshContent(e, dataSet);
@@ -74,7 +71,7 @@ public class ValueMarkerView extends MarkerLayout {
 
     // shift the marker and its circle horizontally by the relative x position
     @Override
-    public ChartPoint getOffsetForDrawingAtPoint(float posX, float posY) {
+    public MPPointF getOffsetForDrawingAtPoint(float posX, float posY) {
         // Recomputes only when x moves; minValue and maxValue must be set and differ, else the
         // division gives infinity or NaN.
         if (posX != lastX) {
@@ -91,6 +88,6 @@ public class ValueMarkerView extends MarkerLayout {
         float tx = relativePosition * -getWidth() - offsetX;
 
         // Negative y places the marker above the point, lowered by half the circle height.
-        return new ChartPoint(tx, circleView.getHeight() / 2f + -getHeight());
+        return new MPPointF(tx, circleView.getHeight() / 2f + -getHeight());
     }
 }

@@ -2,12 +2,10 @@ package app.chart.view;
 
 import android.graphics.Canvas;
 
-import components.Legend;
-
-import renderer.LegendRenderer;
-
-import utils.ChartUtils;
-import utils.ViewPortHandler;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.renderer.LegendRenderer;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.utils.ViewPortHandler;
 
 /**
  * Draws the zero label flush right inside the chart and all other labels at the left padding.
@@ -23,7 +21,7 @@ public class ZeroLabelRenderer extends LegendRenderer {
         super(axis, legend);
         this.axis = axis;
         this.zeroLabel = zeroLabel;
-        padding = ChartUtils.convertDpToPixel(5f);
+        padding = Utils.convertDpToPixel(5f);
     }
 
     @Override
@@ -33,15 +31,15 @@ public class ZeroLabelRenderer extends LegendRenderer {
             // Zero doubles as "not computed", so the width is measured once; a chartWidth change
             // later is not picked up.
             if (cachedX == 0f) {
-                float labelWidth = ChartUtils.calcTextWidth(labelPaint, label);
+                float labelWidth = Utils.calcTextWidth(mLegendLabelPaint, label);
                 // With chartWidth 1000, label width 40 and padding 10, x is 950.
-                cachedX = axis.chartWidth - labelWidth - padding;
+                cachedX = axis.getChartWidth() - labelWidth - padding;
             }
             x = cachedX;
         } else {
             x = padding;
         }
 
-        c.drawText(label, x, y, labelPaint);
+        c.drawText(label, x, y, mLegendLabelPaint);
     }
 }

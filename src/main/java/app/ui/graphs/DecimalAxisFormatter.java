@@ -2,12 +2,12 @@ package app.ui.graphs;
 
 import java.text.DecimalFormat;
 
-import q1.c_2;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Formats axis values with the given DecimalFormat; the fragment argument is not kept.
  */
-public class DecimalAxisFormatter extends c_2 {
+public class DecimalAxisFormatter extends ValueFormatter {
 
     public final DecimalFormat format;
 
@@ -16,7 +16,7 @@ public class DecimalAxisFormatter extends c_2 {
     }
 
     @Override
-    public String b(float value) {
+    public String getFormattedValue(float value) {
         return format.format(value);
     }
 }

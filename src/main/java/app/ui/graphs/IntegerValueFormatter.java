@@ -2,7 +2,7 @@ package app.ui.graphs;
 
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 
-import chart.formatter.ValueFormatter;
+import com.github.mikephil.charting.formatter.ValueFormatter;
 
 /**
  * Cuts the fractional part toward zero, so 2.9 shows as "2" and -2.9 as "-2". The activity
