@@ -25,8 +25,8 @@ import java.util.concurrent.Executors;
 public class CalibrationSettings extends LiveData<BatteryInfo> {
     public static final int DEFAULT_STATUS = 0;
 
-    public int divider;
-    public boolean present;
+    public int currentDivider;
+    public boolean useKitKatCurrent;
 
     public final Context context;
 
@@ -38,10 +38,10 @@ public class CalibrationSettings extends LiveData<BatteryInfo> {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this.context);
         // Defaults to true below Lollipop; when true, mBatteryManager stays null and BatteryInfo
         // gets no manager.
-        present = settings.getBoolean("KitKatBatteryManager", (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP));
-        mBatteryManager = present ? null : (BatteryManager) this.context.getSystemService(Context.BATTERY_SERVICE);
-        // present and divider are read once; a changed preference needs a new instance.
-        divider = settings.getInt("currentDivider", 1);
+        useKitKatCurrent = settings.getBoolean("KitKatBatteryManager", (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP));
+        mBatteryManager = useKitKatCurrent ? null : (BatteryManager) this.context.getSystemService(Context.BATTERY_SERVICE);
+        // useKitKatCurrent and currentDivider are read once; a changed preference needs a new instance.
+        currentDivider = settings.getInt("currentDivider", 1);
 
         // One thread builds BatteryInfo in broadcast order; postValue hands the result to
         // observers on the main thread.
@@ -62,7 +62,7 @@ public class CalibrationSettings extends LiveData<BatteryInfo> {
                         // With no battery present, an empty BatteryInfo is posted instead of
                         // reading the intent.
                         if (intent.getBooleanExtra(BatteryManager.EXTRA_PRESENT, false)) {
-                            info = new BatteryInfo(intent, present, mBatteryManager, divider);
+                            info = new BatteryInfo(intent, useKitKatCurrent, mBatteryManager, currentDivider);
                         } else {
                             info = new BatteryInfo();
                         }

@@ -2,27 +2,27 @@ package battery2;
 
 import com.miromex.chargemonitor.ui.LogActivity;
 
-import logsink.ActivityLogSink;
+import i3.CalibrationCallback;
 
 public class LogTarget {
 
     public interface LogSink {
     }
 
-    public final int index;
-    public final LogSink owner;
+    public final int startCapacity;
+    public final LogSink callback;
 
-    public int maxLines = 3;
+    public int state = 3;
 
     public LogTarget(int index, LogSink owner) {
-        this.index = index;
-        this.owner = owner;
+        this.startCapacity = index;
+        this.callback = owner;
     }
 
     public final void log(String message) {
-        // owner must be an ActivityLogSink, or the cast throws ClassCastException; index and
-        // maxLines play no part here.
-        LogActivity.addLine(((ActivityLogSink) owner).host.logOutput, message, 0);
+        // callback must be a CalibrationCallback, or the cast throws ClassCastException;
+        // startCapacity and state play no part here.
+        LogActivity.logWithPreferences(((CalibrationCallback) callback).service.preferences, message, 0);
     }
 
 }

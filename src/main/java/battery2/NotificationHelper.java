@@ -20,7 +20,7 @@ import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.LiveBatteryGraphActivity;
 
-import taskstack.BackStackBuilder;
+import androidx.core.app.TaskStackBuilder;
 
 import java.util.List;
 
@@ -140,7 +140,7 @@ public class NotificationHelper extends ContextWrapper {
         final long cid = sp.getLong("currentlyChargingID", -1);
         final boolean is_middle = sessionID == (int) cid;
         // the session that is charging right now uses the live graph as parent
-        BackStackBuilder stackBuilder = new BackStackBuilder(this);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         Class<?> actToUse;
         if (is_middle) {
             actToUse = LiveBatteryGraphActivity.class;
@@ -149,17 +149,17 @@ public class NotificationHelper extends ContextWrapper {
         }
         // The parent stack of the chosen activity goes first, and the graph intent is appended
         // last so it is the screen that opens.
-        stackBuilder.addParentStack(new ComponentName(stackBuilder.context, actToUse));
-        stackBuilder.intents.add(graph_intent);
+        stackBuilder.addParentStack(new ComponentName(this, actToUse));
+        stackBuilder.addNextIntent(graph_intent);
 
-        // CANCEL_CURRENT drops an earlier matching PendingIntent so old extras are never
-        // delivered; FLAG_IMMUTABLE exists from M and apps targeting Android 12 must set it or
-        // FLAG_MUTABLE.
-        int pending_flags = PendingIntent.FLAG_CANCEL_CURRENT;
+        // UPDATE_CURRENT gives an earlier matching PendingIntent the new extras and keeps it valid
+        // for the notification that holds it; FLAG_IMMUTABLE exists from M and apps targeting
+        // Android 12 must set it or FLAG_MUTABLE.
+        int pending_flags = PendingIntent.FLAG_UPDATE_CURRENT;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pending_flags |= PendingIntent.FLAG_IMMUTABLE;
         }
-        // Every call uses request code 0, so only the latest matching intent stays valid.
+        // Every call uses request code 0, so the latest session id is the one that opens.
         return stackBuilder.getPendingIntent(0, pending_flags);
 
     }

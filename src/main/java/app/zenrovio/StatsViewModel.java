@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import util.CalibrationSettings;
+import battery2.CalibrationSettings;
 
 /**
  * Holds the calibration settings for the stats screen, built from the application's base context.

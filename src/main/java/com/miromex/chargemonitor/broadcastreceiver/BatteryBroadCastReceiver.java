@@ -21,7 +21,7 @@ public class BatteryBroadCastReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             // A null action is skipped; matching ignores case.
             if ((action != null) && action.equalsIgnoreCase(Intent.ACTION_POWER_CONNECTED)) {
-                BatteryService.startWithAction(context, "com.example.chargemonitor.ACTION_POWER_CONNECTED");
+                BatteryService.startWithAction(context, BatteryService.ACTION_POWER_CONNECTED);
             }
         }
     }

@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import com.miromex.chargemonitor.service.BatteryService;
 import com.miromex.chargemonitor.service.ConnectedMonitorService;
 
-import battery.BatteryUtils;
+import util.BatteryUtils;
 
 public class UpdateReceiver extends BroadcastReceiver {
 
@@ -24,7 +24,7 @@ public class UpdateReceiver extends BroadcastReceiver {
                 // If charging and no session is running, start one now; otherwise, on Android O
                 // and later, keep a foreground service running to catch the next connection.
                 if (BatteryUtils.isCharging(context) && !BatteryService.monitoring) {
-                    BatteryService.startWithAction(context, "com.example.chargemonitor.ACTION_POWER_CONNECTED");
+                    BatteryService.startWithAction(context, BatteryService.ACTION_POWER_CONNECTED);
                 } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     ConnectedMonitorService.launchForeground(context);
                 }

@@ -18,34 +18,34 @@ import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import b0.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.ui.AlarmActivity;
 import com.miromex.chargemonitor.ui.LogActivity;
 
-import d3.BatteryDao;
-import d3.ChargeRepository;
-import d3.ComputeCurrentTask;
-import d3.FinishChargeTask;
-import d3.InsertHistoryTask;
-import d3.SaveReadingTask;
-import d3.UpdateAllTask;
-import d3.UpdateCurrentPercentTask;
-import d3.UpdateCurrentTimeTask;
-import d3.UpdateNoMaxCurrentTask;
-import d3.UpdateNoTimeToFullTask;
-import d3.UpdatePercentTask;
-import d3.UpdatePercentTimeTask;
-import d3.UpdateTempPercentTask;
+import app.async.BatteryDao;
+import app.async.ChargeRepository;
+import app.async.SumIntsTask;
+import app.async.DeleteByIdTask;
+import app.async.CountEntriesTask;
+import app.async.ItemPutTask;
+import app.async.BatchUpdateTask;
+import app.async.RangeDeleteTask;
+import app.async.BatchQueryTask;
+import app.async.BatchInsertTask;
+import app.async.BatchDeleteTask;
+import app.async.IndexedTask;
+import app.async.RowUpdateTask;
+import app.async.RangeUpdateTask;
 
-import f3.BatteryInfo;
-import f3.BatteryReading;
-import f3.HistoryEntry;
+import battery.BatteryInfo;
+import battery.GraphPoint;
+import battery.HistoryEntry;
 
 import i3.CalibrationCallback;
-import i3.PreferenceWriter;
+import prefs.PreferenceWriter;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -58,16 +58,16 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import q3.CalibrationSettings;
-import q3.CalibrationTracker;
-import q3.FileCallback;
-import q3.FileWatcher;
-import q3.NotificationContext;
+import battery2.CalibrationSettings;
+import battery2.LogTarget;
+import battery2.CurrentReportWriter;
+import battery2.SysfsReader;
+import battery2.NotificationHelper;
 
-import v0.DataChangeListener;
-import v0.LifecycleService;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.LifecycleService;
 
-import x0.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Foreground service that records one charging session at a time. It opens a history row when the
@@ -130,7 +130,7 @@ public class BatteryService extends LifecycleService {
     public boolean maxTemperatureChanged = false;
     // set when timeToFull was recorded but isn't commited to db yet.
     public boolean fullEventPending = false;
-    public CalibrationTracker calibration;
+    public LogTarget calibration;
     public boolean firstStart;
     public NotificationManager notificationManager;
     public SharedPreferences preferences;
@@ -180,7 +180,7 @@ public class BatteryService extends LifecycleService {
         messageIntent.putExtra("historyID", id);
         // MESSAGE_STOP_MONITORING goes with every id. An id of -1 means no session is running.
         messageIntent.putExtra(EXTRA_MESSAGE, BatteryService.MESSAGE_STOP_MONITORING);
-        LocalBroadcaster.getInstance(this).send(messageIntent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(messageIntent);
     }
 
     @Override
@@ -257,15 +257,15 @@ public class BatteryService extends LifecycleService {
             for (ActivityManager.RunningServiceInfo serviceInfo: serviceList) {
                 if (serviceInfo.service.getClassName().contains("BatteryService")) {
                     if (!serviceInfo.foreground) {
-                        NotificationContext notificationContext = new NotificationContext(getApplicationContext());
-                        NotificationBuilder notificationBuilder = new NotificationBuilder(notificationContext.getApplicationContext(), "Battery monitor");
+                        NotificationHelper notificationContext = new NotificationHelper(getApplicationContext());
+                        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationContext.getApplicationContext(), "Battery monitor");
                         notificationBuilder.setContentTitle("");
-                        notificationBuilder.notification.icon = R.drawable.ic_stat_power;
-                        notificationBuilder.showWhen = false;
-                        notificationBuilder.setFlag(2, true); // can't be removed
-                        notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
-                        notificationBuilder.setFlag(16, true);
-                        notificationBuilder.category = "service";
+                        notificationBuilder.setSmallIcon(R.drawable.ic_stat_power);
+                        notificationBuilder.setShowWhen(false);
+                        notificationBuilder.setOngoing(true); // can't be removed
+                        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+                        notificationBuilder.setAutoCancel(true);
+                        notificationBuilder.setCategory("service");
                         startForeground(ID_FOREGROUND_NOTIFICATION, notificationBuilder.build());
                     }
                     break;
@@ -274,7 +274,7 @@ public class BatteryService extends LifecycleService {
             // On API 26+, when monitoring is enabled, control passes to ConnectedMonitorService to
             // wait for the next plug-in. Below 26 this does not happen.
             if (preferences.getBoolean("on", true)) {
-                LogActivity.logWithContext(this, "BatteryService stop monitoring startForeGroundBatteryConnectedService", 1);
+                LogActivity.log(this, "BatteryService stop monitoring startForeGroundBatteryConnectedService", 1);
                 ConnectedMonitorService.launchForeground(this);
             }
         }
@@ -308,7 +308,7 @@ public class BatteryService extends LifecycleService {
         batteryData = new CalibrationSettings(this);
 
         // Called when new data from the battery is available
-        batteryData.observe(this, new DataChangeListener() {
+        batteryData.observe(this, new Observer() {
             @Override
             public void onChanged(Object o) {
                 if (o != null) {
@@ -350,8 +350,8 @@ public class BatteryService extends LifecycleService {
                                 startActivity(intent);
                             }
                         }
-                        if (percent != batteryInfo.percent) {
-                            percent = batteryInfo.percent;
+                        if (percent != batteryInfo.level) {
+                            percent = batteryInfo.level;
                             if (percent >= notifyFullPercentage && !fullNotified) {
                                 if (notifyWhenFull) showBatteryFullNotification();
                             }
@@ -363,9 +363,9 @@ public class BatteryService extends LifecycleService {
                                 }
                             }
                         }
-                        // A health value of 5 marks full time once per service instance;
+                        // A status of 5 (full) marks full time once per service instance;
                         // healthReported is never reset.
-                        if (5 == batteryInfo.health && !healthReported) {
+                        if (5 == batteryInfo.status && !healthReported) {
                             healthReported = true;
                             markFullTime();
                         }
@@ -394,11 +394,11 @@ public class BatteryService extends LifecycleService {
                                 // timeToFull of 0.
                                 builder.timeToFull = 0;
                             }
-                            HistoryEntry entry = new HistoryEntry(builder, null);
+                            HistoryEntry entry = new HistoryEntry(builder);
                             Integer lastId = null;
 
                             ChargeRepository chargeRepository = historyRepository;
-                            InsertHistoryTask insertTask = new InsertHistoryTask(chargeRepository, entry);
+                            CountEntriesTask insertTask = new CountEntriesTask(chargeRepository, entry);
                             // This blocks until the insert returns the new row id, because
                             // chargingId is needed by the saveReading call that follows.
                             Future future = Executors.newSingleThreadExecutor().submit(insertTask);
@@ -417,6 +417,7 @@ public class BatteryService extends LifecycleService {
                                 // With no row id, the session cannot be recorded, so the service
                                 // shuts down.
                                 ensureServiceForeground();
+                                return;
                             }
                             saveReading();
                         } else { //commit new readings
@@ -434,32 +435,32 @@ public class BatteryService extends LifecycleService {
                                 if (maxCurrentChanged) {
                                     if (fullEventPending) {
                                         Executor executor = historyRepository.executor;
-                                        executor.execute(new UpdateAllTask(historyRepository, chargingId, maxTemperature, maxCurrent, percent, timeToFull, secondsElapsed));
+                                        executor.execute(new BatchUpdateTask(historyRepository, chargingId, maxTemperature, maxCurrent, percent, timeToFull, secondsElapsed));
                                     } else {
                                         Executor executor2 = historyRepository.executor;
-                                        executor2.execute(new UpdateNoTimeToFullTask(historyRepository, chargingId, maxTemperature, maxCurrent, percent, secondsElapsed));
+                                        executor2.execute(new BatchDeleteTask(historyRepository, chargingId, maxTemperature, maxCurrent, percent, secondsElapsed));
                                     }
                                 } else if (fullEventPending) {
                                     Executor executor3 = historyRepository.executor;
-                                    executor3.execute(new UpdateNoMaxCurrentTask(historyRepository, chargingId, maxTemperature, percent, timeToFull, secondsElapsed));
+                                    executor3.execute(new BatchInsertTask(historyRepository, chargingId, maxTemperature, percent, timeToFull, secondsElapsed));
                                 } else {
                                     Executor executor4 = historyRepository.executor;
-                                    executor4.execute(new UpdateTempPercentTask(historyRepository, chargingId, maxTemperature, percent, secondsElapsed));
+                                    executor4.execute(new RangeUpdateTask(historyRepository, chargingId, maxTemperature, percent, secondsElapsed));
                                 }
                             } else if (maxCurrentChanged) {
                                 if (fullEventPending) {
                                     Executor executor5 = historyRepository.executor;
-                                    executor5.execute(new UpdateCurrentTimeTask(historyRepository, chargingId, maxCurrent, percent, timeToFull, secondsElapsed));
+                                    executor5.execute(new BatchQueryTask(historyRepository, chargingId, maxCurrent, percent, timeToFull, secondsElapsed));
                                 } else {
                                     Executor executor6 = historyRepository.executor;
-                                    executor6.execute(new UpdateCurrentPercentTask(historyRepository, chargingId, maxCurrent, percent, secondsElapsed));
+                                    executor6.execute(new RangeDeleteTask(historyRepository, chargingId, maxCurrent, percent, secondsElapsed));
                                 }
                             } else if (fullEventPending) {
                                 Executor executor7 = historyRepository.executor;
-                                executor7.execute(new UpdatePercentTimeTask(historyRepository, chargingId, percent, timeToFull, secondsElapsed));
+                                executor7.execute(new RowUpdateTask(historyRepository, chargingId, percent, timeToFull, secondsElapsed));
                             } else {
                                 Executor executor8 = historyRepository.executor;
-                                executor8.execute(new UpdatePercentTask(historyRepository, chargingId, percent, secondsElapsed));
+                                executor8.execute(new IndexedTask(historyRepository, chargingId, percent, secondsElapsed));
                             }
                             maxTemperatureChanged = false;
                             maxCurrentChanged = false;
@@ -470,7 +471,7 @@ public class BatteryService extends LifecycleService {
                         if (firstStart) {
                             if (calibration == null) {
                                 CalibrationCallback callback = new CalibrationCallback(BatteryService.this);
-                                calibration = new CalibrationTracker(startPercent, callback);
+                                calibration = new LogTarget(startPercent, callback);
                             }
                             // calibration.state holds the next percentage-point step to reach. For
                             // example, from 40% the step at 3 is reached at 43%.
@@ -494,10 +495,10 @@ public class BatteryService extends LifecycleService {
                                     // reader, then continues at the next step (6).
                                     if (tCurrent == 0 && tMin == 0) {
                                         CalibrationCallback callback = (CalibrationCallback) calibration.callback;
-                                        callback.service.resetState();
                                         BatteryService batteryService = callback.service;
                                         ChargeRepository chargeRepository = batteryService.historyRepository;
-                                        chargeRepository.executor.execute(new FinishChargeTask(chargeRepository, batteryService.chargingId));
+                                        chargeRepository.executor.execute(new DeleteByIdTask(chargeRepository, batteryService.chargingId));
+                                        callback.service.resetState();
                                         PreferenceWriter.putBoolean(callback.service.preferences, "KitKatBatteryManager", true);
                                         callback.service.useKitKatCurrent = true;
                                         callback.service.batteryData.useKitKatCurrent = true;
@@ -507,7 +508,7 @@ public class BatteryService extends LifecycleService {
                                     } else if (tCurrent == Integer.MAX_VALUE) {
                                         ((CalibrationCallback) calibration.callback).prepare();
                                         final File battery = new File("sys/class/power_supply/battery/");
-                                        new FileWatcher("sys/class/power_supply/battery/", new FileCallback(calibration, battery));
+                                        new SysfsReader("sys/class/power_supply/battery/", new CurrentReportWriter(calibration, battery));
                                     } else {
                                         calibration.state = 15;
                                     }
@@ -515,7 +516,7 @@ public class BatteryService extends LifecycleService {
                                     if (tCurrent == Integer.MAX_VALUE) {
                                         ((CalibrationCallback) calibration.callback).prepare();
                                         final File battery = new File("sys/class/power_supply/battery/");
-                                        new FileWatcher("sys/class/power_supply/battery/", new FileCallback(calibration, battery));
+                                        new SysfsReader("sys/class/power_supply/battery/", new CurrentReportWriter(calibration, battery));
                                     } else {
                                         calibration.state = 15;
                                         calibration.log("Calibrating...\nCapacityNow: " + (calibration.startCapacity + 6) + "%");
@@ -525,10 +526,10 @@ public class BatteryService extends LifecycleService {
                                     callback.service.firstStart = false;
                                     PreferenceWriter.putBoolean(callback.service.preferences, "firstStart", false);
                                     int historyId = callback.service.chargingId;
-                                    CalibrationTracker tracker = callback.service.calibration;
+                                    LogTarget tracker = callback.service.calibration;
                                     BatteryDao statsRepository = callback.service.statsRepository;
 
-                                    ComputeCurrentTask computeTask = new ComputeCurrentTask(statsRepository, historyId);
+                                    SumIntsTask computeTask = new SumIntsTask(statsRepository, historyId);
                                     Future computeResult = Executors.newSingleThreadExecutor().submit(computeTask);
                                     int totalCurrents;
                                     try {
@@ -589,20 +590,21 @@ public class BatteryService extends LifecycleService {
                                     if (service.currentDivider != 1) {
                                         service.batteryData.currentDivider = service.currentDivider;
 
-                                        service.statsRepository.setCurrentDivider(service.currentDivider);
+                                        service.statsRepository.getCountSync(service.currentDivider);
 
-                                        service.historyRepository.setCurrentDivider(service.currentDivider);
+                                        service.historyRepository.getValueSync(service.currentDivider);
 
                                         // With a negative divider the minimum (negative) current
                                         // is divided, so the stored maximum comes out positive.
                                         service.maxCurrent = (service.currentDivider > 0 ? service.maxCurrent : service.minCurrent)/service.currentDivider;
+                                        service.maxCurrentChanged = true;
 
                                         service.preferences.edit().putInt("currentDivider", service.currentDivider).apply();
                                     }
 
                                     Intent messageIntent = new Intent("com.miromex.chargemonitor.new.history.data");
                                     messageIntent.putExtra(EXTRA_MESSAGE, MESSAGE_NEW_DATA);
-                                    LocalBroadcaster.getInstance(service).send(messageIntent);
+                                    LocalBroadcastManager.getInstance(service).sendBroadcast(messageIntent);
                                 }
                             }
                         }
@@ -625,9 +627,9 @@ public class BatteryService extends LifecycleService {
         // Seconds since the session began. Before startTime is set this would be the full uptime,
         // but it is only called after startTime is assigned.
         int timeOffset = (int) (SystemClock.elapsedRealtime() / 1000 - startTime);
-        BatteryReading reading = new BatteryReading(timeOffset, percent, current, voltage, temperature, chargingId);
+        GraphPoint reading = new GraphPoint(timeOffset, percent, current, voltage, temperature, chargingId);
         BatteryDao batteryDao = statsRepository;
-        batteryDao.database.executor.execute(new SaveReadingTask(batteryDao, reading));
+        batteryDao.cache.executor.execute(new ItemPutTask(batteryDao, reading));
     }
 
     public final void showBatteryFullNotification() {
@@ -637,30 +639,26 @@ public class BatteryService extends LifecycleService {
         int id = chargingId;
         String notificationMessage = "at " + percent + "% " + voltage + "mV";
         if (notificationManager != null) {
-            NotificationContext notificationContext = new NotificationContext(getApplicationContext());
+            NotificationHelper notificationContext = new NotificationHelper(getApplicationContext());
             NotificationManager nmgr = notificationManager;
-            PendingIntent pendingIntent = notificationContext.createPendingIntent(id);
+            PendingIntent pendingIntent = notificationContext.buildPendingIntent(id);
             SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(notificationContext);
             String notifyTone = sp.getString("notify_tone", LEGACY_BATTERY_NOTIFY_TONE);
-            NotificationBuilder notificationBuilder = new NotificationBuilder(notificationContext.getApplicationContext(), "Battery full");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationContext.getApplicationContext(), "Battery full");
 
-            notificationBuilder.contentIntent = pendingIntent;
+            notificationBuilder.setContentIntent(pendingIntent);
             notificationBuilder.setContentTitle("Battery");
             notificationBuilder.setContentText(notificationMessage);
-            notificationBuilder.notification.icon = R.drawable.ic_stat_power;
-            notificationBuilder.showWhen = true;
-            notificationBuilder.priority = Notification.PRIORITY_HIGH;
-            notificationBuilder.setFlag(16, true); // remove when user taps
-            notificationBuilder.notification.tickerText = NotificationBuilder.limitCharSequenceLength("Battery " + notificationMessage);
-            notificationBuilder.notification.sound = Uri.parse(notifyTone);
-            // -1 leaves the stream choice to audioAttributes on newer platforms.
-            notificationBuilder.notification.audioStreamType = -1;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                notificationBuilder.notification.audioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
-            }
+            notificationBuilder.setSmallIcon(R.drawable.ic_stat_power);
+            notificationBuilder.setShowWhen(true);
+            notificationBuilder.setPriority(Notification.PRIORITY_HIGH);
+            notificationBuilder.setAutoCancel(true); // remove when user taps
+            notificationBuilder.setTicker("Battery " + notificationMessage);
+            // setSound also leaves the stream choice to the notification audio attributes.
+            notificationBuilder.setSound(Uri.parse(notifyTone));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // An empty pattern means no vibration.
-                notificationBuilder.notification.vibrate = EMPTY_VIBRATE;
+                notificationBuilder.setVibrate(EMPTY_VIBRATE);
             }
             nmgr.notify(ID_FULL_NOTIFICATION, notificationBuilder.build());
         }
@@ -672,21 +670,21 @@ public class BatteryService extends LifecycleService {
     public final void startForegroundNotification(
                                              int id) {
         // set pending intent leading to main activity for when notification is pressed
-        NotificationContext notificationContext = new NotificationContext(getApplicationContext());
+        NotificationHelper notificationContext = new NotificationHelper(getApplicationContext());
         String notificationMessage = getString(R.string.notification_show_graph);
-        PendingIntent pendingIntent = notificationContext.createPendingIntent(id);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(notificationContext.getApplicationContext(), "Battery monitor");
+        PendingIntent pendingIntent = notificationContext.buildPendingIntent(id);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(notificationContext.getApplicationContext(), "Battery monitor");
 
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentTitle("Monitor battery charge");
         notificationBuilder.setContentText(notificationMessage);
-        notificationBuilder.notification.icon = R.drawable.ic_stat_power;
-        notificationBuilder.showWhen = true;
-        notificationBuilder.setFlag(2, true); // can't be removed
-        notificationBuilder.priority = Notification.PRIORITY_DEFAULT;
-        notificationBuilder.setFlag(16, true); // remove when user taps
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_power);
+        notificationBuilder.setShowWhen(true);
+        notificationBuilder.setOngoing(true); // can't be removed
+        notificationBuilder.setPriority(Notification.PRIORITY_DEFAULT);
+        notificationBuilder.setAutoCancel(true); // remove when user taps
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            notificationBuilder.category = Notification.CATEGORY_SERVICE;
+            notificationBuilder.setCategory(Notification.CATEGORY_SERVICE);
         }
 
         startForeground(ID_FOREGROUND_NOTIFICATION, notificationBuilder.build());

@@ -10,12 +10,12 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.IBinder;
 
-import b0.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.ui.main.MainActivity;
 
-import q3.NotificationContext;
+import battery2.NotificationHelper;
 
 /**
  * Foreground placeholder that waits for power to be connected and then starts BatteryService, so
@@ -63,21 +63,21 @@ public class ConnectedMonitorService extends Service {
     }
 
     public final void showPlugInNotification() {
-        Context context = new NotificationContext(getApplicationContext());
+        Context context = new NotificationHelper(getApplicationContext());
         Intent notificationIntent = new Intent(context, MainActivity.class);
         int flags = Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK;
         notificationIntent.setFlags(flags);
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, notificationIntent,
                 PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationBuilder notificationBuilder = new NotificationBuilder(context.getApplicationContext(), "Connected monitor");
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context.getApplicationContext(), "Connected monitor");
 
-        notificationBuilder.contentIntent = pendingIntent;
+        notificationBuilder.setContentIntent(pendingIntent);
         notificationBuilder.setContentText("Plug in monitor");
-        notificationBuilder.notification.icon = R.drawable.ic_stat_power;
-        notificationBuilder.setFlag(2, true); // can't be removed
-        notificationBuilder.category = "service";
-        notificationBuilder.showWhen = false;
+        notificationBuilder.setSmallIcon(R.drawable.ic_stat_power);
+        notificationBuilder.setOngoing(true); // can't be removed
+        notificationBuilder.setCategory("service");
+        notificationBuilder.setShowWhen(false);
 
         // Id 204 differs from BatteryService's 101, so the two notifications do not replace each
         // other.

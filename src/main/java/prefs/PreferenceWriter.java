@@ -1,0 +1,10 @@
+package prefs;
+
+import android.content.SharedPreferences;
+
+public final class PreferenceWriter {
+
+    public static void putBoolean(SharedPreferences preferences, String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
+    }
+}
