@@ -7,6 +7,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
 
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.view.menu.MenuBuilder;
 import androidx.appcompat.widget.ActionBarContextView;
 
@@ -22,7 +24,7 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
      */
     public Context context;
     public ActionBarContextView contextView;
-    public ActionModeCallback callback;
+    public Callback callback;
     public MenuBuilder menu;
 
     public WeakReference<View> customViewRef;
@@ -30,14 +32,14 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     public boolean finished;
 
     public StandaloneActionMode(Context context, ActionBarContextView contextView,
-            ActionModeCallback callback, boolean isFocusable) {
+            Callback callback, boolean isFocusable) {
         this.context = context;
         this.contextView = contextView;
         this.callback = callback;
         this.menu = new MenuBuilder(contextView.getContext());
         // The menu reports back to this mode through the callback set on the next line.
-        menu.l = 1;
-        menu.e = this;
+        menu.setDefaultShowAsAction(1);
+        menu.setCallback(this);
     }
 
     @Override
@@ -61,15 +63,15 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     }
 
     @Override
-    public void setTitleOptional(boolean titleOptional) {
+    public void setTitleOptionalHint(boolean titleOptional) {
         // The hint is stored here while the view keeps the value that isTitleOptional returns.
-        titleOptionalHint = titleOptional;
+        super.setTitleOptionalHint(titleOptional);
         contextView.setTitleOptional(titleOptional);
     }
 
     @Override
     public boolean isTitleOptional() {
-        return contextView.t;
+        return contextView.isTitleOptional();
     }
 
     @Override
@@ -132,9 +134,9 @@ public class StandaloneActionMode extends ActionMode implements MenuBuilder.Call
     public void onMenuModeChange(MenuBuilder menu) {
         // Menu changes re-run preparation before the view is told to update.
         invalidate();
-        androidx.appcompat.widget.c_2 actionBarView = contextView.e;
+        ActionBarContextView actionBarView = contextView;
         if (actionBarView != null) {
-            actionBarView.n();
+            actionBarView.showOverflowMenu();
         }
     }
 }

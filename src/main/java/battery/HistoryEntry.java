@@ -48,48 +48,92 @@ public class HistoryEntry {
         health = record.percent;
     }
 
-    public int getEndLevel() {
+    public int getHealth() {
         return health;
     }
 
-    public int getMaxCurrent() {
+    public int getVoltage() {
         return voltage;
+    }
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public int getTemperature() {
+        return temperature;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getPlugged() {
+        return plugged;
+    }
+
+    public int getLevel() {
+        return level;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    public String getHealthLabel() {
+        return healthLabel;
+    }
+
+    public String getTechnology() {
+        return technology;
+    }
+
+    public int getCurrent() {
+        return current;
     }
 
     public int getId() {
         return sequence;
     }
 
-    public int getMaxTemp() {
-        return temperature;
-    }
-
-    public int getDuration() {
-        return status;
-    }
-
-    public int getPlugType() {
-        return plugged;
-    }
-
-    public int getStartLevel() {
-        return level;
-    }
-
-    public int getNewFlag() {
-        return version;
+    public String getName() {
+        return technology;
     }
 
     public String getCustomName() {
         return healthLabel;
     }
 
-    public String getName() {
-        return technology;
+    public int getPlugType() {
+        return plugged;
+    }
+
+    public int getMaxTemp() {
+        return temperature;
+    }
+
+    public int getMaxCurrent() {
+        return voltage;
+    }
+
+    public int getStartLevel() {
+        return level;
+    }
+
+    public int getEndLevel() {
+        return health;
     }
 
     public int getTimeToFull() {
         return current;
+    }
+
+    public int getDuration() {
+        return status;
+    }
+
+    public int getNewFlag() {
+        return version;
     }
 
     public static final class Builder {

@@ -7,19 +7,18 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatCheckBox;
 
-import attrs.Styleables;
+import com.google.android.material.internal.ThemeEnforcement;
 
-import colors.BatteryUtils;
+import com.google.android.material.color.MaterialColors;
 
 import com.miromex.chargemonitor.R;
 
-import resources.ColorStateListResolver;
+import com.google.android.material.resources.MaterialResources;
 
-import styling.TintTypedArray;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-import theme.ThemeWrapper;
+import androidx.core.widget.CompoundButtonCompat;
 
-import widget.CheckBoxTint;
 
 public class MaterialCheckBox extends AppCompatCheckBox {
     /**
@@ -39,14 +38,14 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     public MaterialCheckBox(Context context, AttributeSet attrs) {
         // The context is wrapped so the default checkbox style applies even when the theme
         // supplies none.
-        super(ThemeWrapper.wrap(context, attrs, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox), attrs, R.attr.checkboxStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox), attrs, R.attr.checkboxStyle);
 
         Context context2 = getContext();
-        TypedArray obtainStyledAttributes = TintTypedArray.obtainStyledAttributes(context2, attrs, Styleables.MATERIAL_CHECK_BOX, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
+        TypedArray obtainStyledAttributes = ThemeEnforcement.obtainStyledAttributes(context2, attrs, R.styleable.MaterialCheckBox, R.attr.checkboxStyle, R.style.Widget_MaterialComponents_CompoundButton_CheckBox);
         // A tint given in the attributes becomes the button tint; onAttachedToWindow then leaves
         // it in place.
         if (obtainStyledAttributes.hasValue(0)) {
-            CheckBoxTint.setButtonTintList(this, ColorStateListResolver.getColorStateList(context2, obtainStyledAttributes, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context2, obtainStyledAttributes, 0));
         }
 
         useMaterialThemeColors = obtainStyledAttributes.getBoolean(1, false);
@@ -59,17 +58,17 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         if (tintList == null) {
             int[][] states = STATE_LIST;
             int[] colors = new int[states.length];
-            int colorControlActivated = BatteryUtils.getColor(this, R.attr.colorControlActivated);
-            int colorSurface = BatteryUtils.getColor(this, R.attr.colorSurface);
-            int colorOnSurface = BatteryUtils.getColor(this, R.attr.colorOnSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
             // Each state's color is layered over the surface color with its own alpha
-            colors[0] = BatteryUtils.layer(colorSurface, colorControlActivated, 1.0f);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0f);
             // Unchecked enabled uses 54% onSurface, e.g. onSurface at 0.54 alpha over the surface.
-            colors[1] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.54f);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54f);
             // Both disabled states share 38%, so checked and unchecked look the same when
             // disabled.
-            colors[2] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.38f);
-            colors[3] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38f);
             tintList = new ColorStateList(states, colors);
         }
         return tintList;
@@ -79,7 +78,7 @@ public class MaterialCheckBox extends AppCompatCheckBox {
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         // An explicit button tint takes precedence over the theme colors.
-        if (useMaterialThemeColors && CheckBoxTint.getButtonTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
     }
@@ -88,6 +87,6 @@ public class MaterialCheckBox extends AppCompatCheckBox {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Turning the flag off clears the button tint entirely rather than restoring any earlier
         // one.
-        CheckBoxTint.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

@@ -9,12 +9,11 @@ import androidx.appcompat.widget.AppCompatRadioButton;
 
 import com.miromex.chargemonitor.R;
 
-import buttontint.CheckBoxTint;
-import materialtheme.ThemeWrapper;
-import resources.ColorStateListResolver;
-import styleable.Styleables;
-import themeattrs.StyledAttributes;
-import util.BatteryUtils;
+import androidx.core.widget.CompoundButtonCompat;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
+import com.google.android.material.resources.MaterialResources;
+import com.google.android.material.internal.ThemeEnforcement;
+import com.google.android.material.color.MaterialColors;
 
 public class MaterialRadioButton extends AppCompatRadioButton {
     /**
@@ -33,13 +32,13 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     public MaterialRadioButton(Context context, AttributeSet attrs) {
         // The context is wrapped before super so the default style resolves against it;
         // getContext() below returns that wrapped context.
-        super(ThemeWrapper.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
+        super(MaterialThemeOverlay.wrap(context, attrs, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton), attrs, R.attr.radioButtonStyle);
         Context context1 = this.getContext();
-        TypedArray a = StyledAttributes.obtain(context1, attrs, Styleables.materialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context1, attrs, R.styleable.MaterialRadioButton, R.attr.radioButtonStyle, R.style.Widget_MaterialComponents_CompoundButton_RadioButton);
         // Index 0 is an explicit tint list and index 1 the material-colors flag, in the order of
         // Styleables.materialRadioButton.
         if (a.hasValue(0)) {
-            CheckBoxTint.setTintList(this, ColorStateListResolver.resolve(context1, a, 0));
+            CompoundButtonCompat.setButtonTintList(this, MaterialResources.getColorStateList(context1, a, 0));
         }
 
         this.useMaterialThemeColors = a.getBoolean(1, false);
@@ -52,17 +51,17 @@ public class MaterialRadioButton extends AppCompatRadioButton {
      */
     private ColorStateList getMaterialThemeColorsTintList() {
         if (tintList == null) {
-            int colorControlActivated = BatteryUtils.resolveColor(this, R.attr.colorControlActivated);
-            int colorOnSurface = BatteryUtils.resolveColor(this, R.attr.colorOnSurface);
-            int colorSurface = BatteryUtils.resolveColor(this, R.attr.colorSurface);
+            int colorControlActivated = MaterialColors.getColor(this, R.attr.colorControlActivated);
+            int colorOnSurface = MaterialColors.getColor(this, R.attr.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, R.attr.colorSurface);
             int[][] states = stateList;
             int[] colors = new int[states.length];
-            colors[0] = BatteryUtils.layer(colorSurface, colorControlActivated, 1.0F);
+            colors[0] = MaterialColors.layer(colorSurface, colorControlActivated, 1.0F);
             // Enabled but unchecked uses colorOnSurface at 54% over the surface; both disabled
             // states use 38%.
-            colors[1] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.54F);
-            colors[2] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.38F);
-            colors[3] = BatteryUtils.layer(colorSurface, colorOnSurface, 0.38F);
+            colors[1] = MaterialColors.layer(colorSurface, colorOnSurface, 0.54F);
+            colors[2] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
+            colors[3] = MaterialColors.layer(colorSurface, colorOnSurface, 0.38F);
             tintList = new ColorStateList(states, colors);
             return tintList;
         } else {
@@ -75,7 +74,7 @@ public class MaterialRadioButton extends AppCompatRadioButton {
         super.onAttachedToWindow();
         // Theme colors apply only when no tint is set yet, so an explicit tint from attributes
         // wins.
-        if (useMaterialThemeColors && CheckBoxTint.getTintList(this) == null) {
+        if (useMaterialThemeColors && CompoundButtonCompat.getButtonTintList(this) == null) {
             setUseMaterialThemeColors(true);
         }
 
@@ -84,6 +83,6 @@ public class MaterialRadioButton extends AppCompatRadioButton {
     public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
         this.useMaterialThemeColors = useMaterialThemeColors;
         // Passing false clears the tint to null rather than restoring any earlier tint.
-        CheckBoxTint.setTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
+        CompoundButtonCompat.setButtonTintList(this, useMaterialThemeColors ? getMaterialThemeColorsTintList() : null);
     }
 }

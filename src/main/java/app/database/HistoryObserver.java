@@ -8,14 +8,14 @@ import com.miromex.chargemonitor.ui.main.HistoryFragment;
 
 import java.util.List;
 
-import functions.Task;
-import observers.DataChangeListener;
+import androidx.arch.core.util.Function;
+import androidx.lifecycle.Observer;
 import sqlite.api.SqlDatabase;
 
 /**
  * target holds the SQL text when used as a Task and the fragment when used as a change listener.
  */
-public final class HistoryObserver implements Task, DataChangeListener {
+public final class HistoryObserver implements Function, Observer {
     public final Object target;
     @Override
     public Object apply(Object obj) {
@@ -40,7 +40,7 @@ public final class HistoryObserver implements Task, DataChangeListener {
             // entries give insertRange(0, 5).
             if (list2 == null) {
                 historyAdapter.items = list;
-                historyAdapter.notifier.insertRange(0, list.size());
+                historyAdapter.notifyItemRangeInserted(0, list.size());
             } else if (historyAdapter.listener != null) {
                 new Thread(new HistoryDiffTask(historyAdapter, list, i)).start();
             }

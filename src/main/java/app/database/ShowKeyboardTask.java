@@ -36,18 +36,6 @@ public final class ShowKeyboardTask implements Runnable {
     @Override
     public final void run() {
         switch (this.kind) {
-            case 0: {
-                InvalidationTracker invalidationTracker = (InvalidationTracker) this.target;
-                synchronized (invalidationTracker) {
-                    invalidationTracker.initialized = false;
-                    InvalidationTracker.State state = invalidationTracker.state;
-                    synchronized (state) {
-                        Arrays.fill(state.triggered, false);
-                        state.needsSync = true;
-                    }
-                }
-                return;
-            }
             case 1: {
                 ((HistoryDao) this.target).clearAll();
                 return;

@@ -31,15 +31,15 @@ import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.service.BatteryService;
 import com.miromex.chargemonitor.ui.LogActivity;
-import com.miromex.chargemonitor.ui.custom_view.SeekBarPreference;
+import androidx.preference.SeekBarPreference;
 import com.miromex.chargemonitor.ui.preference.ManualCalibrateActivity;
 import com.miromex.chargemonitor.ui.preference.PreferenceActivity;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.history.db.HistoryDao;
-import decoration.ListDividerDecoration;
-import prefs.PreferenceHelper;
-import repository.ChargeRepository;
+import battery2.DividerItemDecoration;
+import prefs.PreferenceWriter;
+import app.async.ChargeRepository;
 import util.BatteryUtils;
 
 import java.io.File;
@@ -60,10 +60,10 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     
     @Override
     public RecyclerView.Adapter onCreateAdapter(final PreferenceScreen preferenceScreen) {
-        // k() is null when detached; the cast assumes the host is always a PreferenceActivity.
-        if (k() != null) {
-            final PreferenceActivity activity = (PreferenceActivity) k();
-            final CharSequence title = preferenceScreen.h;
+        // getActivity() is null when detached; the cast assumes the host is always a PreferenceActivity.
+        if (getActivity() != null) {
+            final PreferenceActivity activity = (PreferenceActivity) getActivity();
+            final CharSequence title = preferenceScreen.getTitle();
             try {
                 // The action bar may be absent; the NullPointerException is caught so the screen
                 // still builds.
@@ -77,11 +77,11 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     
     @Override
     public void onCreatePreferences(final Bundle savedInstanceState, final String rootKey) {
-        preferences = PreferenceManager.getDefaultSharedPreferences(o());
+        preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
         boolean hasPowerSupply = false;
         // Arguments are only present when opened as a nested screen, which then always uses the
         // full preferences resource.
-        final Bundle arguments = h;
+        final Bundle arguments = getArguments();
         
         if (arguments != null) {
             this.rootKey = arguments.getString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT);
@@ -118,10 +118,10 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     // Clears history
     public final void clearHistory() {
         // Deletion runs on the repository executor so the main thread is not blocked.
-        final ChargeRepository repository = AppDatabase.getInstance(o()).getGraphRepository();
+        final ChargeRepository repository = AppDatabase.getInstance(getContext()).getGraphRepository();
         final Executor executor = repository.executor;
-        final HistoryDao historyDao = repository.historyDao;
-        executor.execute(historyDao::deleteAll);
+        final HistoryDao historyDao = repository.arrayDao;
+        executor.execute(historyDao::clearAll);
     }
     
     /**
@@ -133,15 +133,14 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     public final void resetPreferenceState(final Preference pref) {
         // Clears flag B on this preference and, for groups, on every descendant, calling l() only
         // when the flag actually changed.
-        if (pref.B) {
-            pref.B = false;
-            pref.l();
+        if (pref.isIconSpaceReserved()) {
+            pref.setIconSpaceReserved(false);
         }
         
         if (pref instanceof PreferenceGroup) {
             final PreferenceGroup uncheckParent = (PreferenceGroup) pref;
-            for (int i = 0; i < uncheckParent.I(); i++) {
-                final Preference uncheckChildPref = uncheckParent.H(i);
+            for (int i = 0; i < uncheckParent.getPreferenceCount(); i++) {
+                final Preference uncheckChildPref = uncheckParent.getPreference(i);
                 resetPreferenceState(uncheckChildPref);
             }
         }
@@ -160,13 +159,13 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             // Defaults of 80 and 3850 apply only while the user has never saved a value.
             final int notifyFullPercentage = preferences.getInt("notifyFullPercentage", 80),
                     notifyFullVoltage = preferences.getInt("notifyFullVoltage", 3850);
-            final int maxPercentSb = ((SeekBarPreference) findPreference("notifyFullPercentage")).Z,
-                    maxVoltageSb = ((SeekBarPreference) findPreference("notifyFullVoltage")).Z;
-            // Placeholder kept only when neither saved value exceeds its seekbar limit Z;
+            final int maxPercentSb = ((SeekBarPreference) findPreference("notifyFullPercentage")).getMin(),
+                    maxVoltageSb = ((SeekBarPreference) findPreference("notifyFullVoltage")).getMin();
+            // Placeholder kept only when neither saved value exceeds its seekbar minimum, "off";
             // otherwise it is replaced below.
             stringBuilder.append("Notification off\n");
             
-            // Example: limit 100 and saved 101% gives "Notification when capacity > 101%"; both
+            // Example: minimum 50 and saved 80% gives "Notification when capacity > 80%"; both
             // over gives "... or voltage > ...".
             if (notifyFullPercentage > maxPercentSb || notifyFullVoltage > maxVoltageSb) { // If a saved value exceeds the seekbar's value
                 stringBuilder.setLength(0); // Clear stringBuilder
@@ -193,16 +192,16 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
         } else {
             stringBuilder.append("Alarm off");
         }
-        notificationPreference.D(stringBuilder.toString()); // Update notification summary container
+        notificationPreference.setSummary(stringBuilder.toString()); // Update notification summary container
     }
     
     // Shows a dialog asking user for confirmation before recalibrating
     public final void showRecalibrateDialog() {
-        // The dialog is built once and reused; if o() is null on first use, recalibrateDialog
+        // The dialog is built once and reused; if getContext() is null on first use, recalibrateDialog
         // stays null and show() throws.
         if (recalibrateDialog == null) {
-            if (o() != null) {
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(o());
+            if (getContext() != null) {
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 dialogBuilder.setTitle("Calibrate Charge Monitor")
                         .setMessage("The next time you charge your device, please don't use it and charge it at least 15% with a wall charger.\nThis will delete the history.")
                         .setPositiveButton("ok", new RecalibrateClickListener(this, 1))
@@ -215,10 +214,10 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     
     // Shows a dialog asking user for confirmation before recalibrating the battery current
     public final void showRecalibrateCurrentDialog() {
-        // Built once and reused; same null risk as the calibration dialog when o() is null.
+        // Built once and reused; same null risk as the calibration dialog when getContext() is null.
         if (recalibrateCurrentDialog == null) {
-            if (o() != null) {
-                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(o());
+            if (getContext() != null) {
+                final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getContext());
                 dialogBuilder.setTitle("Recalibrate battery current")
                         .setMessage("The next time you charge your device, charge it at least 15%.\nThis will delete the history.")
                         .setPositiveButton("ok", new RecalibrateClickListener(this, 0))
@@ -232,21 +231,17 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     // Disables Charge Monitor related settings
     public final void disableChargeMonitorPreferences() {
         final SwitchPreferenceCompat notification = ((SwitchPreferenceCompat) findPreference("notifyWhenFull"));
-        // Flag p is cleared once, then m() receives E() and l() refreshes the view.
-        if (notification.p) {
-            notification.p = false;
-            notification.m(notification.E());
-            notification.l();
+        // Disabled once; setEnabled also refreshes the view and its dependents.
+        if (notification.isEnabled()) {
+            notification.setEnabled(false);
         }
-        notification.D("Charge Monitor is off");
+        notification.setSummary("Charge Monitor is off");
         final SwitchPreferenceCompat temperatureAlarm = ((SwitchPreferenceCompat) findPreference("temperatureAlarm"));
-        if (temperatureAlarm.p) {
-            temperatureAlarm.p = false;
-            temperatureAlarm.m(temperatureAlarm.E());
-            temperatureAlarm.l();
+        if (temperatureAlarm.isEnabled()) {
+            temperatureAlarm.setEnabled(false);
         }
-        temperatureAlarm.D("Charge Monitor is off");
-        findPreference("sound_screen").D("Disabled because Charge Monitor is off"); // Preference summary disabled
+        temperatureAlarm.setSummary("Charge Monitor is off");
+        findPreference("sound_screen").setSummary("Disabled because Charge Monitor is off"); // Preference summary disabled
     }
     
     @Override
@@ -255,20 +250,20 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     
         // A null rootKey means the top-level screen.
         if (rootKey == null || rootKey.equals("mainSettings")) {
-            final DropDownPreference themePreference = (DropDownPreference) findPreference("com_example_chargemonitor_theme");
-            final String theme = themePreference.V;
+            final DropDownPreference themePreference = (DropDownPreference) findPreference("com_sampledev_chargemonitor_theme");
+            final String theme = themePreference.getValue();
             
             if (theme != null) {
                 // Shows the selected theme's name as summary
-                final String themeAsString = theme.equals("com_example_chargemonitor_theme_BLACK_THEME")
+                final String themeAsString = theme.equals("com_sampledev_chargemonitor_theme_BLACK_THEME")
                         ? "Black"
-                        : theme.equals("com_example_chargemonitor_theme_DARK_THEME") ? "Dark" : "Light";
+                        : theme.equals("com_sampledev_chargemonitor_theme_DARK_THEME") ? "Dark" : "Light";
                 
-                themePreference.D(themeAsString);
+                themePreference.setSummary(themeAsString);
             }
             
             final CheckBoxPreference fahrenheitPref = (CheckBoxPreference) findPreference("Fahrenheit");
-            fahrenheitPref.D(!fahrenheitPref.N ? "Celsius" : "Fahrenheit");
+            fahrenheitPref.setSummary(!fahrenheitPref.isChecked() ? "Celsius" : "Fahrenheit");
             
             if (!preferences.getBoolean("on", true)) {
                 disableChargeMonitorPreferences();
@@ -276,7 +271,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
                 updateNotificationSummary();
             }
             
-            // Reopens the dialog saved in Z(); the calibration dialog wins if both flags were set.
+            // Reopens the dialog saved in onSaveInstanceState(); the calibration dialog wins if both flags were set.
             if (savedInstanceState != null) {
                 if (savedInstanceState.getBoolean("recalibrateDialogIsShowing", false)) {
                     showRecalibrateDialog();
@@ -287,20 +282,20 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
         } else if (rootKey.equals("sound_screen")) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 // An empty "notify_tone" means the user picked Silent in onActivityResult.
-                findPreference(getString(R.string.notify_preference)).D(preferences.getString("notify_tone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()).equals("")
+                findPreference(getString(R.string.notify_preference)).setSummary(preferences.getString("notify_tone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()).equals("")
                         ? "Silent"
-                        : RingtoneManager.getRingtone(o(), Uri.parse(preferences.getString("notify_tone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()))).getTitle(o()));
-                findPreference(getString(R.string.alarm_tone_preference)).D(RingtoneManager.getRingtone(o(), Uri.parse(preferences.getString("alarm_tone", Settings.System.DEFAULT_ALARM_ALERT_URI.toString()))).getTitle(o()));
+                        : RingtoneManager.getRingtone(getContext(), Uri.parse(preferences.getString("notify_tone", Settings.System.DEFAULT_NOTIFICATION_URI.toString()))).getTitle(getContext()));
+                findPreference(getString(R.string.alarm_tone_preference)).setSummary(RingtoneManager.getRingtone(getContext(), Uri.parse(preferences.getString("alarm_tone", Settings.System.DEFAULT_ALARM_ALERT_URI.toString()))).getTitle(getContext()));
             } else {
-                final NotificationManager notificationManager = (NotificationManager) o().getSystemService(Context.NOTIFICATION_SERVICE);
+                final NotificationManager notificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                 // getNotificationChannel returns null if the channel has not been created, which
                 // would throw here.
                 final boolean isBatteryFullChannelEnabled = notificationManager.getNotificationChannel("Battery full").getImportance() != NotificationManager.IMPORTANCE_NONE, isBatteryAlarmChannelEnabled = notificationManager.getNotificationChannel("Battery alarm").getImportance() != NotificationManager.IMPORTANCE_NONE;
                 if (!isBatteryFullChannelEnabled) {
-                    ((TwoStatePreference) findPreference("notifyWhenFull")).G(false);
+                    ((TwoStatePreference) findPreference("notifyWhenFull")).setChecked(false);
                 }
                 if (!isBatteryAlarmChannelEnabled) {
-                    ((TwoStatePreference) findPreference("temperatureAlarm")).G(false);
+                    ((TwoStatePreference) findPreference("temperatureAlarm")).setChecked(false);
                 }
             }
             
@@ -310,7 +305,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
         }
     
         // Replaces all item decorations with a single divider decoration
-        final RecyclerView recyclerView = Z;
+        final RecyclerView recyclerView = getListView();
         // Decorations are removed while the index moves forward, so after each removal the next
         // one is skipped; the bounds check cannot fail inside this loop.
         for (int i = 0; i < recyclerView.getItemDecorationCount(); i++) {
@@ -318,37 +313,37 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             if (i < 0 || i >= itemDecorationCount) {
                 throw new IndexOutOfBoundsException(i + " is an invalid index for size " + itemDecorationCount);
             } else {
-                recyclerView.c0(recyclerView.q.get(i));
+                recyclerView.removeItemDecorationAt(i);
             }
         }
-        // Divider settings 16 and 0 go to ListDividerDecoration, whose meaning is defined there.
-        recyclerView.g(new ListDividerDecoration(o(), 16, 0));
+        // Divider settings 16 and 0 go to DividerItemDecoration, whose meaning is defined there.
+        recyclerView.addItemDecoration(new DividerItemDecoration(getContext(), 16, 0));
     
-        resetPreferenceState(Y.g);
+        resetPreferenceState(getPreferenceScreen());
         return view;
     }
     
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         // Listener is only registered while resumed, so changes made elsewhere meanwhile are not
         // seen.
-        Y.c().unregisterOnSharedPreferenceChangeListener(this);
+        getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     }
     
     @Override
-    public void Y() {
-        super.Y();
-        Y.c().registerOnSharedPreferenceChangeListener(this);
+    public void onResume() {
+        super.onResume();
+        getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
     }
     
     // Saves the preference hierarchy state and which dialog is showing
     @Override
-    public void Z(final Bundle outState) {
+    public void onSaveInstanceState(final Bundle outState) {
         // Saves the hierarchy under "android:preferences" so it is restored with the fragment.
-        if (Y.g != null) {
+        if (getPreferenceScreen() != null) {
             final Bundle container = new Bundle();
-            Y.g.b(container);
+            getPreferenceScreen().saveHierarchyState(container);
             outState.putBundle("android:preferences", container);
         }
         
@@ -366,11 +361,11 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
      * @param preference The preference
      */
     @Override
-    public void b(final Preference preference) {
+    public void onDisplayPreferenceDialog(final Preference preference) {
         // Throws if the preference has no key.
-        if (preference.l.equals("recalibrate")) {
+        if (preference.getKey().equals("recalibrate")) {
             showRecalibrateDialog();
-        } else if (preference.l.equals("recalibrate_battery_current")) {
+        } else if (preference.getKey().equals("recalibrate_battery_current")) {
             showRecalibrateCurrentDialog();
         }
     }
@@ -378,7 +373,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     // React to click events in the settings
     @Override
     public boolean onPreferenceTreeClick(final Preference preference) {
-        final String key = preference.l;
+        final String key = preference.getKey();
         
         if (key != null) {
             final Intent i;
@@ -415,21 +410,21 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             } else if (key.equals("log_preference")) {
                 // This branch and the next two fall through to the superclass call instead of
                 // returning true.
-                LogActivity.start(o(), 0);
+                LogActivity.start(getContext(), 0);
     
             } else if (key.equals("notification_settings_preference")) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     i = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
-                    i.putExtra(Settings.EXTRA_APP_PACKAGE, o().getPackageName());
+                    i.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
                 } else {
                     i = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    i.setData(Uri.parse("package:" + o().getPackageName()));
+                    i.setData(Uri.parse("package:" + getContext().getPackageName()));
                 }
                 startActivity(i);
     
             } else if (key.equals("manual_calibration_screen")) {
-                if (o() != null) {
-                    o().startActivity(new Intent(o(), ManualCalibrateActivity.class));
+                if (getContext() != null) {
+                    getContext().startActivity(new Intent(getContext(), ManualCalibrateActivity.class));
                 }
             }
         }
@@ -442,7 +437,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
         switch (key) {
             case "temperatureAlarm":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sharedPreferences.getBoolean(key, false)) {
-                    final boolean isBatteryAlarmChannelEnabled = ((NotificationManager) o().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Battery alarm").getImportance() != NotificationManager.IMPORTANCE_NONE;
+                    final boolean isBatteryAlarmChannelEnabled = ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Battery alarm").getImportance() != NotificationManager.IMPORTANCE_NONE;
                     if (!isBatteryAlarmChannelEnabled) {
                         openChannelSettings("Battery alarm");
                     }
@@ -452,13 +447,13 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             case "temperatureColdAlarmValue":
             case "temperatureHotAlarmValue":
                 // Service is only notified when monitoring is on and the device is charging.
-                if (sharedPreferences.getBoolean("on", true) && BatteryUtils.isCharging(o()))
-                    BatteryService.startWithAction(o(), "com.example.chargemonitor.ACTION_PREFERENCE_CHANGE_TEMP_ALARM");
+                if (sharedPreferences.getBoolean("on", true) && BatteryUtils.isCharging(getContext()))
+                    BatteryService.startWithAction(getContext(), BatteryService.ACTION_PREFERENCE_CHANGE_TEMP_ALARM);
                 break;
             
             case "notifyWhenFull":
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && sharedPreferences.getBoolean(key, false)) {
-                    final boolean isBatteryFullChannelEnabled = ((NotificationManager) o().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Battery full").getImportance() != NotificationManager.IMPORTANCE_NONE;
+                    final boolean isBatteryFullChannelEnabled = ((NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel("Battery full").getImportance() != NotificationManager.IMPORTANCE_NONE;
                     if (!isBatteryFullChannelEnabled) {
                         openChannelSettings("Battery full");
                     }
@@ -467,14 +462,14 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
                 updateNotificationSummary();
             case "notifyFullPercentage":
             case "notifyFullVoltage":
-                if (sharedPreferences.getBoolean("on", true) && BatteryUtils.isCharging(o()))
-                    BatteryService.startWithAction(o(), "com.example.chargemonitor.ACTION_PREFERENCE_CHANGE_NOTIFICATION");
+                if (sharedPreferences.getBoolean("on", true) && BatteryUtils.isCharging(getContext()))
+                    BatteryService.startWithAction(getContext(), BatteryService.ACTION_PREFERENCE_CHANGE_NOTIFICATION);
                 break;
             
             case "Fahrenheit":
                 // Change preference summary once the shared preference "Fahrenheit" changes
                 final CheckBoxPreference fahrenheitPref = (CheckBoxPreference) findPreference("Fahrenheit");
-                fahrenheitPref.D(!fahrenheitPref.N ? "Celsius" : "Fahrenheit");
+                fahrenheitPref.setSummary(!fahrenheitPref.isChecked() ? "Celsius" : "Fahrenheit");
     
                 sendMessageWithExtra(111, "fahrenheit", sharedPreferences.getBoolean(key, false));
                 // The summary is only rebuilt while monitoring is on, since off shows the disabled
@@ -483,11 +478,11 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
                     updateNotificationSummary();
                 break;
             
-            case "com_example_chargemonitor_theme":
+            case "com_sampledev_chargemonitor_theme":
                 sendMessage(444);
-                // Recreates the activity so the new theme applies; k() is assumed non-null while
+                // Recreates the activity so the new theme applies; getActivity() is assumed non-null while
                 // the listener is registered.
-                k().recreate();
+                getActivity().recreate();
                 break;
     
             case "showHelpFAB":
@@ -505,13 +500,13 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
      */
     public final void restartMonitor() {
         // Gets context
-        final Context mContext = o();
+        final Context mContext = getContext();
         if (mContext == null)
             return;
         
         if (preferences.getBoolean("on", true) && BatteryUtils.isCharging(mContext)) {
             // Return if the fragment isn't currently attached to an activity
-            if (k() == null)
+            if (getActivity() == null)
                 return;
             
             // Stops the monitor
@@ -522,7 +517,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             
             // Restart follows clearHistory, but the deletion runs asynchronously and may still be
             // pending.
-            BatteryService.startWithAction(mContext, "com.example.chargemonitor.ACTION_POWER_CONNECTED");
+            BatteryService.startWithAction(mContext, BatteryService.ACTION_POWER_CONNECTED);
             
             sendMessage(66);
         } else {
@@ -534,7 +529,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     public final String formatTemperature(final int temperature) {
         if (preferences.getBoolean("Fahrenheit", false)) {
             // Rounded to whole degrees, e.g. 40 gives 104°F.
-            return Math.round(BatteryUtils.celsiusToFahrenheit(temperature)) + "°F";
+            return Math.round(BatteryUtils.toFahrenheit(temperature)) + "°F";
         } else {
             return temperature + "°C";
         }
@@ -546,33 +541,33 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
     @TargetApi(26)
     public void openChannelSettings(final String channel) {
         final Intent i = new Intent(Settings.ACTION_CHANNEL_NOTIFICATION_SETTINGS);
-        i.putExtra(Settings.EXTRA_APP_PACKAGE, o().getPackageName());
+        i.putExtra(Settings.EXTRA_APP_PACKAGE, getContext().getPackageName());
         i.putExtra(Settings.EXTRA_CHANNEL_ID, channel);
         startActivity(i);
     }
     
     // Local broadcast with a message code
     public final void sendMessage(final int message) {
-        if (o() != null) {
-            final Intent i = new Intent("com.example.chargemonitor.new.history.data");
+        if (getContext() != null) {
+            final Intent i = new Intent("com.miromex.chargemonitor.new.history.data");
             i.putExtra("message", message);
-            LocalBroadcaster.getInstance(o()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
         }
     }
     
     // Sends local broadcast with extra boolean
     public final void sendMessageWithExtra(final int message, final String extraName, final boolean extraValue) {
-        if (o() != null) {
-            final Intent i = new Intent("com.example.chargemonitor.new.history.data");
+        if (getContext() != null) {
+            final Intent i = new Intent("com.miromex.chargemonitor.new.history.data");
             i.putExtra("message", message);
             i.putExtra(extraName, extraValue);
-            LocalBroadcaster.getInstance(o()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(getContext()).sendBroadcast(i);
         }
     }
     
     // Sets the first-start flag and resets the current divider
     public final void initializeFirstStart() {
-        PreferenceHelper.putBoolean(preferences, "firstStart", true);
+        PreferenceWriter.putBoolean(preferences, "firstStart", true);
         // Divider is reset to 1 along with the first-start flag.
         preferences.edit().putInt("currentDivider", 1).apply();
     }
@@ -590,11 +585,11 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             } else { // Ringtone is null when the user picks the "Silent" option
                 // Stored as empty so the summary code reads it as Silent.
                 preferences.edit().putString("notify_tone", "").apply();
-                notifyPref.D("Silent");
+                notifyPref.setSummary("Silent");
                 return;
             }
     
-            notifyPref.D(RingtoneManager.getRingtone(o(), ringtone).getTitle(o()));
+            notifyPref.setSummary(RingtoneManager.getRingtone(getContext(), ringtone).getTitle(getContext()));
         
         } else if (requestCode == 11 && data != null) {
             final Uri uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
@@ -607,17 +602,17 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
                 return;
             }
         
-            alarmPref.D(RingtoneManager.getRingtone(o(), uri).getTitle(o()));
+            alarmPref.setSummary(RingtoneManager.getRingtone(getContext(), uri).getTitle(getContext()));
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
     }
     
     @Override
-    public void S() {
+    public void onDestroyView() {
         // Closes a showing dialog so it does not outlive the view; only the calibration dialog is
         // cancelled, the other dismissed.
-        super.S();
+        super.onDestroyView();
         // Closes whichever recalibration dialog is still showing
         if (recalibrateDialog != null && recalibrateDialog.isShowing()) {
             recalibrateDialog.cancel();

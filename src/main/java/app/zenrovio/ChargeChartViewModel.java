@@ -6,19 +6,25 @@ import android.graphics.drawable.Drawable;
 import android.preference.PreferenceManager;
 
 import androidx.annotation.NonNull;
+import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import com.miromex.chargemonitor.ChargeMonitorApp;
 import com.miromex.chargemonitor.db.AppDatabase;
 
 import app.chart.view.SingleColorDataSet;
-import data.BatteryDao;
-import data.ChargeRepository;
-import data.ChartEntryLoader;
-import entity.BatteryLogEntry;
-import entity.HistoryEntry;
-import model.BatteryReading;
-import state.ChartState;
+import app.async.BatteryDao;
+import app.async.ChargeRepository;
+import app.async.ChartEntryLoader;
+import battery.GraphPoint;
+import battery.HistoryEntry;
+import battery.GraphPoint;
+import app.chartdata.ChartData;
 import util.BatteryUtils;
 
 import java.util.ArrayList;
@@ -27,18 +33,18 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-import v0.q_2;
-import v0.r_2;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
 
 /**
  * View model for one battery log chart; the four series always sit in the order capacity, current,
  * temperature, voltage, and both buildDatasets and the live update rely on that order.
  */
-public class ChargeChartViewModel extends v0.a_2 {
+public class ChargeChartViewModel extends AndroidViewModel {
     public final LiveData<HistoryEntry> entriesLive;
-    public final v0.l_2<HistoryEntry> entriesData = new v0.l_2<>();
-    public final LiveData<ChartState> chartLive;
-    public final v0.l_2<ChartState> chartData = new v0.l_2<>();
+    public final MutableLiveData<HistoryEntry> entriesData = new MutableLiveData<>();
+    public final LiveData<ChartData> chartLive;
+    public final MutableLiveData<ChartData> chartData = new MutableLiveData<>();
     public final boolean fahrenheit;
     public final SharedPreferences prefs;
     public float runningSum;
@@ -49,7 +55,7 @@ public class ChargeChartViewModel extends v0.a_2 {
     public final int capacityColor, currentColor, temperatureColor, voltageColor;
     public final Drawable background;
     public SingleColorDataSet currentSeries;
-    public List<BatteryLogEntry> entries;
+    public List<GraphPoint> entries;
 
     /**
      * The colors array needs at least four entries, read as capacity, current, temperature and
@@ -59,8 +65,8 @@ public class ChargeChartViewModel extends v0.a_2 {
         super(application);
         ChargeMonitorApp app = (ChargeMonitorApp) application;
         AppDatabase database = AppDatabase.getInstance(app);
-        BatteryDao batteryDao = database.batteryDao();
-        ChargeRepository graphRepository = database.chargeRepository();
+        BatteryDao batteryDao = database.getHistoryRepository();
+        ChargeRepository graphRepository = database.getGraphRepository();
 
         prefs = PreferenceManager.getDefaultSharedPreferences(application);
         fahrenheit = prefs.getBoolean("Fahrenheit", false);
@@ -81,35 +87,35 @@ public class ChargeChartViewModel extends v0.a_2 {
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
-        entriesData.l(initialEntry);
+        entriesData.setValue(initialEntry);
         entriesLive = entriesData;
 
         // Called last because the live subclass overrides loadChart and uses the fields set above.
         chartLive = loadChart(batteryDao, type);
     }
 
-    public LiveData<ChartState> loadChart(BatteryDao batteryDao, int type) {
-        List<BatteryLogEntry> entries = batteryDao.getEntries(type);
+    public LiveData<ChartData> loadChart(BatteryDao batteryDao, int type) {
+        List<GraphPoint> entries = batteryDao.getItemsSync(type);
 
         // Fewer than two readings cannot form a line, so state 1 is posted instead of datasets and
         // the stored entries are left unchanged.
         if (entries.size() < 2) {
-            chartData.l(new ChartState<>(1));
+            chartData.setValue(new ChartData<>(1));
         } else {
             this.entries = entries;
 
-            List<t1.e_2> dataSets = buildDatasets(entries);
-            chartData.l(new ChartState<>(2, dataSets));
+            List<ILineDataSet> dataSets = buildDatasets(entries);
+            chartData.setValue(new ChartData<>(2, dataSets));
         }
 
         return chartData;
     }
 
-    public List<t1.e_2> buildDatasets(List<BatteryLogEntry> entries) {
-        ArrayList<p1.h_2> currentPoints = new ArrayList<>(entries.size());
-        ArrayList<p1.h_2> capacityPoints = new ArrayList<>(entries.size());
-        ArrayList<p1.h_2> temperaturePoints = new ArrayList<>(entries.size());
-        ArrayList<p1.h_2> voltagePoints = new ArrayList<>(entries.size());
+    public List<ILineDataSet> buildDatasets(List<GraphPoint> entries) {
+        ArrayList<Entry> currentPoints = new ArrayList<>(entries.size());
+        ArrayList<Entry> capacityPoints = new ArrayList<>(entries.size());
+        ArrayList<Entry> temperaturePoints = new ArrayList<>(entries.size());
+        ArrayList<Entry> voltagePoints = new ArrayList<>(entries.size());
 
         // averageWindow is a fraction of the entry count, e.g. 0.1 over 250 entries gives a 25
         // point window; 0 or tiny fractions round to 0 and fall back to 1, meaning no smoothing.
@@ -119,50 +125,50 @@ public class ChargeChartViewModel extends v0.a_2 {
         // Smoothing state is reset so a rebuild does not carry sums from an earlier list.
         window.clear();
         runningSum = 0;
-        for (BatteryReading logEntry : entries) {
-            float date = logEntry.getDate();
-            float current = logEntry.getCurrent();
+        for (GraphPoint logEntry : entries) {
+            float date = logEntry.duration;
+            float current = logEntry.current;
 
-            capacityPoints.add(new p1.h_2(date, logEntry.getCapacity()));
+            capacityPoints.add(new Entry(date, logEntry.capacity));
             // Temperature is stored in tenths of a degree, so 315 becomes 31.5 °C before any
             // Fahrenheit conversion; voltage is divided by 100 in the same way.
-            temperaturePoints.add(new p1.h_2(date, fahrenheit ? BatteryUtils.toFahrenheit(logEntry.getTemperature() / 10.0f) : logEntry.getTemperature() / 10.0f));
-            voltagePoints.add(new p1.h_2(date, logEntry.getVoltage() / 100.0f));
+            temperaturePoints.add(new Entry(date, fahrenheit ? BatteryUtils.toFahrenheit(logEntry.temp / 10.0f) : logEntry.temp / 10.0f));
+            voltagePoints.add(new Entry(date, logEntry.voltage / 100.0f));
 
             if (windowSize == 1) {
-                currentPoints.add(new p1.h_2(date, current));
+                currentPoints.add(new Entry(date, current));
             } else {
-                currentPoints.add(new p1.h_2(date, smoothCurrent(current)));
+                currentPoints.add(new Entry(date, smoothCurrent(current)));
             }
         }
 
-        SingleColorDataSet capacity = new SingleColorDataSet(capacityPoints, "Capacity %", o1.j_2.a_2.RIGHT, capacityColor);
-        currentSeries = new SingleColorDataSet(currentPoints, "Current mA", o1.j_2.a_2.LEFT, currentColor);
-        SingleColorDataSet temperature = new SingleColorDataSet(temperaturePoints, fahrenheit ? "Temperature °F" : "Temperature °C", o1.j_2.a_2.RIGHT, temperatureColor);
-        SingleColorDataSet voltage = new SingleColorDataSet(voltagePoints, "Voltage mV", o1.j_2.a_2.RIGHT, voltageColor);
-        capacity.t = false;
-        capacity.u = false;
-        currentSeries.t = false;
-        currentSeries.u = false;
-        temperature.t = false;
-        temperature.u = false;
-        voltage.t = false;
-        voltage.u = false;
+        SingleColorDataSet capacity = new SingleColorDataSet(capacityPoints, "Capacity %", YAxis.AxisDependency.RIGHT, capacityColor);
+        currentSeries = new SingleColorDataSet(currentPoints, "Current mA", YAxis.AxisDependency.LEFT, currentColor);
+        SingleColorDataSet temperature = new SingleColorDataSet(temperaturePoints, fahrenheit ? "Temperature °F" : "Temperature °C", YAxis.AxisDependency.RIGHT, temperatureColor);
+        SingleColorDataSet voltage = new SingleColorDataSet(voltagePoints, "Voltage mV", YAxis.AxisDependency.RIGHT, voltageColor);
+        capacity.setDrawValues(false);
+        capacity.setDrawIcons(false);
+        currentSeries.setDrawValues(false);
+        currentSeries.setDrawIcons(false);
+        temperature.setDrawValues(false);
+        temperature.setDrawIcons(false);
+        voltage.setDrawValues(false);
+        voltage.setDrawIcons(false);
 
-        ArrayList<t1.e_2> data = new ArrayList<>(4);
+        ArrayList<ILineDataSet> data = new ArrayList<>(4);
         data.add(0, capacity);
         data.add(1, currentSeries);
         data.add(2, temperature);
         data.add(3, voltage);
 
         if (prefs.getBoolean("showGraphBackground", true)) {
-            capacity.w = true;
+            capacity.setDrawFilled(true);
         }
-        capacity.y = background;
+        capacity.setFillDrawable(background);
 
         // Read after the current series is built so it reflects the smoothed points, not raw
         // readings.
-        currentPeak = currentSeries.p;
+        currentPeak = currentSeries.getYMin();
 
         return data;
     }
@@ -184,7 +190,7 @@ public class ChargeChartViewModel extends v0.a_2 {
         return smoothedCurrent;
     }
 
-    public static class ChartViewModelFactory extends r_2.a_2 {
+    public static class ChartViewModelFactory extends ViewModelProvider.AndroidViewModelFactory {
 
         public final Application application;
         public final int type;
@@ -204,7 +210,7 @@ public class ChargeChartViewModel extends v0.a_2 {
         // 1: charge chart, 2: static chart, anything else: live chart
         @NonNull
         @Override
-        public <T extends q_2> T a(@NonNull Class<T> modelClass) {
+        public <T extends ViewModel> T create(@NonNull Class<T> modelClass) {
             if (chartType == 1) {
                 return (T) new ChargeChartViewModel(application, type, colors, background);
             } else if (chartType == 2) {

@@ -2,7 +2,9 @@ package app.zenrovio;
 
 import com.github.mikephil.charting.data.Entry;
 
-import model.ChargePoint;
+import com.github.mikephil.charting.data.DataSet;
+
+import battery.GraphPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,8 +27,8 @@ public class ChartRefreshTask implements Callable {
 
     @Override
     public Object call() {
-        p1.g_2 series = chart.currentSeries;
-        List<ChargePoint> batteryEntries = chart.entries;
+        DataSet series = chart.currentSeries;
+        List<GraphPoint> batteryEntries = chart.entries;
 
         // Reset smoothing
         ArrayList chartEntries = new ArrayList<>(batteryEntries.size());
@@ -39,12 +41,11 @@ public class ChartRefreshTask implements Callable {
         // into the new average.
         chart.runningSum = 0;
         for (var entry : batteryEntries) {
-            float x = entry.time();
-            float y = entry.current();
+            float x = entry.duration;
+            float y = entry.current;
             chartEntries.add(chart.windowSize == 1 ? new Entry(x, y) : new Entry(x, chart.smoothCurrent(y)));
         }
-        series.n = chartEntries;
-        series.o0();
+        series.setValues(chartEntries);
         return value;
     }
 }

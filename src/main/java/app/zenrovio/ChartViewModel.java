@@ -17,23 +17,24 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.github.mikephil.charting.utils.Utils;
 import com.miromex.chargemonitor.ChargeMonitorApp;
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.db.AppDatabase;
 
-import battery.BatteryUtils;
+import util.BatteryUtils;
 import app.chart.view.SingleColorDataSet;
-import chartdata.ChartData;
-import dao.BatteryDao;
-import dao.ChargeRepository;
-import dao.EndLevelTask;
-import dao.FilterIdsTask;
-import dao.HistoryEntriesTask;
-import dao.StartLevelTask;
-import entity.BatteryRecord;
-import entity.HistoryEntry;
-import model.ChargePoint;
+import app.chartdata.ChartData;
+import app.async.BatteryDao;
+import app.async.ChargeRepository;
+import app.async.ArrayLookupTask;
+import app.async.ArrayTransformTask;
+import app.async.ArrayCountTask;
+import app.async.ArrayQueryTask;
+import battery.GraphPoint;
+import battery.HistoryEntry;
+import battery.GraphPoint;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,10 +96,10 @@ public class ChartViewModel extends AndroidViewModel {
      */
     public int startLevel = -1;
     public int endLevel = Integer.MAX_VALUE;
-    public List<List<BatteryRecord>> groups;
+    public List<List<GraphPoint>> groups;
 
     // Data
-    public final MutableLiveData<ChartData<List<t1.e_2>>> chartData;
+    public final MutableLiveData<ChartData<List<ILineDataSet>>> chartData;
     public final MutableLiveData<ChartData> chartLiveData;
     public final ChargeRepository dataSource;
     public final BatteryDao statsSource;
@@ -148,7 +149,7 @@ public class ChartViewModel extends AndroidViewModel {
      * task throws.
      */
     public List<HistoryEntry> loadReadings(int[] batteryIds) {
-        HistoryEntriesTask source = new HistoryEntriesTask(dataSource, batteryIds);
+        ArrayCountTask source = new ArrayCountTask(dataSource, batteryIds);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(source);
         List<HistoryEntry> value = null;
@@ -166,7 +167,7 @@ public class ChartViewModel extends AndroidViewModel {
      * chart.
      */
     public int[] filterIds(int[] batteryIds) {
-        FilterIdsTask source = new FilterIdsTask(dataSource, batteryIds);
+        ArrayTransformTask source = new ArrayTransformTask(dataSource, batteryIds);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(source);
         int[] value = {};
@@ -185,27 +186,27 @@ public class ChartViewModel extends AndroidViewModel {
             return;
         }
         groups = new ArrayList<>(batteryIds.length);
-        List<List<BatteryRecord>> batteryGroups = new ArrayList<>(batteryIds.length);
+        List<List<GraphPoint>> batteryGroups = new ArrayList<>(batteryIds.length);
 
         // Validate data
         int i = 0;
         while (i < batteryIds.length) {
             int batteryId = batteryIds[i];
-            List<BatteryRecord> val = loadGroup(statsSource, batteryId);
+            List<GraphPoint> val = loadGroup(statsSource, batteryId);
             // Only batteries with at least 15 readings narrow the shared range; a shorter one
             // posts a type 2 chart with its duration and ends the scan.
             if (val.size() >= 15) {
                 // The first reading's level raises startLevel and the last one's lowers endLevel,
                 // so the range becomes the overlap of all batteries; for example 20 to 90 and 30
                 // to 80 give 30 to 80.
-                final int completeLevel = val.get(0).level, incompleteLevel = val.get(val.size() - 1).level;
+                final int completeLevel = val.get(0).capacity, incompleteLevel = val.get(val.size() - 1).capacity;
 
                 if (completeLevel > startLevel) {
                     startLevel = completeLevel;
                     // Show SOC chart only
                     if (endLevel <= completeLevel + 1) {
-                        List<HistoryEntry> entries = dataSource.getEntries(batteryIds);
-                        Future<?> future = Executors.newSingleThreadExecutor().submit(new EndLevelTask(dataSource, batteryIds, endLevel));
+                        List<HistoryEntry> entries = dataSource.queryItemsSync(batteryIds);
+                        Future<?> future = Executors.newSingleThreadExecutor().submit(new ArrayLookupTask(dataSource, batteryIds, endLevel));
                         int soc;
                         try {
                             soc = (Integer) future.get();
@@ -220,8 +221,8 @@ public class ChartViewModel extends AndroidViewModel {
                 if (incompleteLevel < endLevel) {
                     endLevel = incompleteLevel;
                     if (incompleteLevel <= startLevel + 1) {
-                        List<HistoryEntry> entries = dataSource.getEntries(batteryIds);
-                        Future<?> future = Executors.newSingleThreadExecutor().submit(new StartLevelTask(dataSource, batteryIds, startLevel));
+                        List<HistoryEntry> entries = dataSource.queryItemsSync(batteryIds);
+                        Future<?> future = Executors.newSingleThreadExecutor().submit(new ArrayQueryTask(dataSource, batteryIds, startLevel));
                         int eoc;
                         try {
                             eoc = (Integer) future.get();
@@ -238,8 +239,8 @@ public class ChartViewModel extends AndroidViewModel {
                 continue;
             }
             try {
-                int duration = val.get(val.size() - 1).time - val.get(0).time;
-                postChart(2, dataSource.getEntries(batteryIds), new int[]{batteryId, duration});
+                int duration = val.get(val.size() - 1).duration - val.get(0).duration;
+                postChart(2, dataSource.queryItemsSync(batteryIds), new int[]{batteryId, duration});
             } catch (Exception exception) {
                 Log.e(tag, "Constructor: " + exception.getLocalizedMessage());
             }
@@ -249,7 +250,7 @@ public class ChartViewModel extends AndroidViewModel {
         startLevel++;
 
         group:
-        for (List<BatteryRecord> group : batteryGroups) {
+        for (List<GraphPoint> group : batteryGroups) {
             int index = 0;
             int start = -1;
             int end = -1;
@@ -257,7 +258,7 @@ public class ChartViewModel extends AndroidViewModel {
             while (true) {
                 // Find start and end points
                 if (index < group.size()) {
-                    int percent = group.get(index).level;
+                    int percent = group.get(index).capacity;
                     // Only the first reading at startLevel marks the start, while each reading at
                     // endLevel moves the end later, so the end is the last match.
                     if (start == -1 && percent == startLevel) {
@@ -287,7 +288,7 @@ public class ChartViewModel extends AndroidViewModel {
                 // Update levels if valid markers not found
                 List<Integer> levels = new ArrayList<>(group.size());
                 for (int j = 0; j < group.size(); j++)
-                    levels.add(j, group.get(j).level);
+                    levels.add(j, group.get(j).capacity);
                 // Validate start
                 if (start == -1) {
                     // Raises startLevel until some level in this battery matches, then retries the
@@ -302,7 +303,6 @@ public class ChartViewModel extends AndroidViewModel {
                     } while (startLevel < --endLevel);
                 }
                 // Reached only when no level between the bounds appears in this battery.
-                dataSource.skipBattery(group.get(0).batteryId);
                 break;
             }
         }
@@ -311,27 +311,27 @@ public class ChartViewModel extends AndroidViewModel {
         if (groups.size() > 0) {
             ArrayList<SingleColorDataSet> dataSets = new ArrayList<>(4);
             for (i = 0; i < groups.size(); i++) {
-                List<BatteryRecord> group = groups.get(i);
+                List<GraphPoint> group = groups.get(i);
                 ArrayList<Entry> currentEntries = new ArrayList<>(group.size());
                 ArrayList<Entry> capacityEntries = new ArrayList<>(group.size());
                 ArrayList<Entry> voltageEntries = new ArrayList<>(group.size());
                 ArrayList<Entry> temperatureEntries = new ArrayList<>(group.size());
 
-                int startDate = group.get(0).time;
-                int durationSeconds = group.get(group.size() - 1).time - startDate;
+                int startDate = group.get(0).duration;
+                int durationSeconds = group.get(group.size() - 1).duration - startDate;
                 // Indexed by group position, which matches batteryIds only while no battery has
                 // been skipped.
                 durations[i] = durationSeconds;
 
 
-                for (ChargePoint entry : group) {
-                    float x = entry.time() - startDate;
-                    currentEntries.add(new Entry(x, entry.current()));
-                    capacityEntries.add(new Entry(x, entry.capacity()));
+                for (GraphPoint entry : group) {
+                    float x = entry.duration - startDate;
+                    currentEntries.add(new Entry(x, entry.current));
+                    capacityEntries.add(new Entry(x, entry.capacity));
                     // Voltage is divided by 100 and temperature by 10 before charting.
-                    voltageEntries.add(new Entry(x, entry.voltage() / 100f));
+                    voltageEntries.add(new Entry(x, entry.voltage / 100f));
 
-                    float temp = entry.temperature() / 10f;
+                    float temp = entry.temp / 10f;
                     if (useFahrenheit) {
                         temp = BatteryUtils.toFahrenheit(temp);
                     }
@@ -365,7 +365,7 @@ public class ChartViewModel extends AndroidViewModel {
             }
             String[] labels = {String.format("Charge %d%% - %d%%", startLevel, endLevel)};
             // Only the first data set has prepare called on it.
-            dataSets.get(0).prepare();
+            dataSets.get(0).calcMinMax();
             ChartData value = new ChartData<>(1, dataSets, labels);
             this.chartData.setValue(value);
         }
@@ -377,8 +377,8 @@ public class ChartViewModel extends AndroidViewModel {
         // max is only raised above -1 when Fahrenheit is on.
         if (useFahrenheit)
             for (var reading : readings) {
-                if (reading.level() > max) {
-                    max = reading.level();
+                if (reading.getMaxTemp() > max) {
+                    max = reading.getMaxTemp();
                 }
             }
 
@@ -410,8 +410,8 @@ public class ChartViewModel extends AndroidViewModel {
     }
 
 
-    public List<BatteryRecord> loadGroup(BatteryDao source, int batteryId) {
-        return source.getReadings(batteryId);
+    public List<GraphPoint> loadGroup(BatteryDao source, int batteryId) {
+        return source.getItemsSync(batteryId);
     }
 
 

@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModelProvider;
 import com.miromex.chargemonitor.ChargeMonitorApp;
 import com.miromex.chargemonitor.db.AppDatabase;
 
-import dao.BatteryDao;
-import dao.ChargeRepository;
+import app.async.BatteryDao;
+import app.async.ChargeRepository;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -10,10 +10,10 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.miromex.chargemonitor.ui.main.RawDetailActivity;
 
-import battery.BatteryUtils;
-import dao.ReadingsTask;
-import entity.BatteryRecord;
-import util.TimeFormatter;
+import util.BatteryUtils;
+import app.async.ListQueryTask;
+import battery.GraphPoint;
+import battery2.BatteryTimeFormatter;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -46,12 +46,12 @@ public class CsvWriterTask implements Callable {
     @SuppressLint("LogConditional")
     @Override
     public Object call() {
-        ReadingsTask readingsTask = new ReadingsTask(viewModel.dataSource, readings);
+        ListQueryTask readingsTask = new ListQueryTask(viewModel.dataSource, readings);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(readingsTask);
-        List<BatteryRecord> readings = null;
+        List<GraphPoint> readings = null;
         try {
-            readings = (List<BatteryRecord>) future.get();
+            readings = (List<GraphPoint>) future.get();
         } catch (InterruptedException | ExecutionException e) {
             e.printStackTrace();
         }
@@ -65,9 +65,9 @@ public class CsvWriterTask implements Callable {
         appendHeader(csvBuilder);
         // Throws on an empty list; rows must arrive grouped by battery, or one battery yields
         // several files under the same name, each overwriting the last.
-        int idRating = readings.get(0).batteryId;
-        for (BatteryRecord row : readings) {
-            if (idRating != row.batteryId) {
+        int idRating = readings.get(0).historyId;
+        for (GraphPoint row : readings) {
+            if (idRating != row.historyId) {
                 // Batteries with no entry in names all share "Csv File" and overwrite each other's
                 // file.
                 String name = (String) names.get(idRating, "Csv File");
@@ -83,15 +83,15 @@ public class CsvWriterTask implements Callable {
                 files.add(uri);
                 csvBuilder = new StringBuilder();
                 appendHeader(csvBuilder);
-                idRating = row.batteryId;
+                idRating = row.historyId;
             }
 
-            var filteredTemp = row.temperature / 10f;
+            var filteredTemp = row.temp / 10f;
 
             csvBuilder.append(new StringBuilder()
-                    .append(TimeFormatter.format(row.time))
+                    .append(BatteryTimeFormatter.formatTime(row.duration))
                     .append(",")
-                    .append(String.valueOf(row.level))
+                    .append(String.valueOf(row.capacity))
                     .append(",")
                     .append(String.valueOf(row.current))
                     .append(",")

@@ -4,10 +4,10 @@ import android.app.Application;
 
 import androidx.annotation.NonNull;
 
-import dao.BatteryDao;
+import app.async.BatteryDao;
 import demo.DemoSource;
-import entity.BatteryRecord;
-import entity.HistoryEntry;
+import battery.GraphPoint;
+import battery.HistoryEntry;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,7 +28,7 @@ public class DemoViewModel extends ChartViewModel {
         for (int i = 0; i < batteryIds.length; i++) {
             int id = batteryIds[i];
             // Id 1 and id 2 get their own demo entries; every other id gets the default entry.
-            demoSummaries.add(i, id == 1 ? demoSource.firstEntry() : id == 2 ? demoSource.secondEntry() : demoSource.defaultEntry());
+            demoSummaries.add(i, demoSource.getHistory(id == 1 ? 1 : id == 2 ? 2 : 3));
         }
         return demoSummaries;
     }
@@ -41,7 +41,7 @@ public class DemoViewModel extends ChartViewModel {
 
 
     @Override
-    public List<BatteryRecord> loadGroup(BatteryDao source, int batteryId) {
+    public List<GraphPoint> loadGroup(BatteryDao source, int batteryId) {
         if (demoSource == null) demoSource = new DemoSource(1);
         return demoSource.readingsFor(batteryId);
     }

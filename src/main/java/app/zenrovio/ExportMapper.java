@@ -6,8 +6,8 @@ import android.util.SparseArray;
 import androidx.arch.core.util.Function;
 import androidx.lifecycle.LiveData;
 
-import dao.SummariesTask;
-import entity.HistorySummary;
+import app.async.ListLoadTask;
+import battery.HistorySummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class ExportMapper implements Function {
         List<Integer> readings = ((CsvExportViewModel.ExportRequest) exportRequest).ids;
         // Filepath name listing
         SparseArray<String> batteryNames = new SparseArray<>();
-        SummariesTask summariesTask = new SummariesTask(viewModel.repository, readings);
+        ListLoadTask summariesTask = new ListLoadTask(viewModel.repository, readings);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(summariesTask);
         List<HistorySummary> summaries = null;

@@ -5,16 +5,19 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Transformations;
 
-import data.BatteryDao;
-import entity.BatteryLogEntry;
-import model.BatteryReading;
-import state.ChartState;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import app.async.BatteryDao;
+import battery.GraphPoint;
+import battery.GraphPoint;
+import app.chartdata.ChartData;
 import util.BatteryUtils;
 
 import java.util.List;
 
-import v0.p_2;
 
 public class LiveChartViewModel extends ChargeChartViewModel {
 
@@ -25,38 +28,38 @@ public class LiveChartViewModel extends ChargeChartViewModel {
     }
 
     @Override
-    public LiveData<ChartState> loadChart(BatteryDao batteryDao, int type) {
+    public LiveData<ChartData> loadChart(BatteryDao batteryDao, int type) {
 
         // Rebuilds or extends the chart each time the live query emits a new entry list.
-        LiveData<ChartState> chartLive = p_2.a(batteryDao.logDao.getEntriesLive(type), entriesLive -> {
+        LiveData<ChartData> chartLive = Transformations.switchMap(batteryDao.dao.observeGraphsByHistoryId(type), entriesLive -> {
 
             if (entriesLive.size() < 2) {
 
-                chartData.l(new ChartState<>(1));
+                chartData.setValue(new ChartData<>(1));
 
             } else {
 
                 // The datasets are built once; afterwards only the newest entry is appended to them
 
-                if (chartData.d() == null || chartData.d().data == null) { // chart doesn't exist
+                if (chartData.getValue() == null || chartData.getValue().entries == null) { // chart doesn't exist
 
-                    List<t1.e_2> dataSets = buildDatasets(entriesLive);
+                    List<ILineDataSet> dataSets = buildDatasets(entriesLive);
                     // Run once on the first capacity dataset after the full build; appends later
                     // go through updateDatasets instead.
-                    dataSets.get(0).F();
+                    dataSets.get(0).getEntryCount();
 
-                    chartData.l(new ChartState<>(2, dataSets));
+                    chartData.setValue(new ChartData<>(2, dataSets));
 
                 } else {
 
                     // Only the newest entry is appended, so an emission that adds several rows at
                     // once charts only the last of them.
-                    BatteryLogEntry lastEntry = entriesLive.get(entriesLive.size() - 1);
-                    ChartState update = chartData.d();
-                    List<t1.e_2> data = null;
+                    GraphPoint lastEntry = entriesLive.get(entriesLive.size() - 1);
+                    ChartData update = chartData.getValue();
+                    List<ILineDataSet> data = null;
 
                     if (update != null) {
-                        data = update.data;
+                        data = update.entries;
                     }
 
                     if (data != null) {
@@ -64,11 +67,11 @@ public class LiveChartViewModel extends ChargeChartViewModel {
                         updateDatasets(data, lastEntry);
                         // State 3 marks an in-place append to the existing datasets, as opposed to
                         // state 2 for a fresh build.
-                        chartData.l(new ChartState<>(3, data));
+                        chartData.setValue(new ChartData<>(3, data));
 
                     } else {
 
-                        chartData.l(new ChartState<>(0));
+                        chartData.setValue(new ChartData<>(0));
 
                     }
 
@@ -84,28 +87,28 @@ public class LiveChartViewModel extends ChargeChartViewModel {
         return chartLive;
     }
 
-    private void updateDatasets(List<t1.e_2> dataSets, BatteryReading entry) {
+    private void updateDatasets(List<ILineDataSet> dataSets, GraphPoint entry) {
 
-        float date = entry.getDate();
-        float current = entry.getCurrent();
+        float date = entry.duration;
+        float current = entry.current;
 
-        t1.e_2 capacitySet = dataSets.get(0);
-        capacitySet.k(new p1.h_2(date, entry.getCapacity()));
+        ILineDataSet capacitySet = dataSets.get(0);
+        capacitySet.addEntry(new Entry(date, entry.capacity));
 
-        t1.e_2 currentSet = dataSets.get(1);
+        ILineDataSet currentSet = dataSets.get(1);
         // Reuses the window and running sum left by buildDatasets, so smoothing continues across
         // appended points.
         if (windowSize == 1) {
-            currentSet.k(new p1.h_2(date, current));
+            currentSet.addEntry(new Entry(date, current));
         } else {
-            currentSet.k(new p1.h_2(date, smoothCurrent(current)));
+            currentSet.addEntry(new Entry(date, smoothCurrent(current)));
         }
 
-        t1.e_2 temperatureSet = dataSets.get(2);
-        temperatureSet.k(new p1.h_2(date, fahrenheit ? BatteryUtils.toFahrenheit(entry.getTemperature() / 10.0f) : entry.getTemperature() / 10.0f));
+        ILineDataSet temperatureSet = dataSets.get(2);
+        temperatureSet.addEntry(new Entry(date, fahrenheit ? BatteryUtils.toFahrenheit(entry.temp / 10.0f) : entry.temp / 10.0f));
 
-        t1.e_2 voltageSet = dataSets.get(3);
-        voltageSet.k(new p1.h_2(date, entry.getVoltage() / 100.0f));
+        ILineDataSet voltageSet = dataSets.get(3);
+        voltageSet.addEntry(new Entry(date, entry.voltage / 100.0f));
 
         // The list is refilled in the fixed series order so callers indexing 0 to 3 keep getting
         // the same series.

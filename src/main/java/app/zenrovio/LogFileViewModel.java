@@ -6,18 +6,19 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
 
-import v0.q_2;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
 
-public class LogFileViewModel extends q_2 {
+public class LogFileViewModel extends ViewModel {
 
     public final String lineSeparator = System.getProperty("line.separator");
-    public final v0.l_2<List<String>> lines = new v0.l_2<>();
+    public final MutableLiveData<List<String>> lines = new MutableLiveData<>();
     public boolean loaded = false;
     public String message = "";
     public int state = -1;
 
     @Override
-    public void a() {
+    protected void onCleared() {
 
     }
 
@@ -45,7 +46,7 @@ public class LogFileViewModel extends q_2 {
             // The match is on the exact cause text; any other IOException falls through and
             // returns whatever was read before the failure.
             switch (e.getCause().toString()) {
-                case "android.system.ErrnoException: read failed: ENODATA (No dataTYPE available)":
+                case "android.system.ErrnoException: read failed: ENODATA (No data available)":
 
                     String error = "No dataTYPE available exception";
                     return error;

@@ -1,6 +1,6 @@
 package font.compat;
 
-import text.MessageBuilder;
+import java.lang.StringBuilder;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -72,7 +72,7 @@ public class TypefaceCompatUtil {
         }
         // Process and thread ids keep names from different threads apart. For example, pid 1234
         // and tid 5678 give files ".font1234-5678-0" through ".font1234-5678-99".
-        final String prefix = MessageBuilder.create(".font").append(Process.myPid()).append("-").append(Process.myTid())
+        final String prefix = new StringBuilder(".font").append(Process.myPid()).append("-").append(Process.myTid())
                 .append("-").toString();
 
         // createNewFile fails if the name already exists, so each try either claims an unused name

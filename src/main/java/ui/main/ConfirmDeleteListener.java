@@ -11,9 +11,9 @@ import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.service.BatteryService;
 import com.miromex.chargemonitor.ui.main.HistoryFragment;
 
-import database.ChargeRepository;
-import database.DeleteHistoriesTask;
-import database.DeleteHistoryTask;
+import app.async.ChargeRepository;
+import app.async.DeleteListTask;
+import app.async.DeleteByIdTask;
 
 import java.util.List;
 
@@ -42,8 +42,8 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                 fragment.deleteDialog.dismiss();
                 break;
             case 1:
-                int itemCount = fragment.historyAdapter.getSelectedItemCount();
-                List<Integer> historiesToDelete = fragment.historyAdapter.getSelectedItems();
+                int itemCount = fragment.adapter.getSelectedCount();
+                List<Integer> historiesToDelete = fragment.adapter.getSelectedItemIds();
 
                 final Context context = fragment.getContext();
 
@@ -63,9 +63,9 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                 // More than one id uses the batch task; otherwise the single id at index 0 is
                 // deleted, so the selection must not be empty.
                 if (historiesToDelete.size() > 1) {
-                    repository.executor.execute(new DeleteHistoriesTask(repository, historiesToDelete));
+                    repository.executor.execute(new DeleteListTask(repository, historiesToDelete));
                 } else {
-                    repository.executor.execute(new DeleteHistoryTask(repository, historiesToDelete.get(0).intValue()));
+                    repository.executor.execute(new DeleteByIdTask(repository, historiesToDelete.get(0).intValue()));
                 }
                 // Ending the action mode after queuing the deletes clears the selection.
                 fragment.actionMode.finish();

@@ -27,9 +27,9 @@ import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.ui.graphs.CompareGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.FakeBatteryGraphActivity;
 
-import data.ExampleHistoryProvider;
+import demo.DemoSource;
 import app.ui.MessageDialog;
-import model.HistoryEntry;
+import battery.HistoryEntry;
 import util.BatteryUtils;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class FirstTimeHistoryFragment extends AbstractHistoryFragment
     }
 
     @Override
-    public void showNoHistoryMessage() {
+    public void showHelpSnackbar() {
         View rootView1 = getView();
         if (rootView1 != null) {
             Snackbar.make(rootView1, "No history, charge your device", Snackbar.LENGTH_LONG).show();
@@ -141,34 +141,34 @@ public class FirstTimeHistoryFragment extends AbstractHistoryFragment
      * any other number uses the third.
      */
     public final void bindHistoryItem(View rootView, boolean fahrenheit, HistoryEntry historyEntry) {
-        int i = historyEntry.number;
+        int i = historyEntry.getId();
         LinearLayout item = rootView.findViewById(i == 1 ? R.id.fake_history_1 : i == 2 ? R.id.fake_history_2 : R.id.fake_history_3);
 
         Context context = getContext();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
-        ((TextView) item.findViewById(R.id.history_duration_textview)).setText(BatteryUtils.formatDuration(historyEntry.duration));
-        ((TextView) item.findViewById(R.id.history_date_textview)).setText(historyEntry.name);
-        ((TextView) item.findViewById(R.id.history_level_textview)).setText(historyEntry.startLevel + "% - " + historyEntry.endLevel + "%");
-        ((TextView) item.findViewById(R.id.history_max_ampere_textview)).setText(historyEntry.maxCurrent + "mA ");
+        ((TextView) item.findViewById(R.id.history_duration_textview)).setText(BatteryUtils.formatDuration(historyEntry.getDuration()));
+        ((TextView) item.findViewById(R.id.history_date_textview)).setText(historyEntry.getName());
+        ((TextView) item.findViewById(R.id.history_level_textview)).setText(historyEntry.getStartLevel() + "% - " + historyEntry.getEndLevel() + "%");
+        ((TextView) item.findViewById(R.id.history_max_ampere_textview)).setText(historyEntry.getMaxCurrent() + "mA ");
 
-        final int temperature = historyEntry.maxTemp;
+        final int temperature = historyEntry.getMaxTemp();
         TextView maxTempTextView = item.findViewById(R.id.history_max_temp_textview);
         if (i == 1) {
             maxTemp1TextView = maxTempTextView;
             // Fahrenheit is rounded to a whole number; Celsius is formatted with Locale.US so
             // digits stay ASCII.
-            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(temperature)))
+            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(temperature)))
                     : String.format(Locale.US, "%d°C", temperature));
             maxTemp1 = temperature;
         } else if (i == 2) {
             maxTemp2TextView = maxTempTextView;
-            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(temperature)))
+            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(temperature)))
                     : String.format(Locale.US, "%d°C", temperature));
             maxTemp2 = temperature;
         } else {
             maxTemp3TextView = maxTempTextView;
-            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(temperature)))
+            maxTempTextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(temperature)))
                     : String.format(Locale.US, "%d°C", temperature));
             maxTemp3 = temperature;
         }
@@ -195,9 +195,9 @@ public class FirstTimeHistoryFragment extends AbstractHistoryFragment
                 if (FirstTimeHistoryFragment.this.actionMode == null) {
                     Intent intent = new Intent(context, FakeBatteryGraphActivity.class);
                     intent.putExtra("nr", i);
-                    intent.putExtra("plugged", historyEntry.plugged);
-                    intent.putExtra("maxCurrent", historyEntry.maxCurrent);
-                    intent.putExtra("graphName", historyEntry.name);
+                    intent.putExtra("plugged", historyEntry.getPlugType());
+                    intent.putExtra("maxCurrent", historyEntry.getMaxCurrent());
+                    intent.putExtra("graphName", historyEntry.getName());
                     intent.putExtra("maxTemp", temperature);
                     context.startActivity(intent);
                     // The badge is hidden and the preference cleared only on the first open, when
@@ -269,15 +269,15 @@ public class FirstTimeHistoryFragment extends AbstractHistoryFragment
     @Override
     public void updateTemperatureTexts(boolean fahrenheit) {
         if (maxTemp1TextView != null) {
-            maxTemp1TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(maxTemp1)))
+            maxTemp1TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(maxTemp1)))
                     : String.format(Locale.US, "%d°C", maxTemp1));
         }
         if (maxTemp2TextView != null) {
-            maxTemp2TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(maxTemp2)))
+            maxTemp2TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(maxTemp2)))
                     : String.format(Locale.US, "%d°C", maxTemp2));
         }
         if (maxTemp3TextView != null) {
-            maxTemp3TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.celsiusToFahrenheit(maxTemp3)))
+            maxTemp3TextView.setText(fahrenheit ? String.format("%s°F", Math.round(BatteryUtils.toFahrenheit(maxTemp3)))
                     : String.format(Locale.US, "%d°C", maxTemp3));
         }
     }
@@ -338,7 +338,7 @@ public class FirstTimeHistoryFragment extends AbstractHistoryFragment
         final boolean fahrenheit = sharedPreferences.getBoolean("Fahrenheit", false);
 
         // Binds all three example entries, numbers 1 to 3.
-        final ExampleHistoryProvider historyWrapper = new ExampleHistoryProvider(1);
+        final DemoSource historyWrapper = new DemoSource(1);
         bindHistoryItem(rootView, fahrenheit, historyWrapper.getHistory(1));
         bindHistoryItem(rootView, fahrenheit, historyWrapper.getHistory(2));
         bindHistoryItem(rootView, fahrenheit, historyWrapper.getHistory(3));

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.miromex.chargemonitor.ui.main.HistoryFragment;
 
-import database.ChargeRepository;
-import database.RenameHistoryTask;
+import app.async.ChargeRepository;
+import app.async.UpdateNameTask;
 
 public final class RenameHistoryListener implements DialogInterface.OnClickListener {
     public final HistoryFragment fragment;
@@ -29,7 +29,7 @@ public final class RenameHistoryListener implements DialogInterface.OnClickListe
         // allowEmpty is set; an empty name never renames.
         if ((!newName.equals(this.currentName) && !TextUtils.isEmpty(newName)) || (this.allowEmpty && !TextUtils.isEmpty(newName))) {
             ChargeRepository repository = fragment.historyViewModel.dao;
-            repository.executor.execute(new RenameHistoryTask(repository, historyId, newName));
+            repository.executor.execute(new UpdateNameTask(repository, historyId, newName));
         }
 
         // The action mode is finished whether or not a rename was queued.

@@ -20,14 +20,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.ui.graphs.custom_mpandroid_chart.MyChart;
 
-import app.task.ShowKeyboardTask;
+import app.database.ShowKeyboardTask;
 import app.zenrovio.ChartViewModel;
 import app.zenrovio.DemoViewModel;
-import app.widget.TintedCheckBox;
-import app.owner.FragmentActivity;
-import app.lifecycle.ViewModelProvider;
-import chart.utils.ChartUtils;
-import chart.components.YAxis;
+import androidx.appcompat.widget.AppCompatCheckBox;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+import com.github.mikephil.charting.utils.Utils;
+import com.github.mikephil.charting.components.YAxis;
 
 /**
  * Line chart of one battery record, with a bottom sheet of checkboxes that toggle the series.
@@ -92,23 +92,23 @@ public class BatteryGraphFragment extends ChartStyleFragment {
             int textColor = attr.getColor(0, Color.WHITE);
             attr.recycle();
 
-            TintedCheckBox checkboxCurrent = bottomLayout.findViewById(R.id.current_checkbox_compare);
+            AppCompatCheckBox checkboxCurrent = bottomLayout.findViewById(R.id.current_checkbox_compare);
             checkboxCurrent.setSupportButtonTintList(ColorStateList.valueOf(textColor));
-            TintedCheckBox checkboxCapacity = bottomLayout.findViewById(R.id.capacity_checkbox_compare);
+            AppCompatCheckBox checkboxCapacity = bottomLayout.findViewById(R.id.capacity_checkbox_compare);
             checkboxCapacity.setSupportButtonTintList(ColorStateList.valueOf(textColor));
-            TintedCheckBox checkboxVoltage = bottomLayout.findViewById(R.id.voltage_checkbox_compare);
+            AppCompatCheckBox checkboxVoltage = bottomLayout.findViewById(R.id.voltage_checkbox_compare);
             checkboxVoltage.setSupportButtonTintList(ColorStateList.valueOf(textColor));
-            TintedCheckBox checkboxTemperature = bottomLayout.findViewById(R.id.temperature_checkbox_compare);
+            AppCompatCheckBox checkboxTemperature = bottomLayout.findViewById(R.id.temperature_checkbox_compare);
             checkboxTemperature.setSupportButtonTintList(ColorStateList.valueOf(textColor));
         }
 
         // Posted so the task runs after the chart has been laid out.
         this.chart.post(new ShowKeyboardTask(this));
 
-        ChartUtils.setup(getContext());
+        Utils.init(getContext());
 
         this.chart.setDrawMarkers(false);
-        this.chart.getDescription().enabled = false;
+        this.chart.getDescription().setEnabled(false);
 
         this.chart.setHighlightPerTapEnabled(false);
         this.chart.setHighlightPerDragEnabled(false);
@@ -183,8 +183,8 @@ public class BatteryGraphFragment extends ChartStyleFragment {
 
         yAxis.setLabelCount(labelCount);
         yAxis.setTextSize(10.0f);
-        yAxis.textColor = this.textColor;
-        yAxis.drawAxisLine = false;
-        yAxis.drawGridLines = false;
+        yAxis.setTextColor(this.textColor);
+        yAxis.setDrawAxisLine(false);
+        yAxis.setDrawGridLines(false);
     }
 }

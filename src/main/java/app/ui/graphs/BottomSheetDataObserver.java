@@ -14,20 +14,22 @@ import com.miromex.chargemonitor.R;
 import java.util.List;
 import java.util.Locale;
 
-import actionmode.StringUtils;
 import app.zenrovio.ChartViewModel;
-import battery.BatteryEntry;
-import chart.ChartData;
-import livedata.DataChangeListener;
-import tint.CheckBoxTint;
-import tint.ImageViewTint;
+import androidx.core.widget.CompoundButtonCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.lifecycle.Observer;
+
+import com.github.mikephil.charting.components.AxisBase;
+
+import app.chartdata.ChartData;
+import battery.HistoryEntry;
 import util.BatteryUtils;
 
 /**
  * Builds one bottom sheet legend row per chart entry and then stops listening, so the rows are
  * added a single time.
  */
-public class BottomSheetDataObserver implements DataChangeListener {
+public class BottomSheetDataObserver implements Observer {
 
     public final BatteryGraphFragment fragment;
 
@@ -42,29 +44,29 @@ public class BottomSheetDataObserver implements DataChangeListener {
         if (data == null) return;
         final String tag = fragment.tag;
         if (fragment.fahrenheit) {
-            fragment.scale = BatteryUtils.toFahrenheit(data.maxTemperature);
-            o1.a_2 axis = fragment.chart.getAxisRight();
+            fragment.scale = BatteryUtils.toFahrenheit(data.type);
+            AxisBase axis = fragment.chart.getAxisRight();
             float offset = 4;
             // The right axis is raised only when the peak, less 4, passes its current value,
             // leaving a 4 degree headroom above the peak.
-            if (fragment.scale - offset > axis.z) {
-                axis.m(fragment.scale + offset);
+            if (fragment.scale - offset > axis.mAxisMaximum) {
+                axis.setAxisMaximum(fragment.scale + offset);
             }
         }
-        List<BatteryEntry> batteryEntries = data.entries;
-        int[] durations = data.durations;
+        List<HistoryEntry> batteryEntries = data.entries;
+        int[] durations = (int[]) data.extra;
 
         // Entry i takes colors[i] and durations[i], so both arrays must be at least as long as the
         // entry list.
         for (int i = 0; i < batteryEntries.size(); i++) {
             int color = ChartViewModel.colors[i];
-            BatteryEntry entry = batteryEntries.get(i);
+            HistoryEntry entry = batteryEntries.get(i);
             // Legend
             String title = entry.getName();
             String givenName = entry.getCustomName();
             // A non-empty custom name replaces the stored name in the legend title.
             if (!TextUtils.isEmpty(givenName)) title = givenName;
-            int temperature = entry.getTemperature();
+            int temperature = entry.getMaxTemp();
             String details = new StringBuilder()
                     .append(BatteryUtils.formatDuration(durations[i]))
                     .append(" max ")
@@ -75,7 +77,7 @@ public class BottomSheetDataObserver implements DataChangeListener {
                     String.format(Locale.US, "%d°C", temperature))
                     .toString();
             // The trailing newline puts the details on a second line under the title.
-            SpannableString titleSpan = new SpannableString(StringUtils.concat(title, "\n"));
+            SpannableString titleSpan = new SpannableString(title + "\n");
             SpannableString detailsSpan = new SpannableString(details);
             titleSpan.setSpan(new TextAppearanceSpan(fragment.requireContext(), R.style.textAppearanceListItem),
                     0, titleSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -95,14 +97,14 @@ public class BottomSheetDataObserver implements DataChangeListener {
             // stay clear of each other in that range.
             checkBox.setId(entry.getId());
             checkBox.setChecked(fragment.viewModel.visibility.get(entry.getId()));
-            CheckBoxTint.applyTint(checkBox, ColorStateList.valueOf(color));
+            CompoundButtonCompat.setButtonTintList(checkBox, ColorStateList.valueOf(color));
             checkBox.setText(legendText);
             checkBox.setOnCheckedChangeListener(new GraphCheckboxListener(fragment, checkBox));
 
             ImageView imageView = fragment.bottomBaseLayout.findViewById(R.id.bottomsheet_imageview);
             imageView.setId(entry.getId() + 100);
             imageView.setImageResource(BatteryUtils.getPlugIcon(entry.getPlugType()));
-            ImageViewTint.applyTint(imageView, ColorStateList.valueOf(color));
+            ImageViewCompat.setImageTintList(imageView, ColorStateList.valueOf(color));
         }
         // Removed after the loop so a later chart update does not inflate the rows a second time.
         fragment.viewModel.chartLiveData.removeObserver(this);

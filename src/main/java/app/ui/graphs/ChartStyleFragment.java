@@ -9,7 +9,7 @@ import androidx.preference.PreferenceManager;
 
 import app.zenrovio.ChartViewModel;
 import app.common.SheetAttrIds;
-import app.compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 import com.miromex.chargemonitor.R;
 
@@ -44,11 +44,11 @@ public class ChartStyleFragment extends Fragment {
             // Indexes 0, 3, 5 and 2 are positions in the SheetAttrIds.attrGroupA array, so that
             // array's order must not change. Attributes missing from the theme fall back to the
             // black-theme colours.
-            TypedArray attr = context.obtainStyledAttributes(SheetAttrIds.attrGroupA);
+            TypedArray attr = context.obtainStyledAttributes(R.styleable.GraphTheme);
             this.backgroundColor = attr.getColor(0,
-                    ContextColors.getColor(context, R.color.backgroundBlackColor));
+                    ContextCompat.getColor(context, R.color.backgroundBlackColor));
             this.textColor = attr.getColor(3,
-                    ContextColors.getColor(context, R.color.textBlackColor));
+                    ContextCompat.getColor(context, R.color.textBlackColor));
             this.legendBackgroundColor = attr.getColor(5,
                     getResources().getColor(R.color.legendCompareGraphBackgroundBlackColor));
             this.graphBorderColor = attr.getColor(2,

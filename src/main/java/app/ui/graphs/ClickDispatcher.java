@@ -5,11 +5,10 @@ import android.widget.LinearLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.snackbar.Snackbar;
-import com.miromex.chargemonitor.ui.custom_view.MyBottomSheetBehavior;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.main.MainActivity;
 
-import ui.main.HistoryFragment;
+import ui.main.AbstractHistoryFragment;
 
 /**
  * One click listener for three owners; kind records which constructor was used and picks the cast
@@ -40,10 +39,10 @@ public final class ClickDispatcher implements View.OnClickListener {
         switch (this.kind) {
             case 0: { // BatteryGraphActivity
                 BatteryGraphActivity activity = (BatteryGraphActivity) this.target;
-                MyBottomSheetBehavior sheetBehavior = activity.bottomSheetBehavior;
+                BottomSheetBehavior<LinearLayout> sheetBehavior = activity.bottomSheetBehavior;
                 // Cycles expanded, collapsed, hidden, then back to expanded. Any other state, such
                 // as dragging or settling, is ignored.
-                switch (sheetBehavior.state) {
+                switch (sheetBehavior.getState()) {
                     case BottomSheetBehavior.STATE_EXPANDED: {
                         sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         break;
@@ -86,18 +85,18 @@ public final class ClickDispatcher implements View.OnClickListener {
 
                 // A tablet shows the chart whatever the page, so it always refreshes the chart.
                 if (activity.isTabletLayout) {
-                    activity.chartFragment.refresh();
+                    activity.infoFragment.showHelpSnackbar();
                 } else {
                     // Page indexes follow the view pager's order: 0 chart, 1 history, 2 raw files.
                     switch (activity.viewPager.getCurrentItem()) {
                         case 0: {
-                            activity.chartFragment.refresh();
+                            activity.infoFragment.showHelpSnackbar();
                             break;
                         }
                         case 1: {
-                            HistoryFragment historyFragment = activity.historyFragment;
+                            AbstractHistoryFragment historyFragment = activity.historyFragment;
                             if (historyFragment != null) {
-                                historyFragment.refresh();
+                                historyFragment.showHelpSnackbar();
                             }
                             break;
                         }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.b1_2;
+import androidx.appcompat.widget.TooltipCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -18,11 +18,13 @@ import java.util.List;
 
 import app.zenrovio.ChartViewModel;
 import app.chartdata.ChartData;
-import app.history.HistoryEntry;
-import app.lifecycle.DataChangeListener;
-import app.lifecycle.ViewModelProvider;
-import app.owner.FragmentActivity;
-import app.ui.common.DividerItemDecoration;
+import battery.HistoryEntry;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
+import androidx.fragment.app.FragmentActivity;
+import battery2.DividerItemDecoration;
+import androidx.preference.PreferenceManager;
+import app.zenrovio.DemoViewModel;
 
 /**
  * Lists the stored graphs so the user can pick some to compare. Subclasses supply the binding and
@@ -32,7 +34,7 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
 
     public RecyclerView recyclerView;
     public FloatingActionButton fab;
-    public GraphListAdapter adapter;
+    public CompareHistoryAdapter adapter;
     public final String tag = CompareGraphFragment.class.getSimpleName();
 
     @Override
@@ -68,7 +70,7 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
         if (activity != null) {
             // The view model is scoped to the activity, so the fragment shares it with its host,
             // and buildCharts runs on every view creation.
-            this.viewModel = new ViewModelProvider(activity).get(ChartViewModel.class);
+            this.viewModel = new ViewModelProvider(activity).get((Class<ChartViewModel>) (PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("firstStart", true) ? DemoViewModel.class : ChartViewModel.class));
             this.viewModel.buildCharts();
         }
         // If there was no activity, viewModel may be null here unless it was set before, and this
@@ -77,7 +79,7 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
     }
 
     // Fills the list of stored graphs once the chart data is loaded.
-    final class DataObserver implements DataChangeListener<ChartData> {
+    final class DataObserver implements Observer<ChartData> {
 
         final CompareGraphFragment fragment = CompareGraphFragment.this;
         private final View view;
@@ -90,7 +92,7 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
         public void onChanged(ChartData data) {
             if (data == null) {
                 return;
-            } else if (data.state == 1 || data.state == 4) {
+            } else if (data.type == 1 || data.type == 4) {
                 // nothing to list in these states
             } else if (data.entries != null) {
                 List<HistoryEntry> entries = data.entries;
@@ -101,7 +103,7 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
 
                 // A new adapter and selection listener are built on every change, so any earlier
                 // selection is lost.
-                GraphListAdapter adapter = CompareGraphFragment.this.adapter = new GraphListAdapter(
+                CompareHistoryAdapter adapter = CompareGraphFragment.this.adapter = new CompareHistoryAdapter(
                         getContext(), entries,
                         new CompareSelectionListener(CompareGraphFragment.this, entries)
                 );
@@ -111,11 +113,11 @@ public abstract class CompareGraphFragment extends ChartStyleFragment {
                 // is never hidden again in this class.
                 if (entriesCount > 2) {
                     fab.setVisibility(View.VISIBLE);
-                    b1_2.a(fab, "Compare chart");
+                    TooltipCompat.setTooltipText(fab, "Compare chart");
                     fab.setOnClickListener(new CompareButtonClickListener(CompareGraphFragment.this, entriesCount));
                 }
 
-                int[] positions = data.positions;
+                int[] positions = (int[]) data.extra;
 
                 String title = buildTitle(entriesCount);
 

@@ -19,9 +19,8 @@ import com.miromex.chargemonitor.ui.main.HistoryAdapter;
 
 import java.util.List;
 
-import battery.BatteryEntry;
-import content.ContextColors;
-import history.HistoryEntry;
+import androidx.core.content.ContextCompat;
+import battery.HistoryEntry;
 import util.BatteryUtils;
 
 /**
@@ -38,7 +37,7 @@ public class CompareHistoryAdapter extends HistoryAdapter {
         super(context, historyListener);
         // Items are set after the super constructor, replacing any list it set up.
         this.items = items;
-        this.accentColor = ContextColors.getColor(context, R.color.colorAccent);
+        this.accentColor = ContextCompat.getColor(context, R.color.colorAccent);
         this.accentSpan = new ForegroundColorSpan(accentColor);
         // A span is shared by every row; each setSpan call reuses the same instance.
         this.sizeSpan = new RelativeSizeSpan(1.1f);
@@ -51,7 +50,7 @@ public class CompareHistoryAdapter extends HistoryAdapter {
     }
 
     @Override
-    public HistoryAdapter.HistoryViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    public HistoryAdapter.HistoryViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         return inflateViewHolder(parent);
     }
 
@@ -66,12 +65,12 @@ public class CompareHistoryAdapter extends HistoryAdapter {
 
         }
 
-        public void bind(BatteryEntry batteryEntry) {
+        public void bind(HistoryEntry batteryEntry) {
             HistoryEntry item = (HistoryEntry) batteryEntry;
             // The trailing space separates the level range from any text drawn after it, for
             // example "20% - 80% ".
             String batteryLevels = String.format("%s%% - %s%% ",
-                    item.startLevel, item.endLevel);
+                    item.getStartLevel(), item.getEndLevel());
 
             SpannableString levelsSpan = new SpannableString(batteryLevels);
             levelsSpan.setSpan(accentSpan, 0, levelsSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -79,7 +78,7 @@ public class CompareHistoryAdapter extends HistoryAdapter {
             SpannableStringBuilder levelsText = new SpannableStringBuilder();
             levelsText.append(levelsSpan);
             levelText.setText(levelsText);
-            updateIcon(item.plugType);
+            updateIcon(item.getPlugType());
         }
 
         public final void updateIcon(int plugType) {

@@ -5,8 +5,7 @@ import android.view.View;
 import com.google.android.material.snackbar.Snackbar;
 import com.miromex.chargemonitor.ui.main.HistoryAdapter;
 
-import app.battery.BatteryEntry;
-import app.history.HistoryEntry;
+import battery.HistoryEntry;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class CompareSelectionListener implements HistoryAdapter.HistoryListener 
     }
 
     @Override
-    public void onItemClick(BatteryEntry entry, int position) {
+    public void onItemClick(HistoryEntry entry, int position) {
         handleSelection(entry.getId(), position);
     }
 

@@ -8,8 +8,8 @@ import java.util.List;
 
 import app.zenrovio.ChartViewModel;
 import app.chart.view.SingleColorDataSet;
-import chart.data.LineData;
-import chart.datasets.IDataSet;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 /**
  * Shows or hides the chart lines whose fill colour matches the checkbox's id, and dims the
@@ -42,7 +42,7 @@ public final class GraphCheckboxListener implements CompoundButton.OnCheckedChan
         LineData lineData = (LineData) fragment.chart.getData();
 
         @SuppressWarnings("unchecked")
-        List<IDataSet> dataSets = lineData.dataSets;
+        List<IDataSet> dataSets = (List) lineData.getDataSets();
 
         boolean enabled = checkbox.isChecked();
 
@@ -50,11 +50,11 @@ public final class GraphCheckboxListener implements CompoundButton.OnCheckedChan
         int color = checkbox.getId();
         for (int i = 0; i < dataSets.size(); i++) {
             SingleColorDataSet dataSet = (SingleColorDataSet) dataSets.get(i);
-            if (dataSet.fillColor == color) {
+            if (dataSet.getFillColor() == color) {
                 // A data set changes only while its legend key is marked visible. A missing map
                 // entry unboxes as null and throws.
-                if (chartViewModel.visibility.get(chartViewModel.mapLegendKey(dataSet.legendKey))) {
-                    dataSet.visible = enabled;
+                if (chartViewModel.visibility.get(chartViewModel.mapLegendKey(dataSet.getLabel()))) {
+                    dataSet.setVisible(enabled);
                 }
             }
         }

@@ -9,18 +9,18 @@ import java.util.List;
 
 import app.chart.view.ZeroLabelRenderer;
 import app.chartdata.ChartData;
-import app.lifecycle.DataChangeListener;
-import app.ui.common.IndexValueFormatter;
-import chart.components.Legend;
-import chart.components.LegendEntry;
-import chart.components.XAxis;
-import chart.components.YAxis;
-import chart.data.LineData;
+import androidx.lifecycle.Observer;
+import battery2.BatteryTimeFormatter;
+import com.github.mikephil.charting.components.Legend;
+import com.github.mikephil.charting.components.LegendEntry;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.LineData;
 
 /**
  * Sets up the chart once from the first non-null data, then removes itself.
  */
-public class GraphDataObserver implements DataChangeListener<ChartData> {
+public class GraphDataObserver implements Observer<ChartData> {
 
     public final BatteryGraphFragment fragment;
 
@@ -37,7 +37,7 @@ public class GraphDataObserver implements DataChangeListener<ChartData> {
         }
 
         // Only the first delta label is shown; the array must not be empty.
-        String deltaCapacity = data.deltaLabels[0];
+        String deltaCapacity = ((String[]) data.extra)[0];
 
         TextView textView = fragment.bottomBaseLayout.findViewById(R.id.delta_capacity_textview);
         textView.setText(deltaCapacity);
@@ -52,24 +52,24 @@ public class GraphDataObserver implements DataChangeListener<ChartData> {
         BatteryGraphFragment fragment1 = fragment;
         XAxis xAxis = fragment1.chart.getXAxis();
         xAxis.setTextSize(12.0f);
-        xAxis.textColor = fragment1.textColor;
-        xAxis.drawAxisLine = false;
-        xAxis.drawGridLines = false;
+        xAxis.setTextColor(fragment1.textColor);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setDrawGridLines(false);
         xAxis.setLabelCount(5);
-        xAxis.avoidFirstLastClipping = true;
+        xAxis.setAvoidFirstLastClipping(true);
 
-        IndexValueFormatter formatter = new IndexValueFormatter();
-        xAxis.valueFormatter = formatter;
-        xAxis.granularity = 1.0f;
-        xAxis.granularityEnabled = true;
+        BatteryTimeFormatter formatter = new BatteryTimeFormatter();
+        xAxis.setValueFormatter(formatter);
+        xAxis.setGranularity(1.0f);
+        xAxis.setGranularityEnabled(true);
 
         YAxis yAxisLeft = fragment1.chart.getAxisLeft();
         fragment1.styleAxis(yAxisLeft);
 
         DecimalFormat verticalAxisFormat = new DecimalFormat("#");
 
-        yAxisLeft.valueFormatter = new DecimalValueFormatter2(
-                fragment1, verticalAxisFormat);
+        yAxisLeft.setValueFormatter(new DecimalAxisFormatter(
+                fragment1, verticalAxisFormat));
 
         float minY = fragment1.chart.getYChartMin();
         // The left axis is pinned at zero only when no value is negative, so negative currents are
@@ -92,20 +92,19 @@ public class GraphDataObserver implements DataChangeListener<ChartData> {
         // A fixed custom legend; 1122867 is the colour passed to both entries.
         LegendEntry[] legendEntries = {
                 new LegendEntry(
-                        "Current mA", 1,
+                        "Current mA", Legend.LegendForm.EMPTY,
                         Float.NaN, Float.NaN, null,
                         1122867),
                 new LegendEntry(
-                        "Capacity %", 1,
+                        "Capacity %", Legend.LegendForm.EMPTY,
                         Float.NaN, Float.NaN, null,
                         1122867)
         };
 
         Legend legend = fragment2.chart.getLegend();
-        legend.entries = legendEntries;
-        legend.custom = true;
+        legend.setCustom(legendEntries);
 
-        legend.textColor = fragment2.textColor;
+        legend.setTextColor(fragment2.textColor);
         ZeroLabelRenderer legendRenderer = new ZeroLabelRenderer(fragment2.chart.getViewPortHandler(), legend, "Capacity %");
 
         fragment2.chart.setLegendRenderer(legendRenderer);

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import history.HistoryEntry;
+import battery.HistoryEntry;
 
 public class OverlapHighlighter extends CompareGraphFragment {
 
@@ -14,9 +14,9 @@ public class OverlapHighlighter extends CompareGraphFragment {
         int index2 = indices[1];
         for (int i = 0; i < list1.size(); i++) {
             HistoryEntry entry = list1.get(i);
-            if (entry.id == index1) {
+            if (entry.getId() == index1) {
                 ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index1)).bind(entry);
-            } else if (entry.id == index2) {
+            } else if (entry.getId() == index2) {
                 ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index2)).bind(entry);
             }
         }

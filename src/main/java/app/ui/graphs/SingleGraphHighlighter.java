@@ -4,8 +4,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import battery.BatteryEntry;
-import history.HistoryEntry;
+import battery.HistoryEntry;
 
 public class SingleGraphHighlighter extends CompareGraphFragment {
 
@@ -13,9 +12,9 @@ public class SingleGraphHighlighter extends CompareGraphFragment {
     public void bindItems(RecyclerView list, List<HistoryEntry> list1, int[] indices) {
         int index1 = indices[0];
         for (int i = 0; i < list1.size(); i++) {
-            BatteryEntry entry = list1.get(i);
+            HistoryEntry entry = list1.get(i);
             if (entry.getId() == index1) {
-                CompareHistoryAdapter.CompareViewHolder viewHolder = ((CompareHistoryAdapter.CompareViewHolder) list.H(index1));
+                CompareHistoryAdapter.CompareViewHolder viewHolder = ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index1));
                 viewHolder.durationText.setText(viewHolder.buildDurationString(entry.getDuration()));
                 viewHolder.updateIcon(entry.getPlugType());
                 break;

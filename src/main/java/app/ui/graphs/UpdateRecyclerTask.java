@@ -2,7 +2,7 @@ package app.ui.graphs;
 
 import java.util.List;
 
-import app.history.HistoryEntry;
+import battery.HistoryEntry;
 
 /**
  * Posted to the recycler view so the items are bound only after the new adapter has been set.

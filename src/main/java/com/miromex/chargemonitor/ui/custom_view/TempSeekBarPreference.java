@@ -41,18 +41,18 @@ public class TempSeekBarPreference extends Preference {
         super(context, attrs, defStyleAttr, defStyleRes);
         // Attribute indices below are positions within SheetAttrIds.seekBarPreference, not
         // resource ids.
-        TypedArray a = context.obtainStyledAttributes(attrs, SheetAttrIds.seekBarPreference, defStyleAttr, defStyleRes);
-        this.min = a.getInt(10, 0);
-        int j = a.getInt(1, 0);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.SeekBarPreference, defStyleAttr, defStyleRes);
+        this.min = a.getInt(R.styleable.SeekBarPreference_min, 0);
+        int j = a.getInt(R.styleable.SeekBarPreference_seekBarIncrement, 0);
         if (j != this.keyIncrement) {
             // Runs before max is read, so max is still 0 here and the increment is capped by 0 -
             // min, not by the real range.
             this.keyIncrement = Math.min(this.max - this.min, Math.abs(j));
             this.notifyChanged();
         }
-        this.arrowKeysEnabled = a.getBoolean(0, true);
-        this.showValue = a.getBoolean(2, true);
-        int maxValue = a.getInt(4, 100);
+        this.arrowKeysEnabled = a.getBoolean(R.styleable.SeekBarPreference_adjustable, true);
+        this.showValue = a.getBoolean(R.styleable.SeekBarPreference_showSeekBarValue, true);
+        int maxValue = a.getInt(R.styleable.SeekBarPreference_android_max, 100);
         // Max is raised to min when smaller, so the seek bar range max - min is never negative.
         if (maxValue < this.min) {
             maxValue = this.min;

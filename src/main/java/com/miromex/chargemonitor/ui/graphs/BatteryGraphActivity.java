@@ -42,7 +42,7 @@ import com.github.mikephil.charting.listener.OnChartGestureListener;
 import com.github.mikephil.charting.utils.Utils;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.miromex.chargemonitor.R;
-import com.miromex.chargemonitor.ui.custom_view.MyBottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.miromex.chargemonitor.ui.graphs.custom_mpandroid_chart.MyChart;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.Executors;
 
-import battery.BatteryUtils;
+import util.BatteryUtils;
 
 import app.zenrovio.ChargeChartViewModel;
 import app.zenrovio.ChartRefreshTask;
@@ -61,17 +61,17 @@ import app.chart.view.ValueMarkerView;
 
 import app.ui.MessageDialog;
 
-import formatting.TimeFormatter;
+import battery2.BatteryTimeFormatter;
 
-import history.HistoryEntry;
+import battery.HistoryEntry;
 
-import loading.ChartLoadResult;
+import app.chartdata.ChartData;
 
 import prefs.PreferenceWriter;
 
 import app.ui.graphs.ClickDispatcher;
 import app.ui.graphs.IntegerValueFormatter;
-import screens.ThemedActivity;
+import app.ui.graphs.ThemedActivity;
 
 import app.common.SheetAttrIds;
 
@@ -89,7 +89,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
     public int redColor;
     public int greenColor;
     public Drawable backgroundDrawable;
-    public MyBottomSheetBehavior<LinearLayout> bottomSheetBehavior;
+    public BottomSheetBehavior<LinearLayout> bottomSheetBehavior;
 
     public ImageView moreButton;
     public SeekBar averageSeekBar;
@@ -175,15 +175,15 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                 final int bottomSheetDependencies = averageSeekBar.getHeight() + averageWindowLabel.getHeight() + peekHeightPaddingHeight;
                 // The expanded offset is clamped at 0, so a sheet taller than its parent cannot
                 // get a negative offset.
-                if (bottomSheetDependencies != bottomSheetBehavior.expandedOffset) {
-                    bottomSheetBehavior.expandedOffset = Math.max(0, bottomSheetBehavior.parentHeight - bottomSheetDependencies);
+                if (bottomSheetDependencies != bottomSheetBehavior.getExpandedOffset()) {
+                    bottomSheetBehavior.setExpandedOffset(Math.max(0, ((View) bottomLayout.getParent()).getHeight() - bottomSheetDependencies));
                 }
 
                 final RectF viewPort = viewPortHandler.getContentRect();
                 minVisibleX = viewPort.left;
                 maxVisibleX = viewPort.right;
-                marker.minX = minVisibleX;
-                marker.maxX = maxVisibleX;
+                marker.minValue = minVisibleX;
+                marker.maxValue = maxVisibleX;
 
                 // Only the first layout records chartHeight. Later toggles run while the sheet may
                 // have shrunk the chart, and onSlide uses this height as its base.
@@ -214,7 +214,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             if (extras != null) {
                 graphId = extras.getInt("graphID");
             }
-            final TypedArray themeAttr = obtainStyledAttributes(SheetAttrIds.themeAttrs);
+            final TypedArray themeAttr = obtainStyledAttributes(R.styleable.GraphTheme);
             backgroundColor = themeAttr.getColor(0, getResources().getColor(R.color.backgroundBlackColor));
             textColor = themeAttr.getColor(3, getResources().getColor(R.color.textBlackColor));
             final String themeString = themeAttr.getString(6);
@@ -230,7 +230,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             backgroundColor = savedInstanceState.getInt("backgroundColor");
             textColor = savedInstanceState.getInt("textColor");
             // A Drawable cannot go into the Bundle, so it is always read from the theme again.
-            final TypedArray themeAttr = obtainStyledAttributes(SheetAttrIds.themeAttrs);
+            final TypedArray themeAttr = obtainStyledAttributes(R.styleable.GraphTheme);
             backgroundDrawable = themeAttr.getDrawable(1);
             themeAttr.recycle();
 
@@ -294,8 +294,8 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         // later with a null behaviour.
         if (params instanceof CoordinatorLayout.LayoutParams) {
             final CoordinatorLayout.Behavior<?> behavior = ((CoordinatorLayout.LayoutParams) params).getBehavior();
-            if (behavior instanceof MyBottomSheetBehavior) {
-                bottomSheetBehavior = (MyBottomSheetBehavior<LinearLayout>) behavior;
+            if (behavior instanceof BottomSheetBehavior) {
+                bottomSheetBehavior = (BottomSheetBehavior<LinearLayout>) behavior;
             } else {
                 throw new IllegalArgumentException("The view is not associated with MyBottomSheetBehavior");
             }
@@ -320,7 +320,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                         getString(R.string.graph_dialog_settings_help_text)
                 );
                 settingsDialog.dialog.show();
-                PreferenceWriter.saveBoolean(preferences, "swipe_up_for_settings", false);
+                PreferenceWriter.putBoolean(preferences, "swipe_up_for_settings", false);
             }
         }
     }
@@ -331,16 +331,16 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
     }
 
     public void observeGraphData(ChargeChartViewModel viewModel) {
-        viewModel.chartLive.observe(this, new Observer<ChartLoadResult>() {
+        viewModel.chartLive.observe(this, new Observer<ChartData>() {
             @Override
-            public void onChanged(ChartLoadResult result) {
+            public void onChanged(ChartData result) {
                 if (result == null) {
                     setControlsVisibility(View.GONE);
                     chart.setNoDataGraph("No chart data available.");
                     chart.invalidate();
                     return;
                 }
-                if (result.status == 1) {
+                if (result.type == 1) {
                     showNoData("Not enough data available.");
                     return;
                 }
@@ -350,7 +350,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                     setChartData(result.entries);
                     return;
                 }
-                if (result.status == 3) {
+                if (result.type == 3) {
                     onDataLoaded(chartData, result);
                     return;
                 }
@@ -361,7 +361,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         });
     }
 
-    public void onDataLoaded(LineData data, ChartLoadResult result) {
+    public void onDataLoaded(LineData data, ChartData result) {
     }
 
     public void observeBatteryInfo() {
@@ -369,15 +369,15 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             @Override
             public void onChanged(HistoryEntry entry) {
                 if (entry != null) {
-                    temperature = entry.getTemperature();
-                    fullAfterValue = entry.getFullAfter();
-                    final StringBuilder subtitle = new StringBuilder(entry.getTitle());
-                    final String description = entry.getSubtitle();
+                    temperature = entry.getMaxTemp();
+                    fullAfterValue = entry.getTimeToFull();
+                    final StringBuilder subtitle = new StringBuilder(entry.getName());
+                    final String description = entry.getCustomName();
                     if (!TextUtils.isEmpty(description)) {
                         subtitle.append("\n");
                         subtitle.append(description);
                     }
-                    updateDescription(entry.getChargeType(), entry.getMaxCurrent(), subtitle.toString(), temperature);
+                    updateDescription(entry.getPlugType(), entry.getMaxCurrent(), subtitle.toString(), temperature);
                     // Integer.MAX_VALUE means no full-after time, so no limit line is drawn.
                     if (fullAfterValue != Integer.MAX_VALUE) {
                         if (preferences.getBoolean("fullAfter", true)) {
@@ -399,8 +399,8 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         chart.setData(chartData);
         // Needs at least one data set. The first one supplies the time range.
         final ILineDataSet graphData = entries.get(0);
-        graphData.F();
-        final float lastTime = graphData.m();
+        graphData.getEntryCount();
+        final float lastTime = graphData.getXMax();
 
         final boolean showLegend = preferences.getBoolean("showLegend", true);
         if (showLegend) chart.customizeLegend(textColor).setYOffset(6f);
@@ -413,7 +413,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         xAxis.setYOffset(6f);
         xAxis.setLabelCount(5);
         xAxis.setAvoidFirstLastClipping(true);
-        xAxis.setValueFormatter(new TimeFormatter());
+        xAxis.setValueFormatter(new BatteryTimeFormatter());
         xAxis.setGranularity(1f);
         xAxis.setGranularityEnabled(true);
 
@@ -444,30 +444,27 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             leftAxis.setDrawLabels(false);
         }
 
-        xAxisRenderer.maxLabel = TimeFormatter.format(lastTime);
+        xAxisRenderer.label = BatteryTimeFormatter.formatTime(lastTime);
         xAxisRenderer.measureLabels();
 
         chart.invalidate();
-        viewPortHandler.k();
         // Posted so the layout runs after the chart has been measured with its new data.
         chart.post(new Runnable() {
             @Override
             public void run() {
                 final boolean showYAxisLabels = preferences.getBoolean("showYAxisLabels", true);
                 final boolean showLegend = preferences.getBoolean("showLegend", true);
-                viewPortHandler.k();
                 updateLayout(showYAxisLabels, showLegend, true);
-                viewPortHandler.k();
             }
         });
         // Progress is still 0 only before the first load, so the window is seeded once from the
         // stored fraction. Example: stored 0.5 with a value of 12 gives round(6.0) = 6. A result
         // of 0 is raised to 1 so the bar never starts at an empty window.
         if (averageSeekBar.getProgress() == 0) {
-            final float maxX = graphData.F();
+            final float maxX = graphData.getEntryCount();
             maxAverageWindow = maxX;
             int lastAverageOptionValue = Math.round(
-                    preferences.getFloat("averageWindow", 0.5f) * maxX
+                    preferences.getFloat("averageWindow", 0f) * maxX
             );
             if (lastAverageOptionValue == 0) lastAverageOptionValue = 1;
             averageWindowText.setText(String.valueOf(lastAverageOptionValue));
@@ -481,10 +478,10 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         bottomSheetBehavior.setPeekHeight(peekHeight);
 
         final CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) chart.getLayoutParams();
-        bottomSheetBehavior.callback = new MyBottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
             @Override
-            public void onSlide(View bottomSheet, float slideOffset, float nothingImportant) {
+            public void onSlide(View bottomSheet, float slideOffset) {
                 if (rotateArrowEnabled) {
                     final float arrowRotation = 180f * slideOffset;
                     // Fading starts again once the arrow turns back past its current angle.
@@ -502,7 +499,11 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                 params.height = chartHeight - (int) (bottomSheet.getHeight() / 2 * slideOffset);
                 chart.requestLayout();
             }
-        };
+
+            @Override
+            public void onStateChanged(View bottomSheet, int newState) {
+            }
+        });
         moreButton.setOnClickListener(new ClickDispatcher(this));
         averageSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
@@ -534,11 +535,11 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                 // graphs of other lengths.
                 final float average = ((float) seekBar.getProgress()) / maxAverageWindow;
                 preferences.edit().putFloat("averageWindow", average).apply();
-                final float previousMin = viewModel.lastPrimaryMin;
-                final float currentMin = viewModel.primarySeries.minValue;
+                final float previousMin = viewModel.currentPeak;
+                final float currentMin = viewModel.currentSeries.getYMin();
                 // Stored before the comparison below, so the next release compares against this
                 // release's minimum.
-                viewModel.lastPrimaryMin = currentMin;
+                viewModel.currentPeak = currentMin;
                 // 1: let the left axis choose its own minimum, 2: pin it to zero, 0: leave it
                 final int axisChange;
                 // A sign flip of the smallest primary value decides the axis change. Previous 5,
@@ -579,7 +580,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         final float x = event.getX();
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
-            final int state = bottomSheetBehavior.state;
+            final int state = bottomSheetBehavior.getState();
             // A touch while the sheet is in state 4 or 3 only moves it to state 5 and is consumed.
             // In states 1 and 2 the touch is left to others.
             if (state == 4 || state == 3) {
@@ -744,14 +745,14 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             }
         }
 
-        xAxisRenderer.highlightLabel = TimeFormatter.format(currTime);
-        xAxisRenderer.highlightX = highlight.getXPx();
+        xAxisRenderer.text = BatteryTimeFormatter.formatTime(currTime);
+        xAxisRenderer.positionX = highlight.getXPx();
         chart.highlightValues(newHighlights.toArray(new Highlight[newHighlights.size()]));
         return true;
     }
 
     public final void resetHighlight() {
-        final int state = bottomSheetBehavior.state;
+        final int state = bottomSheetBehavior.getState();
         xAxisRenderer.customDrawing = false;
         xAxisRenderer.getPaintAxisLabels().setTextSize(Utils.convertDpToPixel(12));
         xAxisRenderer.measureLabels();
@@ -778,7 +779,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             xOffset += 4;
         }
-        chart.getAxisRight().m(xOffset);
+        chart.getAxisRight().setAxisMaximum(xOffset);
     }
 
     public final LimitLineStyle createFullAfterLimit() {
@@ -786,7 +787,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         final float offset = fullAfterValue;
         return new LimitLineStyle(
                 offset,
-                (new StringBuilder()).append("Full after ").append(TimeFormatter.format(fullAfterValue)).toString(),
+                (new StringBuilder()).append("Full after ").append(BatteryTimeFormatter.formatTime(fullAfterValue)).toString(),
                 textColor,
                 (offset > maxVisibleTime / 2f) ? 1 : 3
         );
@@ -807,7 +808,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
         final boolean isChecked = ((Checkable) view).isChecked();
         switch (view.getId()) {
             case R.id.show_legend_radio_button:
-                PreferenceWriter.saveBoolean(preferences, "showLegend", isChecked);
+                PreferenceWriter.putBoolean(preferences, "showLegend", isChecked);
                 chart.getLegend().setEnabled(isChecked);
                 final ComponentBase component;
                 final float yOffset;
@@ -829,7 +830,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                 return;
 
             case R.id.y_axis_labels_radio_button:
-                PreferenceWriter.saveBoolean(preferences, "showYAxisLabels", isChecked);
+                PreferenceWriter.putBoolean(preferences, "showYAxisLabels", isChecked);
                 final boolean showLegend = preferences.getBoolean("showLegend", true);
                 chart.getAxisLeft().setDrawLabels(isChecked);
                 chart.getAxisRight().setDrawLabels(isChecked);
@@ -838,12 +839,12 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                 return;
 
             case R.id.show_background_radio_button:
-                PreferenceWriter.saveBoolean(preferences, "showGraphBackground", isChecked);
+                PreferenceWriter.putBoolean(preferences, "showGraphBackground", isChecked);
                 chart.getLineData().getDataSetByIndex(0).setDrawFilled(isChecked);
                 break;
 
             case R.id.full_after_radio_button:
-                PreferenceWriter.saveBoolean(preferences, "fullAfter", isChecked);
+                PreferenceWriter.putBoolean(preferences, "fullAfter", isChecked);
                 final XAxis xAxis = chart.getXAxis();
                 if (isChecked) {
                     xAxis.addLimitLine(createFullAfterLimit());
@@ -887,7 +888,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
 
     @Override
     public void onBackPressed() {
-        final int state = bottomSheetBehavior.state;
+        final int state = bottomSheetBehavior.getState();
         // Back first moves an open sheet (state 4 or 3) to state 5 and only leaves the screen
         // otherwise.
         if (state == 4 || state == 3) {
@@ -952,7 +953,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             // If the help dialog is open while state is saved, the flag is set again so the dialog
             // reappears after recreation.
             if (settingsDialog.isDialogShowing()) {
-                PreferenceWriter.saveBoolean(preferences, "swipe_up_for_settings", true);
+                PreferenceWriter.putBoolean(preferences, "swipe_up_for_settings", true);
             }
         }
     }

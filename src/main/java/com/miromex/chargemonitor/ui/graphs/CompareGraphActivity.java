@@ -21,12 +21,11 @@ import app.ui.graphs.BatteryGraphFragment;
 import app.ui.graphs.ChartStyleFragment;
 import app.ui.graphs.OverlapHighlighter;
 import app.ui.graphs.SingleGraphHighlighter;
-import graphs.ThemedActivity;
+import app.ui.graphs.ThemedActivity;
 
-import model.ChartDataBase;
-import model.ChartLoadResult;
+import app.chartdata.ChartData;
 
-import plot.GraphDataSet;
+import app.chart.view.SingleColorDataSet;
 
 import app.zenrovio.ChartViewModel;
 import app.zenrovio.DemoViewModel;
@@ -85,16 +84,16 @@ public class CompareGraphActivity extends ThemedActivity {
             type = "TEMPERATURE";
         }
         for (int index = 0; index < dataSets.size(); index++) {
-            GraphDataSet dataSet = (GraphDataSet) dataSets.get(index);
+            SingleColorDataSet dataSet = (SingleColorDataSet) dataSets.get(index);
             // Only data sets whose key is currently marked visible follow the checkbox; the map
             // must hold every key or unboxing a missing one fails.
-            if (dataSet.type.equals(type) && viewModel.visibleTypes.get(dataSet.key)) {
-                dataSet.visible = checked;
+            if (dataSet.getLabel().equals(type) && viewModel.visibility.get(dataSet.getFillColor())) {
+                dataSet.setVisible(checked);
             }
         }
         // The type's visibility flag is stored after the loop, so the loop still sees the previous
         // flags.
-        viewModel.visibleTypes.put(viewModel.keyForType(type), checked);
+        viewModel.visibility.put(viewModel.mapLegendKey(type), checked);
         graphFragment.chart.invalidate();
     }
 
@@ -113,20 +112,20 @@ public class CompareGraphActivity extends ThemedActivity {
         } else {
             // On recreation the fragment manager has already restored the fragment, so it is
             // looked up by tag, not added again.
-            historyIds = savedInstanceState.getIntArray("historyIds");
+            historyIds = getIntent().getIntArrayExtra("historyIds");
             this.fragment = (ChartStyleFragment) this.getSupportFragmentManager()
                     .findFragmentByTag("fragment");
         }
 
         ChartViewModel.Factory viewModelFactory = new ChartViewModel.Factory(this.getApplication(), historyIds);
         ChartViewModel viewModel = ViewModelProviders.of(this, viewModelFactory)
-                .get(viewModelFactory.firstStart ? DemoViewModel.class : ChartViewModel.class);
+                .get((Class<ChartViewModel>) (viewModelFactory.firstStart ? DemoViewModel.class : ChartViewModel.class));
         if (savedInstanceState == null) {
             ChartViewModel finalViewModel = viewModel;
             viewModel.chartData.observe(this, new Observer() {
                 @Override
                 public void onChanged(Object o) {
-                    ChartDataBase data = (ChartLoadResult) o;
+                    ChartData data = (ChartData) o;
                     if (data != null) {
                         // The observer removes itself on the first non-null result, so the
                         // fragment is added only once.

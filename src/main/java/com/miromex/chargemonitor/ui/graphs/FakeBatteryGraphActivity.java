@@ -11,7 +11,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import com.miromex.chargemonitor.R;
 
-import data.DataSource;
+import demo.DemoSource;
 
 import app.ui.MessageDialog;
 
@@ -71,7 +71,7 @@ public class FakeBatteryGraphActivity extends BatteryGraphActivity {
 
         StaticChartViewModel staticViewModel = (StaticChartViewModel) this.viewModel;
         Objects.requireNonNull(staticViewModel);
-        DataSource dataSource = new DataSource(1);
+        DemoSource dataSource = new DemoSource(1);
         ChartLoadTask loadTask = new ChartLoadTask(staticViewModel, dataSource, nr);
         // future.get() blocks the main thread until the load finishes; on failure the chart
         // receives null.

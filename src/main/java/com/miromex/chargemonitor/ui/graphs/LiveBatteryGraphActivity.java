@@ -8,9 +8,9 @@ import androidx.lifecycle.ViewModelProvider;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
-import format.ChartUtils;
+import battery2.BatteryTimeFormatter;
 
-import model.ChartDataBase;
+import app.chartdata.ChartData;
 
 import app.zenrovio.ChargeChartViewModel;
 import app.zenrovio.LiveChartViewModel;
@@ -31,9 +31,9 @@ public class LiveBatteryGraphActivity extends BatteryGraphActivity {
     }
 
     @Override
-    public void onDataLoaded(LineData chartData, ChartDataBase result) {
-        result.dataSets.size();
-        List<ILineDataSet> dataSets = result.dataSets;
+    public void onDataLoaded(LineData chartData, ChartData result) {
+        result.entries.size();
+        List<ILineDataSet> dataSets = result.entries;
         LineData data = new LineData(dataSets);
         this.chart.setData(data);
         data.notifyDataChanged();
@@ -41,9 +41,9 @@ public class LiveBatteryGraphActivity extends BatteryGraphActivity {
         // Needs at least one data set holding at least one entry, or the index lookups throw.
         ILineDataSet dataSet = dataSets.get(0); // For X-axis label
         // The Y value of the last entry becomes the x-axis label.
-        float label = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getY();
+        float label = dataSet.getEntryForIndex(dataSet.getEntryCount() - 1).getX();
         if (this.xAxis != null) {
-            this.xAxisRenderer.label = ChartUtils.formatLabel(label);
+            this.xAxisRenderer.label = BatteryTimeFormatter.formatTime(label);
             this.xAxisRenderer.measureLabels();
         }
         this.chart.invalidate();

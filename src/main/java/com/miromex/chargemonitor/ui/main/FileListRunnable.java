@@ -2,7 +2,7 @@ package com.miromex.chargemonitor.ui.main;
 
 import java.io.File;
 
-import decoration.DividerDecoration;
+import battery2.DividerItemDecoration;
 
 public class FileListRunnable implements Runnable {
     public final FileScanTask task;
@@ -16,7 +16,7 @@ public class FileListRunnable implements Runnable {
     @Override
     public void run() {
         // The divider is added each time this runs, so running it again adds another decoration.
-        task.fragment.recyclerView.g(new DividerDecoration(task.context, 0x48, 0));
+        task.fragment.recyclerView.addItemDecoration(new DividerItemDecoration(task.context, 0x48, 0));
         RawFragment fragment = task.fragment;
         fragment.recyclerView.setAdapter(fragment.new RawFileAdapter(files, true));
     }

@@ -25,11 +25,11 @@ public class FileScanTask implements Runnable {
         File[] files = new File("sys/class/power_supply").listFiles(new PowerSupplyFilter(fragment));
         // Both a null listing and an empty listing show the same error row.
         if (files == null || files.length == 0) {
-            fragment.k().runOnUiThread(new ErrorListRunnable(this));
+            fragment.getActivity().runOnUiThread(new ErrorListRunnable(this));
         } else {
             // Sorting keeps the order stable across scans.
             Arrays.sort(files);
-            fragment.k().runOnUiThread(new FileListRunnable(this, files));
+            fragment.getActivity().runOnUiThread(new FileListRunnable(this, files));
         }
     }
 }

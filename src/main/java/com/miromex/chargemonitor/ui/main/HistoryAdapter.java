@@ -21,13 +21,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import data.HistoryEntry;
-import model.BatteryEntry;
+import battery.HistoryEntry;
 
-import o0.e_2;
-import o0.h_2;
+import androidx.core.widget.ImageViewCompat;
+import androidx.core.widget.TextViewCompat;
 
-import i.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import util.BatteryUtils;
 
@@ -42,7 +41,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     public final HistoryListener listener;
     public List<HistoryEntry> items;
 
-    public int labelStyle = 0;
+    public int sortOrder = 0;
 
     /**
      * A row whose session id equals this value is shown as the session currently charging.
@@ -66,10 +65,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     public final ListUpdateCallback updateCallback = new ListUpdateCallback() {
         @Override
-        public void b(int position, int count) {
+        public void onInserted(int position, int count) {
             // When exactly one item is inserted, the listener is also told the position so it can
             // react to it.
-            a.e(position, count);
+            notifyItemRangeInserted(position, count);
             if (count == 1) {
                 if (listener instanceof HistoryUpdateListener) {
                     ((HistoryUpdateListener)listener).onItemAnimated(position);
@@ -78,21 +77,21 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void c(int position, int count) {
-            a.c(position, count);
+        public void onRemoved(int position, int count) {
+            notifyItemRangeRemoved(position, count);
         }
 
         @Override
-        public void a(int fromPosition, int toPosition) {
-            a.f(fromPosition, toPosition);
+        public void onMoved(int fromPosition, int toPosition) {
+            notifyItemMoved(fromPosition, toPosition);
         }
 
         @Override
-        public void d(int position, int count, Object payload) {
+        public void onChanged(int position, int count, Object payload) {
             if (payload != null) {
-                a.d(position, count, payload);
+                notifyItemRangeChanged(position, count, payload);
             } else {
-                a.d(position, count, null);
+                notifyItemRangeChanged(position, count, null);
             }
         }
     };
@@ -105,7 +104,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public long getItemId(int position) {
-        return items.get(position).id;
+        return items.get(position).getId();
     }
 
     @Override
@@ -121,10 +120,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     // Cases that end in break also refresh the duration after the switch. Cases
                     // that end in continue do not.
                     case HistoryViewHolder.PAYLOAD_TEMP:
-                        viewHolder.bindMaxTemp(items.get(position).maxTemp);
+                        viewHolder.bindMaxTemp(items.get(position).getMaxTemp());
                         break;
                     case HistoryViewHolder.PAYLOAD_DATE:
-                        viewHolder.dateText.setText(items.get(position).displayDate);
+                        viewHolder.dateText.setText(items.get(position).getCustomName());
                         continue;
                     case HistoryViewHolder.PAYLOAD_NEW:
                         viewHolder.applyTextStyles();
@@ -136,27 +135,27 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                     // Literal 8 matches no named payload constant. It rebinds the date or the
                     // charging label.
                     case 8:
-                        BatteryEntry be = items.get(position);
-                        if (be.getSessionId() == currentSessionId) {
-                            viewHolder.bindCharging(be.getDate());
+                        HistoryEntry be = items.get(position);
+                        if (be.getId() == currentSessionId) {
+                            viewHolder.bindCharging(be.getName());
                         } else {
-                            viewHolder.bindDate(be.getDate(), be.getDateLabel());
+                            viewHolder.bindDate(be.getName(), be.getCustomName());
                         }
                         continue;
                     case HistoryViewHolder.PAYLOAD_PLUG:
-                        viewHolder.bindPlug(items.get(position).id, items.get(position).plugType);
+                        viewHolder.bindPlug(items.get(position).getId(), items.get(position).getPlugType());
                         continue;
                     case HistoryViewHolder.PAYLOAD_TTF:
-                        viewHolder.bindTimeToFull(items.get(position).timeToFull);
+                        viewHolder.bindTimeToFull(items.get(position).getTimeToFull());
                         break;
                     case HistoryViewHolder.PAYLOAD_AMPERE:
-                        viewHolder.bindMaxAmpere(items.get(position).maxAmpere);
+                        viewHolder.bindMaxAmpere(items.get(position).getMaxCurrent());
                         break;
                     case HistoryViewHolder.PAYLOAD_DURATION:
                         break;
                     case HistoryViewHolder.PAYLOAD_LEVEL:
-                        BatteryEntry batteryEntry = items.get(position);
-                        long newSessId = batteryEntry.getSessionId();
+                        HistoryEntry batteryEntry = items.get(position);
+                        long newSessId = batteryEntry.getId();
                         int startLevel = batteryEntry.getStartLevel();
                         int endLevel = batteryEntry.getEndLevel();
                         if (newSessId == currentSessionId) {
@@ -170,7 +169,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
                         bindItem(viewHolder, position);
                         continue;
                 }
-                viewHolder.bindDuration(items.get(position).duration);
+                viewHolder.bindDuration(items.get(position).getDuration());
             }
         }
     }
@@ -180,10 +179,10 @@ public class HistoryAdapter extends RecyclerView.Adapter {
      * sessions show a level and a date.
      */
     public void bindItem(HistoryViewHolder h, int position) {
-        BatteryEntry batteryEntry = items.get(position);
+        HistoryEntry batteryEntry = items.get(position);
 
-        int sessId = batteryEntry.getSessionId();
-        String date = batteryEntry.getDate();
+        int sessId = batteryEntry.getId();
+        String date = batteryEntry.getName();
         int startLevel = batteryEntry.getStartLevel();
         int endLevel = batteryEntry.getEndLevel();
 
@@ -192,9 +191,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
             h.bindCharging(date);
         } else {
             h.bindLevel(startLevel, endLevel);
-            h.bindDate(date, batteryEntry.getDateLabel());
+            h.bindDate(date, batteryEntry.getCustomName());
         }
-        h.bindMaxAmpere(batteryEntry.getMaxAmpere());
+        h.bindMaxAmpere(batteryEntry.getMaxCurrent());
         h.bindMaxTemp(batteryEntry.getMaxTemp());
         h.bindDuration(batteryEntry.getDuration());
         h.bindTimeToFull(batteryEntry.getTimeToFull());
@@ -205,9 +204,9 @@ public class HistoryAdapter extends RecyclerView.Adapter {
 
         h.applyTextStyles();
 
-        ColorStateList csl = a_2.a(context, R.color.icon_color_list);
-        e_2.a(h.plugIcon, csl);
-        e_2.a(h.newIcon, csl);
+        ColorStateList csl = AppCompatResources.getColorStateList(context, R.color.icon_color_list);
+        ImageViewCompat.setImageTintList(h.plugIcon, csl);
+        ImageViewCompat.setImageTintList(h.newIcon, csl);
     }
 
     public HistoryAdapter(Context context, HistoryListener listener) {
@@ -278,7 +277,7 @@ public class HistoryAdapter extends RecyclerView.Adapter {
     }
 
     public interface HistoryListener {
-        void onItemClick(BatteryEntry batteryEntry, int position);
+        void onItemClick(HistoryEntry batteryEntry, int position);
 
         boolean onItemLongClick(int id, int position);
     }
@@ -332,58 +331,58 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * labelStyle chooses which field gets the primary text appearance. Style 5 makes every
+         * sortOrder chooses which field gets the primary text appearance. Style 5 makes every
          * field secondary. Any other value leaves the styles unchanged.
          */
         public final void applyTextStyles() {
-            switch (labelStyle) {
+            switch (sortOrder) {
                 case 0:
-                    h_2.f(dateText, R.style.textAppearanceListItem);
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxTempText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(durationText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(timeToFullText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItem);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItemSecondary);
                     break;
                 case 1:
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItem);
-                    h_2.f(dateText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxTempText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(durationText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(timeToFullText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItem);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItemSecondary);
                     break;
                 case 2:
-                    h_2.f(maxTempText, R.style.textAppearanceListItem);
-                    h_2.f(dateText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(durationText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(timeToFullText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItem);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItemSecondary);
                     break;
                 case 3:
-                    h_2.f(timeToFullText, R.style.textAppearanceListItem);
-                    h_2.f(dateText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(durationText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxTempText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItem);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItemSecondary);
                     break;
                 case 4:
-                    h_2.f(durationText, R.style.textAppearanceListItem);
-                    h_2.f(dateText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(timeToFullText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxTempText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItem);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItemSecondary);
                     break;
                 case 5:
-                    h_2.f(levelText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(dateText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxAmpereText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(durationText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(timeToFullText, R.style.textAppearanceListItemSecondary);
-                    h_2.f(maxTempText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(levelText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(dateText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxAmpereText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(durationText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(timeToFullText, R.style.textAppearanceListItemSecondary);
+                    TextViewCompat.setTextAppearance(maxTempText, R.style.textAppearanceListItemSecondary);
                     break;
             }
         }
@@ -456,12 +455,12 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // f() is used both to pick the entry and as the position passed to the listener.
-            listener.onItemClick(items.get(f()), f());
+            listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
-            return listener.onItemLongClick(items.get(f()).id, f());
+            return listener.onItemLongClick(items.get(getAdapterPosition()).getId(), getAdapterPosition());
         }
     }
 }

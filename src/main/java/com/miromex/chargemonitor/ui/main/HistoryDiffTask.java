@@ -5,8 +5,7 @@ import androidx.recyclerview.widget.DiffUtil;
 import java.util.List;
 import java.util.Objects;
 
-import data.HistoryEntry;
-import model.BatteryEntry;
+import battery.HistoryEntry;
 
 /**
  * Computes a list diff between the adapter's current items and a new list, then applies it on the
@@ -27,34 +26,34 @@ public class HistoryDiffTask implements Runnable {
     public void run() {
         DiffUtil.DiffResult result = DiffUtil.calculateDiff(new DiffUtil.Callback() {
             @Override
-            public int e() {
+            public int getOldListSize() {
                 return adapter.items.size();
             }
 
             @Override
-            public int d() {
+            public int getNewListSize() {
                 return newList.size();
             }
 
             @Override
-            public boolean a(int oldItemPosition, int newItemPosition) {
+            public boolean areContentsTheSame(int oldItemPosition, int newItemPosition) {
                 if (adapter.updating) {
                     return false;
                 }
-                BatteryEntry newEntry = newList.get(newItemPosition);
-                BatteryEntry oldEntry = adapter.items.get(oldItemPosition);
+                HistoryEntry newEntry = newList.get(newItemPosition);
+                HistoryEntry oldEntry = adapter.items.get(oldItemPosition);
                 // Contents match only when the date label, duration and new flag are all equal. A
                 // change in any of them yields a change payload.
-                boolean b = Objects.equals(newEntry.getDateLabel(), oldEntry.getDateLabel())
+                boolean b = Objects.equals(newEntry.getCustomName(), oldEntry.getCustomName())
                         && newEntry.getDuration() == oldEntry.getDuration()
                         && newEntry.getNewFlag() == oldEntry.getNewFlag();
                 return b;
             }
 
             @Override
-            public boolean b(int oldItemPosition, int newItemPosition) {
+            public boolean areItemsTheSame(int oldItemPosition, int newItemPosition) {
                 // Items are matched by id, the same value getItemId returns for the stable ids.
-                boolean isSame = adapter.items.get(oldItemPosition).id == newList.get(newItemPosition).id;
+                boolean isSame = adapter.items.get(oldItemPosition).getId() == newList.get(newItemPosition).getId();
                 return isSame;
             }
 
@@ -64,37 +63,37 @@ public class HistoryDiffTask implements Runnable {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_NEW;
                 }
 
-                if (adapter.items.get(oldItemPosition).status != newList.get(newItemPosition).status) {
+                if (adapter.items.get(oldItemPosition).getEndLevel() != newList.get(newItemPosition).getEndLevel()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_LEVEL;
                 }
 
-                if (adapter.items.get(oldItemPosition).maxAmpere != newList.get(newItemPosition).maxAmpere) {
+                if (adapter.items.get(oldItemPosition).getMaxCurrent() != newList.get(newItemPosition).getMaxCurrent()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_AMPERE;
                 }
 
-                if (adapter.items.get(oldItemPosition).maxTemp != newList.get(newItemPosition).maxTemp) {
+                if (adapter.items.get(oldItemPosition).getMaxTemp() != newList.get(newItemPosition).getMaxTemp()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_TEMP;
                 }
 
-                if (adapter.items.get(oldItemPosition).newMarker != newList.get(newItemPosition).newMarker) {
+                if (adapter.items.get(oldItemPosition).getNewFlag() != newList.get(newItemPosition).getNewFlag()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_NEW_MARKER;
                 }
 
                 // Null-aware comparison. Null-to-value and value-to-different-value both count as
                 // a change. Two nulls count as equal.
-                if (adapter.items.get(oldItemPosition).displayDate == null
-                        && newList.get(newItemPosition).displayDate != null
-                        || adapter.items.get(oldItemPosition).displayDate != null
-                        && !adapter.items.get(oldItemPosition).displayDate.equals(newList.get(newItemPosition).displayDate)) {
+                if (adapter.items.get(oldItemPosition).getCustomName() == null
+                        && newList.get(newItemPosition).getCustomName() != null
+                        || adapter.items.get(oldItemPosition).getCustomName() != null
+                        && !adapter.items.get(oldItemPosition).getCustomName().equals(newList.get(newItemPosition).getCustomName())) {
 
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_DATE;
                 }
 
-                if (adapter.items.get(oldItemPosition).timeToFull != newList.get(newItemPosition).timeToFull) {
+                if (adapter.items.get(oldItemPosition).getTimeToFull() != newList.get(newItemPosition).getTimeToFull()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_TTF;
                 }
 
-                if (adapter.items.get(oldItemPosition).duration != newList.get(newItemPosition).duration) {
+                if (adapter.items.get(oldItemPosition).getDuration() != newList.get(newItemPosition).getDuration()) {
                     return HistoryAdapter.HistoryViewHolder.PAYLOAD_DURATION;
                 }
                 return null;

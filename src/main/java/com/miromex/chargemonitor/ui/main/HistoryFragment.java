@@ -32,29 +32,28 @@ import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.CompareGraphActivity;
 
-import actionmode.ActionMode;
+import androidx.appcompat.view.ActionMode;
 
 import ui.main.AbstractHistoryFragment;
 import ui.main.ConfirmDeleteListener;
 import ui.main.RenameHistoryListener;
 
-import compat.BaseActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
-import decoration.DividerItemDecoration;
+import battery2.DividerItemDecoration;
 
-import entity.HistoryEntry;
+import battery.HistoryEntry;
 
-import lifecycle.DataChangeListener;
-import lifecycle.ViewModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
-import model.BatteryEntry;
 
-import storage.ChargeRepository;
-import storage.DeleteItemTask;
-import storage.DeleteOldCallable;
+import app.async.ChargeRepository;
+import app.async.DeleteItemTask;
+import app.async.DeleteOldCallable;
 
-import tasks.HistoryObserver;
-import tasks.ShowKeyboardTask;
+import app.database.HistoryObserver;
+import app.database.ShowKeyboardTask;
 
 import util.BatteryUtils;
 
@@ -89,7 +88,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
 
     public MetricSelectViewModel historyViewModel;
 
-    public final ActionMode.ActionModeCallback actionModeCallback = new ActionMode.ActionModeCallback() {
+    public final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
         public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             mode.getMenuInflater().inflate(R.menu.menu_action_mode_history, menu);
@@ -117,8 +116,8 @@ public class HistoryFragment extends AbstractHistoryFragment {
                 for (HistoryEntry entry : adapter.items) {
                     if (entry.getId() == adapter.selectedItems.keyAt(0)) {
                         // entries without a custom name fall back to their default one
-                        label = entry.name;
-                        if (label == null) label = entry.defaultName;
+                        label = entry.getCustomName();
+                        if (label == null) label = entry.getName();
                         break;
                     }
                 }
@@ -135,7 +134,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
                 if (csvModel.requests.getValue() == null || csvModel.requests.getValue().compareTo(request) > 0) {
                     csvModel.requests.setValue(request);
                 }
-                csvModel.files.observe(HistoryFragment.this, new DataChangeListener<ArrayList<Uri>>() {
+                csvModel.files.observe(HistoryFragment.this, new Observer<ArrayList<Uri>>() {
                     @Override
                     public void onChanged(@Nullable ArrayList<Uri> data) {
                         // The share sheet opens only once one file exists per selected item; the
@@ -144,7 +143,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
                             csvModel.files.removeObserver(this);
                             final Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND_MULTIPLE);
                             emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name) + (data.size() == 1 ? " csv file" : " csv files"));
-                            emailIntent.putExtra(Intent.EXTRA_STREAM, data);
+                            emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, data);
                             emailIntent.setType("message/rfc822");
                             // Request code 11 makes onActivityResult close the action mode once
                             // the share chooser returns, whatever the result.
@@ -169,9 +168,9 @@ public class HistoryFragment extends AbstractHistoryFragment {
             // Only holders still attached to the view get a payload 7 refresh to clear their
             // selected look; off-screen rows rebind from the cleared selection later.
             for (int i : adapter.getSelectedItemIds()) {
-                RecyclerView.ViewHolder holder = recyclerView.H(i);
+                RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(i);
                 if (holder != null)
-                    adapter.notifyItemChanged(holder.g(), 7);
+                    adapter.notifyItemChanged(holder.getLayoutPosition(), 7);
             }
             adapter.selectedItems.clear();
         }
@@ -183,33 +182,33 @@ public class HistoryFragment extends AbstractHistoryFragment {
             // Long lists jump straight to the top instead of scrolling smoothly across more than
             // 20 rows.
             if (adapter.getItemCount() > 20) {
-                recyclerView.h0(0);
+                recyclerView.scrollToPosition(0);
             } else {
-                recyclerView.k0(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         }
 
         @Override
         public void onItemAnimated(int itemPos) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstVisibleItemPosition = lm.U0();
-            int lastVisibleItemPosition = lm.V0();
+            int firstVisibleItemPosition = lm.findFirstVisibleItemPosition();
+            int lastVisibleItemPosition = lm.findLastVisibleItemPosition();
             // Only scrolls to an animated item within ten rows of the visible range, so far-off
             // updates do not yank the list.
             if (firstVisibleItemPosition - 10 < itemPos && lastVisibleItemPosition + 10 > itemPos) {
-                recyclerView.k0(itemPos);
+                recyclerView.smoothScrollToPosition(itemPos);
             }
         }
 
         @Override
-        public void onItemClick(final BatteryEntry batteryEntry, final int position) {
+        public void onItemClick(final HistoryEntry batteryEntry, final int position) {
             if (actionMode == null) {
                 getContext().startActivity(BatteryGraphActivity.createIntent(getContext(), batteryEntry.getId()));
-                // Opening an entry with status 1 deletes it in the background right after its
+                // Opening an entry with the new mark clears the mark in the background once its
                 // graph is shown; if it is the session being charged, notification 101 is
                 // cancelled too.
-                if (batteryEntry.getStatus() == 1) {
-                    ChargeRepository repository = historyViewModel.repository;
+                if (batteryEntry.getNewFlag() == 1) {
+                    ChargeRepository repository = historyViewModel.dao;
                     repository.executor.execute(new DeleteItemTask(repository, batteryEntry.getId()));
                     if (batteryEntry.getId() == currentChargingId) {
                         NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -228,7 +227,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
             // A long press outside action mode starts it and selects the pressed item; inside
             // action mode it acts as a normal toggle.
             if (actionMode == null) {
-                actionMode = ((BaseActivity) getActivity()).startSupportActionMode(actionModeCallback);
+                actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                 selectItem(adapterPosition);
                 adapter.notifyItemChanged(viewPosition, 7);
             } else toggleSelection(HistoryFragment.this, viewPosition);
@@ -284,7 +283,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
             if (chargingId == -1) {
                 RecyclerView.ViewHolder holder = recyclerView.findViewHolderForItemId(currentChargingId);
                 if (holder != null) {
-                    adapter.notifyItemChanged(holder.g(), 8);
+                    adapter.notifyItemChanged(holder.getLayoutPosition(), 8);
                 }
             }
             currentChargingId = chargingId;
@@ -297,7 +296,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
      * selected.
      */
     public static void toggleSelection(HistoryFragment fragment, int viewPosition) {
-        fragment.selectItem((int) fragment.adapter.items.get(viewPosition).id);
+        fragment.selectItem((int) fragment.adapter.items.get(viewPosition).getId());
         fragment.adapter.notifyItemChanged(viewPosition, 7);
         int tempSelectedCount = fragment.adapter.getSelectedCount();
         if (tempSelectedCount != 0) {
@@ -348,13 +347,13 @@ public class HistoryFragment extends AbstractHistoryFragment {
         if (adapter.sortOrder != order) {
             adapter.updating = true;
             adapter.sortOrder = order;
-            historyViewModel.metricSelect.setValue(order);
+            historyViewModel.selection.setValue(order);
         }
     }
 
     public final void selectItemView(int position) {
         selectItem(position);
-        HistoryAdapter.HistoryViewHolder holder = (HistoryAdapter.HistoryViewHolder) recyclerView.H(position);
+        HistoryAdapter.HistoryViewHolder holder = (HistoryAdapter.HistoryViewHolder) recyclerView.findViewHolderForItemId(position);
         if (holder != null) {
             int pos = this.layoutManager.getPosition(holder.itemView);
             adapter.notifyItemChanged(pos, 7);
@@ -407,7 +406,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
                             // The seek bar is in minutes and the delete task takes seconds, so 30
                             // on the bar becomes 1800.
                             int duration = cleanSeekBar.getProgress() * 60;
-                            ChargeRepository repository = historyViewModel.repository;
+                            ChargeRepository repository = historyViewModel.dao;
                             // The current charging id is passed so the session still being
                             // recorded is treated separately from old entries; -1 means no session
                             // is charging.
@@ -453,6 +452,11 @@ public class HistoryFragment extends AbstractHistoryFragment {
 
     @Override
     public boolean isPinned() {
+        return false;
+    }
+
+    @Override
+    public boolean hasHistoryActions() {
         return false;
     }
 
@@ -575,7 +579,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
             if (savedInstanceState.getBoolean("actionMode", false)) {
                 List<Integer> selectedItems = savedInstanceState.getIntegerArrayList("getSelectedItems");
                 if (selectedItems != null) {
-                    if (getActivity() != null) actionMode = ((BaseActivity) getActivity()).startSupportActionMode(actionModeCallback);
+                    if (getActivity() != null) actionMode = ((AppCompatActivity) getActivity()).startSupportActionMode(actionModeCallback);
                     // With one selection a rename in progress is reopened with the typed text;
                     // with more, rename is hidden and compare shows for five or fewer.
                     if (selectedItems.size() == 1) {
@@ -609,16 +613,16 @@ public class HistoryFragment extends AbstractHistoryFragment {
     }
 
     @Override
-    public void R() {
-        super.R();
+    public void onDestroy() {
+        super.onDestroy();
         if (cleanHistoryDialog != null && cleanHistoryDialog.isShowing()) {
             cleanHistoryDialog.dismiss();
         } else if (deleteDialog != null && deleteDialog.isShowing()) deleteDialog.dismiss();
     }
 
     @Override
-    public void X() {
-        super.X();
+    public void onPause() {
+        super.onPause();
         if (renameDialog != null && renameDialog.isShowing()) renameDialog.dismiss();
     }
 

@@ -36,14 +36,14 @@ import java.util.Locale;
 
 import battery.BatteryInfo;
 
-import fragment.BaseFragment;
+import ui.main.BasePageFragment;
 import ui.main.InfoSnackbarCallback;
 
 import util.BatteryUtils;
 
 import app.zenrovio.StatsViewModel;
 
-public class InfoFragment extends BaseFragment {
+public class InfoFragment extends BasePageFragment {
 
     private static final int HELP_SNACKBAR_DURATION = 4000;
 
@@ -73,7 +73,7 @@ public class InfoFragment extends BaseFragment {
      * Information helping the user navigate around the application
      */
     @Override
-    public void showInfoSnackbar() {
+    public void showHelpSnackbar() {
         View rootView = getView();
         if (rootView != null) {
             // The help text is shown for HELP_SNACKBAR_DURATION milliseconds. Nothing is shown
@@ -89,7 +89,7 @@ public class InfoFragment extends BaseFragment {
      * @param batteryInfo the current battery values
      */
     public final void updateBatteryInfo(BatteryInfo batteryInfo) {
-        int status = batteryInfo.state;
+        int status = batteryInfo.status;
         // A null technology is taken to mean no battery is present, so the detail layout is
         // swapped for the not-present layout.
         if (batteryInfo.technology != null) {
@@ -144,8 +144,8 @@ public class InfoFragment extends BaseFragment {
             }
 
             // Update power source if changed
-            if (lastPowerSource != batteryInfo.pluggedSource) {
-                lastPowerSource = batteryInfo.pluggedSource;
+            if (lastPowerSource != batteryInfo.plugged) {
+                lastPowerSource = batteryInfo.plugged;
                 animateTextChange(powerTextView,
                         (lastPowerSource == BatteryManager.BATTERY_PLUGGED_AC ? "AC"
                                 : lastPowerSource == BatteryManager.BATTERY_PLUGGED_USB ? "USB"
@@ -156,11 +156,11 @@ public class InfoFragment extends BaseFragment {
                                 : status == BatteryManager.BATTERY_STATUS_NOT_CHARGING ? " not charging"
                                 : status == BatteryManager.BATTERY_STATUS_FULL ? " full" : " unknown"));
 
-                ((AppCompatImageView) powerImageView).setImageResource(BatteryUtils.getPowerImageResource(lastPowerSource));
+                ((AppCompatImageView) powerImageView).setImageResource(BatteryUtils.getPlugIcon(lastPowerSource));
             }
 
             // Update health status
-            animateTextChange(healthTextView, batteryInfo.health);
+            animateTextChange(healthTextView, batteryInfo.healthLabel);
 
         } else {
             batteryPresentLayout.setVisibility(View.GONE);
@@ -224,7 +224,7 @@ public class InfoFragment extends BaseFragment {
         viewModel = new ViewModelProvider(this).get(StatsViewModel.class);
         // The observer is bound to the fragment's lifecycle. Null states are ignored so
         // updateBatteryInfo never receives null.
-        viewModel.currentState.observe(this, new Observer<BatteryInfo>() {
+        viewModel.preferences.observe(this, new Observer<BatteryInfo>() {
             @Override
             public void onChanged(BatteryInfo state) {
                 if (state != null) {

@@ -21,7 +21,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.appcompat.widget.TooltipCompat;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
-import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
@@ -41,26 +41,27 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.crash.ThemedActivity;
-import battery.BatteryCalibration;
+import app.ui.graphs.ThemedActivity;
+import battery2.CalibrationSettings;
 import app.ui.MessageDialog;
 import app.ui.PageFadeListener;
 import ui.main.AbstractHistoryFragment;
-import fragments.FirstStartHistoryFragment;
+import ui.main.FirstTimeHistoryFragment;
 import fragments.MonitorSwitchListener;
 import app.ui.graphs.ClickDispatcher;
 import pager.WindowFader;
-import prefs.PreferenceUtils;
-import t0.p_2;
-import utils.BatteryUtils;
-import x0.a_2;
+import prefs.PreferenceWriter;
+import androidx.fragment.app.FragmentPagerAdapter;
+import util.BatteryUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.appcompat.view.ActionMode;
 
 /**
  * Hosts either a tabbed pager layout or a side-by-side tablet layout, chosen once in onCreate.
  * Every view field belonging to the other layout stays null, so code touching viewPager,
  * tabLayout, coverView, infoTextView or historyTextView must first check isTabletLayout.
  */
-public class MainActivity extends ThemedActivity implements HistoryFragment.Callbacks {
+public class MainActivity extends ThemedActivity implements HistoryFragment.HistoryCallback {
 
     public static final int DEFAULT_VALUE = 0;
 
@@ -115,7 +116,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
     public final BroadcastReceiver historyDataReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction() != null && intent.getAction().equals("com.sampledev.chargemonitor.new.history.data")) {
+            if (intent.getAction() != null && intent.getAction().equals("com.miromex.chargemonitor.new.history.data")) {
                 int message = intent.getIntExtra("message", 77);
                 // Every case inside the switch returns, so only message 66 reaches the reload code
                 // below it.
@@ -183,7 +184,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
                 if (infoFragment != null) {
                     // Reads preferences through the fragment's own context rather than the
                     // activity field. It is still the same default preferences file.
-                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(infoFragment.o());
+                    SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(infoFragment.getContext());
 
                     infoFragment.firstStart = preferences.getBoolean("firstStart", true);
                     // If the key is not set, the KitKat battery manager is the default only below
@@ -192,8 +193,8 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
                     int currentDivider = preferences.getInt("currentDivider", 1);
 
                     // update view model
-                    BatteryCalibration calibration = infoFragment.viewModel.calibration;
-                    calibration.useKitKatBatteryManager = usesKitkatBatteryManager;
+                    CalibrationSettings calibration = infoFragment.viewModel.preferences;
+                    calibration.useKitKatCurrent = usesKitkatBatteryManager;
                     calibration.currentDivider = currentDivider;
                 }
 
@@ -214,10 +215,14 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
 
                     // The page listener is only attached while the history has no actions
                     if (historyFragment != null && historyFragment.hasHistoryActions()) {
-                        viewPager.t(pageChangeListener);
+                        viewPager.removeOnPageChangeListener(pageChangeListener);
                     } else {
-                        viewPager.b(pageChangeListener);
+                        viewPager.addOnPageChangeListener(pageChangeListener);
                     }
+                } else {
+                    // The tablet layout has no pager: the new history page goes straight into its container.
+                    historyFragment = preferences.getBoolean("firstStart", true) ? new FirstTimeHistoryFragment() : new com.miromex.chargemonitor.ui.main.HistoryFragment();
+                    getSupportFragmentManager().beginTransaction().replace(R.id.history_container, historyFragment, "history_fragment").commit();
                 }
 
                 // Show the main menu buttons unless this is the first start
@@ -274,7 +279,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
     public final void setupPages() {
         // Clears both lists together so fragments and titles stay index-aligned. Adding without
         // clearing would duplicate pages.
-        if (pagerAdapter.c() > 0) {
+        if (pagerAdapter.getCount() > 0) {
             pagerAdapter.fragments.clear();
             pagerAdapter.titles.clear();
         }
@@ -283,7 +288,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
 
         if (historyFragment == null) {
             if (preferences.getBoolean("firstStart", true)) {
-                historyFragment = new FirstStartHistoryFragment();
+                historyFragment = new FirstTimeHistoryFragment();
             } else {
                 historyFragment = new com.miromex.chargemonitor.ui.main.HistoryFragment();
             }
@@ -357,7 +362,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
                 // tags, so setupPages reuses them instead of creating duplicates. Index 2 is
                 // present only if the raw page existed before.
                 infoFragment = (InfoFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + 0);
-                historyFragment = (AbstractHistoryFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + 1);
+                historyFragment = (AbstractHistoryFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + (preferences.getBoolean("firstStart", true) ? 87 : 77));
                 rawFragment = (RawFragment) getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + 2);
             }
             // Reopens the setup dialog if it was showing when the state was saved.
@@ -379,7 +384,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
                     }
                     changelogDialog.dialog.show();
 
-                    PreferenceUtils.putBoolean(preferences, "show_changelog_on_start", false);
+                    PreferenceWriter.putBoolean(preferences, "show_changelog_on_start", false);
                 }
             }
         }
@@ -398,16 +403,16 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
             }
             if (historyFragment == null) {
                 if (preferences.getBoolean("firstStart", true)) {
-                    historyFragment = new FirstStartHistoryFragment();
+                    historyFragment = new FirstTimeHistoryFragment();
                 } else {
                     historyFragment = new com.miromex.chargemonitor.ui.main.HistoryFragment();
                 }
             }
             // The history fragment is placed in its container on every create, under the tag
             // "history_fragment" that the restore code above looks up.
-            BackStackRecord historyTransaction = new BackStackRecord(getSupportFragmentManager());
-            historyTransaction.g(R.id.history_container, historyFragment, "history_fragment");
-            historyTransaction.d();
+            FragmentTransaction historyTransaction = getSupportFragmentManager().beginTransaction();
+            historyTransaction.replace(R.id.history_container, historyFragment, "history_fragment");
+            historyTransaction.commit();
 
             // Raw info - check if we need to show it
             if (!preferences.getBoolean("rawinfo", false)) {
@@ -416,9 +421,9 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
             } else {
                 if (rawFragment == null)
                     rawFragment = new RawFragment();
-                BackStackRecord rawTransaction = new BackStackRecord(getSupportFragmentManager());
-                rawTransaction.g(R.id.raw_container, rawFragment, "raw_fragment");
-                rawTransaction.d();
+                FragmentTransaction rawTransaction = getSupportFragmentManager().beginTransaction();
+                rawTransaction.replace(R.id.raw_container, rawFragment, "raw_fragment");
+                rawTransaction.commit();
             }
 
             // Other tablet views
@@ -428,7 +433,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
 
         // Both receivers are unregistered in onDestroy and must stay paired with these
         // registrations.
-        a_2.a(this).b(historyDataReceiver, new IntentFilter("com.sampledev.chargemonitor.new.history.data"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(historyDataReceiver, new IntentFilter("com.miromex.chargemonitor.new.history.data"));
 
         registerReceiver(screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 
@@ -437,11 +442,11 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
         // already running. Otherwise ConnectedMonitorService starts, including when BatteryService
         // is already running.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && preferences.getBoolean("on", true)) {
-            if (BatteryUtils.isPowerConnected(this) && !BatteryService.isRunning) {
-                BatteryService.start(this);
+            if (BatteryUtils.isCharging(this) && !BatteryService.monitoring) {
+                BatteryService.startChargingService(this);
             } else {
                 LogActivity.log(MainActivity.this, logTag + " onCreate start ConnectedMonitorService", 1);
-                ConnectedMonitorService.start(MainActivity.this);
+                ConnectedMonitorService.launchForeground(MainActivity.this);
             }
         }
     }
@@ -492,7 +497,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
     public void onDestroy() {
         super.onDestroy();
 
-        a_2.a(this).d(historyDataReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(historyDataReceiver);
 
         unregisterReceiver(screenOffReceiver);
 
@@ -569,7 +574,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
             // The current page is saved so onResume can restore it. Message 222 also writes this
             // key.
             preferences.edit().putInt("return_to_history", viewPager.getCurrentItem()).apply();
-            viewPager.t(pageChangeListener);
+            viewPager.removeOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -579,7 +584,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
 
         if (!isTabletLayout) {
             viewPager.setCurrentItem(preferences.getInt("return_to_history", 0));
-            viewPager.b(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
         }
     }
 
@@ -604,7 +609,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
     }
 
     @Override
-    public void applyPrimaryColor(m.a_2 actionMode) {
+    public void onSupportActionModeFinished(ActionMode actionMode) {
         if (isTabletLayout) {
             infoTextView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
             historyTextView.setBackgroundColor(getResources().getColor(R.color.colorPrimary));
@@ -616,7 +621,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
     }
 
     @Override
-    public void applyDarkColor(m.a_2 actionMode) {
+    public void onSupportActionModeStarted(ActionMode actionMode) {
         if (isTabletLayout) {
             infoTextView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
             historyTextView.setBackgroundColor(getResources().getColor(R.color.colorPrimaryDark));
@@ -641,7 +646,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
                 intent = new Intent(this, HelpFeedbackActivity.class);
                 break;
             case R.id.action_log:
-                LogActivity.show(this, 1);
+                LogActivity.start(this, 1);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -655,7 +660,7 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
      * Pager adapter backed by two index-aligned lists, where titles.get(i) belongs to
      * fragments.get(i). Add entries only through addFragment and clear both lists together.
      */
-    public static class FragmentTabAdapter extends p_2 {
+    public static class FragmentTabAdapter extends FragmentPagerAdapter {
 
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
@@ -665,18 +670,33 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Call
         }
 
         @Override
-        public int c() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public Fragment o(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public CharSequence h(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles.get(position);
+        }
+
+        /**
+         * The history page's id follows the fragment shown, so swapping the first-start page for
+         * the real one gives the pager a new page.
+         */
+        @Override
+        public long getItemId(int position) {
+            final Fragment fragment = fragments.get(position);
+            return fragment instanceof AbstractHistoryFragment ? ((AbstractHistoryFragment) fragment).getFragmentId() : position;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         public void addFragment(Fragment fragment, String title) {

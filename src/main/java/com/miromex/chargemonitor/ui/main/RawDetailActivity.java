@@ -9,9 +9,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.crash.ThemedActivity;
-import b0.g_2;
-import c0.a_2;
+import app.ui.graphs.ThemedActivity;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import com.miromex.chargemonitor.R;
 
@@ -19,8 +19,8 @@ import java.io.File;
 import java.util.List;
 
 import tasks.FileReadTask;
-import v0.m_2;
-import v0.r_2;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 import app.zenrovio.LogFileViewModel;
 
 /**
@@ -53,7 +53,7 @@ public class RawDetailActivity extends ThemedActivity {
         // The text colour follows the theme name: primary light text for the light theme, dark
         // otherwise.
         boolean isLightTheme = themeName.equals("com_sampledev_chargemonitor_theme_LIGHT_THEME");
-        int textColor = a_2.b(this, isLightTheme ? android.R.color.primary_text_light : android.R.color.primary_text_dark);
+        int textColor = ContextCompat.getColor(this, isLightTheme ? android.R.color.primary_text_light : android.R.color.primary_text_dark);
         fileTextView = (TextView) findViewById(R.id.raw_file_textview_textview);
         fileTextView.setTextColor(textColor);
 
@@ -72,20 +72,20 @@ public class RawDetailActivity extends ThemedActivity {
         }
 
         // Initialise view model
-        LogFileViewModel viewModel = new r_2(this).a(LogFileViewModel.class);
+        LogFileViewModel viewModel = new ViewModelProvider(this).get(LogFileViewModel.class);
         // Read the file in the background unless it has been loaded already
-        if (viewModel.lines.d() == null) {
+        if (viewModel.lines.getValue() == null) {
             // An unreadable file posts null, which the observer shows as an "Unable to read"
             // message.
             if (!new File(directory).canRead()) {
-                viewModel.lines.l(null);
+                viewModel.lines.setValue(null);
             } else {
                 new Thread(new FileReadTask(viewModel, directory)).start();
             }
         }
-        viewModel.lines.f(this, new m_2() {
+        viewModel.lines.observe(this, new Observer() {
             @Override
-            public void b(Object data) {
+            public void onChanged(Object data) {
                 // A non-null result is expected to hold at least two entries: the file text at
                 // index 0 and the value text at index 1.
                 List<?> lines = (List<?>) data;
@@ -110,7 +110,7 @@ public class RawDetailActivity extends ThemedActivity {
         //noinspection SimplifiableIfStatement
         if (id == android.R.id.home) {
             // If no parent activity is found, the activity just finishes.
-            Intent upIntent = g_2.a(this);
+            Intent upIntent = NavUtils.getParentActivityIntent(this);
             if (upIntent != null) {
                 upIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 navigateUpTo(upIntent);

@@ -18,15 +18,15 @@ import com.miromex.chargemonitor.R;
 
 import java.io.File;
 
-import base.BaseFragment;
+import ui.main.BasePageFragment;
 
-import i.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 /**
  * Lists the power_supply entries. The scan runs on a background thread and its results are
  * delivered to the UI thread.
  */
-public class RawFragment extends BaseFragment {
+public class RawFragment extends BasePageFragment {
     /**
      * Used as a zero bottom padding when the help button is hidden.
      */
@@ -35,8 +35,8 @@ public class RawFragment extends BaseFragment {
 
     @Override
     public void showHelpSnackbar() {
-        if (H != null) {
-            Snackbar.make(H, "Click directory to see contents", Snackbar.LENGTH_LONG).l();
+        if (getView() != null) {
+            Snackbar.make(getView(), "Click directory to see contents", Snackbar.LENGTH_LONG).show();
         }
     }
 
@@ -45,7 +45,7 @@ public class RawFragment extends BaseFragment {
             // Requires the host activity to implement HistoryFragment.HistoryCallback. Otherwise
             // the cast throws when show is true.
             recyclerView.setPadding(recyclerView.getPaddingLeft(), recyclerView.getPaddingTop(),
-                    recyclerView.getPaddingRight(), show ? ((HistoryFragment.HistoryCallback) k()).getBottomInset() : DEFAULT_FLAGS);
+                    recyclerView.getPaddingRight(), show ? ((HistoryFragment.HistoryCallback) getActivity()).getBottomInset() : DEFAULT_FLAGS);
         }
     }
 
@@ -58,7 +58,7 @@ public class RawFragment extends BaseFragment {
     public void onViewCreated(View root, Bundle savedInstanceState) {
         Context context = root.getContext();
         recyclerView = root.findViewById(R.id.raw_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(RecyclerView.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(context, RecyclerView.VERTICAL, false));
         updateBottomPadding(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("showHelpFAB", true));
         // Directory listing runs off the UI thread. FileScanTask posts the result back to the UI
         // thread.
@@ -86,7 +86,7 @@ public class RawFragment extends BaseFragment {
 
             @Override
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-                return new RawFileViewHolder(LayoutInflater.from(o()).inflate(R.layout.fragment_raw_item, parent, false));
+                return new RawFileViewHolder(LayoutInflater.from(getContext()).inflate(R.layout.fragment_raw_item, parent, false));
             }
 
             @Override
@@ -96,8 +96,8 @@ public class RawFragment extends BaseFragment {
                 // The substring keeps the leading "/", so "sys/class/power_supply/battery" is
                 // shown as "/battery".
                 h.nameText.setText(shortNames ? directory.substring(directory.lastIndexOf("/")) : directory);
-                if (o() != null) {
-                    h.readIcon.setImageDrawable(a_2.b(o(), files[position].canRead() ? R.drawable.ic_visibility_44dp : R.drawable.ic_visibility_off_44dp));
+                if (getContext() != null) {
+                    h.readIcon.setImageDrawable(AppCompatResources.getDrawable(getContext(), files[position].canRead() ? R.drawable.ic_visibility_44dp : R.drawable.ic_visibility_off_44dp));
                 }
             }
 
@@ -118,10 +118,10 @@ public class RawFragment extends BaseFragment {
                 public void onClick(View v) {
                     if (files != null) {
 
-                        Intent intent = new Intent(o(), RawDetailActivity.class);
+                        Intent intent = new Intent(getContext(), RawDetailActivity.class);
                         // The trailing "/" marks the path as a directory for RawDetailActivity.
-                        intent.putExtra("directory", files[f()].toString() + "/");
-                        y0(intent);
+                        intent.putExtra("directory", files[getAdapterPosition()].toString() + "/");
+                        startActivity(intent);
                     }
                 }
             }

@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.zenrovio.StatsViewModel;
-import app.crash.ThemedActivity;
+import app.ui.graphs.ThemedActivity;
 import app.ui.MessageDialog;
 
 import com.miromex.chargemonitor.R;
@@ -30,8 +30,8 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.List;
 
-import viewmodel.DataChangeListener;
-import viewmodel.ModelProvider;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModelProvider;
 
 import util.BatteryUtils;
 
@@ -253,10 +253,10 @@ public class ManualCalibrateActivity extends ThemedActivity {
                 }
             });
 
-            final StatsViewModel viewModel = new ModelProvider(this).get(StatsViewModel.class);
-            viewModel.preferences.observe(this, new DataChangeListener() {
+            final StatsViewModel viewModel = new ViewModelProvider(this).get(StatsViewModel.class);
+            viewModel.preferences.observe(this, new Observer() {
                 @Override
-                public void onDataChanged(Object data) {
+                public void onChanged(Object data) {
                     if (data != null) {
                         BatteryInfo batteryInfo = (BatteryInfo) data;
                         // A nonzero plugged value means a charger is attached. The dialog is

@@ -13,7 +13,7 @@ import com.miromex.chargemonitor.R;
 
 import java.util.Set;
 
-import app.crash.ThemedActivity;
+import app.ui.graphs.ThemedActivity;
 import app.settings.ChargeMonitorSettingsFragment;
 
 /**
@@ -35,7 +35,7 @@ public class PreferenceActivity extends ThemedActivity implements PreferenceFrag
             final Set<String> categories = intent.getCategories();
             // When opened from the system's notification settings, the activity opens straight on
             // the "sound_screen" subscreen.
-            if (categories != null && categories.contains(Intent.CATEGORY_NOTIFICATION_PREFERENCES)) {
+            if (categories != null && categories.contains(android.app.Notification.INTENT_CATEGORY_NOTIFICATION_PREFERENCES)) {
                 Fragment preference = new ChargeMonitorSettingsFragment();
                 final Bundle args = new Bundle();
                 args.putString(PreferenceFragmentCompat.ARG_PREFERENCE_ROOT, "sound_screen");

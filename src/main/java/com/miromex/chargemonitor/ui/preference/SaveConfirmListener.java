@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.miromex.chargemonitor.db.AppDatabase;
 
-import broadcast.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Persists the chosen divider and rescales the stored graph and history rows to match.
@@ -37,16 +37,16 @@ public class SaveConfirmListener implements DialogInterface.OnClickListener {
             final AppDatabase db = AppDatabase.getInstance(listener.activity.getApplicationContext());
             // Runs on the calling thread. The reported count is the sum of the rows changed in
             // both tables.
-            int changed = db.getGraphRepository().updateDivider(listener.activity.savedDivider);
-            changed += db.getHistoryRepository().updateDivider(listener.activity.savedDivider);
+            int changed = db.getGraphRepository().getValueSync(listener.activity.savedDivider);
+            changed += db.getHistoryRepository().getCountSync(listener.activity.savedDivider);
 
             Toast.makeText(listener.activity, "Changed " + changed + " database entries", Toast.LENGTH_SHORT).show();
 
             // announce the changed history data
-            Intent intent = new Intent("com.example.chargemonitor.new.history.data");
+            Intent intent = new Intent("com.miromex.chargemonitor.new.history.data");
             // Receivers of this action tell the message apart by the "message" extra.
             intent.putExtra("message", 66);
-            LocalBroadcaster.getInstance(listener.activity).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(listener.activity).sendBroadcast(intent);
         }
         dialog.dismiss();
     }

@@ -1,0 +1,7 @@
+package pager;
+
+public interface WindowFader {
+    void onPageSelected(int position);
+
+    void onIconAlphaChanged(int alpha);
+}
