@@ -215,7 +215,7 @@ public class ChartViewModel extends AndroidViewModel {
                             soc = 0;
                         }
                         postChart(3, entries, new int[]{batteryId, soc});
-                        break;
+                        return;
                     }
                 }
                 if (incompleteLevel < endLevel) {
@@ -231,7 +231,7 @@ public class ChartViewModel extends AndroidViewModel {
                             eoc = 0;
                         }
                         postChart(3, entries, new int[]{eoc, batteryId});
-                        break;
+                        return;
                     }
                 }
                 batteryGroups.add(val);
@@ -244,7 +244,8 @@ public class ChartViewModel extends AndroidViewModel {
             } catch (Exception exception) {
                 Log.e(tag, "Constructor: " + exception.getLocalizedMessage());
             }
-            break;
+            // A chart that cannot be compared ends the build, so no later chart replaces its result.
+            return;
         }
         // Moves the start one level past the highest first level, so a start of 30 becomes 31.
         startLevel++;

@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.miromex.chargemonitor.Sessions;
 import com.miromex.chargemonitor.db.AppDatabase;
 
 import org.junit.Before;
@@ -35,9 +36,7 @@ public class DatabaseTest {
 
     @Before
     public void open() {
-        AppDatabase.instance = null;
-        ChargeRepository.instance = null;
-        BatteryDao.instance = null;
+        Sessions.reset();
         AppDatabase db = AppDatabase.getInstance(RuntimeEnvironment.getApplication());
         history = db.getGraphRepository();
         graph = db.getHistoryRepository();

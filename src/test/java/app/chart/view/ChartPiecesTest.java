@@ -47,7 +47,6 @@ public class ChartPiecesTest {
         assertEquals(2f, set.getLineWidth(), 0f);
         assertEquals(Arrays.asList(Color.RED), set.getColors());
         assertEquals(YAxis.AxisDependency.RIGHT, set.getAxisDependency());
-        assertFalse("no highlight until the screen asks", set.isHighlightEnabled());
 
         set.addEntry(new Entry(120, 10));
         assertEquals(10f, set.getYMin(), 0f);

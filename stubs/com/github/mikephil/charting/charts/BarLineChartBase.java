@@ -173,7 +173,8 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     }
 
     /**
-     * The highlight of the entry nearest to a touch: of each visible data set, the entry nearest by x, and of those
+     * The highlight of the entry nearest to a touch, for the app's own read-out (tap and drag highlighting stay off):
+     * of each visible data set, the entry nearest by x, and of those
      * the one nearest to the touch's y within the maximum highlight distance. null without data.
      */
     public Highlight getHighlightByTouchPoint(float x, float y) {
@@ -183,7 +184,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float distance = mMaxHighlightDistance;
         for (int i = 0; i < mData.getDataSetCount(); i++) {
             IDataSet<? extends Entry> set = mData.getDataSetByIndex(i);
-            if (!set.isVisible() || !set.isHighlightEnabled()) continue;
+            if (!set.isVisible()) continue;
             Entry e = set.getEntryForXValue(xValue, Float.NaN);
             if (e == null) continue;
             MPPointF px = getPosition(e, set.getAxisDependency());

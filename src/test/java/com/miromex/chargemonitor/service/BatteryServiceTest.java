@@ -17,6 +17,7 @@ import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 
 import com.miromex.chargemonitor.Battery;
+import com.miromex.chargemonitor.Sessions;
 import com.miromex.chargemonitor.broadcastreceiver.UpdateReceiver;
 import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.ui.AlarmActivity;
@@ -50,10 +51,7 @@ public class BatteryServiceTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        AppDatabase.instance = null;
-        ChargeRepository.instance = null;
-        BatteryDao.instance = null;
-        BatteryService.monitoring = false;
+        Sessions.reset();
     }
 
     private BatteryService plugIn() {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.miromex.chargemonitor.Battery;
 import com.miromex.chargemonitor.R;
-import com.miromex.chargemonitor.db.AppDatabase;
+import com.miromex.chargemonitor.Sessions;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.CompareGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.FakeBatteryGraphActivity;
@@ -34,15 +34,7 @@ import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Executors;
 
-import app.async.BatteryDao;
-import app.async.ChargeRepository;
-import app.async.CountEntriesTask;
-import app.async.IndexedTask;
-import app.async.ItemPutTask;
-import app.async.RangeDeleteTask;
-import battery.GraphPoint;
 import battery.HistoryEntry;
 import ui.main.FirstTimeHistoryFragment;
 
@@ -50,34 +42,13 @@ import ui.main.FirstTimeHistoryFragment;
 @RunWith(RobolectricTestRunner.class)
 public class HistoryPageTest {
     private Application app;
-    private ChargeRepository history;
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
-        AppDatabase.instance = null;
-        ChargeRepository.instance = null;
-        BatteryDao.instance = null;
-        history = AppDatabase.getInstance(app).getGraphRepository();
+        Sessions.reset();
         Battery.report(60, BatteryManager.BATTERY_PLUGGED_AC, 300, 4000, BatteryManager.BATTERY_STATUS_CHARGING, 1000000);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("firstStart", false).putBoolean("on", false).apply();
-    }
-
-    /** A finished session, as BatteryService records it. */
-    int session(String name, int plugged, int maxTemp, int maxCurrent, int start, int end, int seconds) throws Exception {
-        HistoryEntry.Builder builder = new HistoryEntry.Builder();
-        builder.timestamp = name;
-        builder.pluggedStatus = plugged;
-        builder.maxTemperature = maxTemp;
-        builder.startPercent = start;
-        builder.percent = start;
-        int id = (Integer) Executors.newSingleThreadExecutor().submit(new CountEntriesTask(history, new HistoryEntry(builder))).get();
-        Executors.newSingleThreadExecutor().submit(new RangeDeleteTask(history, id, maxCurrent, end, seconds)).get();
-        BatteryDao graph = AppDatabase.getInstance(app).getHistoryRepository();
-        for (int t = 0; t <= 20; t++) {
-            Executors.newSingleThreadExecutor().submit(new ItemPutTask(graph, new GraphPoint(t * 60, start + (end - start) * t / 20, maxCurrent, 3900 + t * 10, maxTemp * 10, id))).get();
-        }
-        return id;
     }
 
     HistoryFragment open() {
@@ -106,8 +77,8 @@ public class HistoryPageTest {
 
     @Test
     public void listsEachSessionNewestFirst() throws Exception {
-        int a = session("Dec 11 2026 8:00:00", BatteryManager.BATTERY_PLUGGED_USB, 30, 500, 20, 80, 7200);
-        int b = session("Dec 12 2026 9:15:30", BatteryManager.BATTERY_PLUGGED_AC, 35, 2000, 30, 100, 3900);
+        int a = Sessions.record("Dec 11 2026 8:00:00", BatteryManager.BATTERY_PLUGGED_USB, 30, 500, 20, 80, 7200);
+        int b = Sessions.record("Dec 12 2026 9:15:30", BatteryManager.BATTERY_PLUGGED_AC, 35, 2000, 30, 100, 3900);
         HistoryFragment fragment = open();
         Battery.await(() -> fragment.adapter.getItemCount() == 2);
         assertEquals(List.of(b, a), ids(fragment));
@@ -126,9 +97,9 @@ public class HistoryPageTest {
 
     @Test
     public void sortsByTheSixOrders() throws Exception {
-        int a = session("Dec 1 2026 7:01:00", BatteryManager.BATTERY_PLUGGED_WIRELESS, 40, 500, 10, 90, 3000);
-        int b = session("Dec 2 2026 7:02:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 900, 20, 80, 1000);
-        int c = session("Dec 3 2026 7:03:00", BatteryManager.BATTERY_PLUGGED_USB, 35, 700, 30, 70, 2000);
+        int a = Sessions.record("Dec 1 2026 7:01:00", BatteryManager.BATTERY_PLUGGED_WIRELESS, 40, 500, 10, 90, 3000);
+        int b = Sessions.record("Dec 2 2026 7:02:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 900, 20, 80, 1000);
+        int c = Sessions.record("Dec 3 2026 7:03:00", BatteryManager.BATTERY_PLUGGED_USB, 35, 700, 30, 70, 2000);
         HistoryFragment fragment = open();
         int[] items = {R.id.menu_sort_max_current, R.id.menu_sort_max_temp, R.id.menu_sort_to_full, R.id.menu_sort_duration, R.id.menu_sort_plugged, R.id.menu_sort_date};
         List<List<Integer>> orders = List.of(List.of(b, c, a), List.of(a, c, b), List.of(a, b, c), List.of(a, c, b), List.of(b, c, a), List.of(c, b, a));
@@ -141,7 +112,7 @@ public class HistoryPageTest {
 
     @Test
     public void tappingASessionOpensItsGraphAndClearsItsNewMark() throws Exception {
-        int a = session("Dec 4 2026 7:04:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 3000);
+        int a = Sessions.record("Dec 4 2026 7:04:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 3000);
         HistoryFragment fragment = open();
         Battery.await(() -> fragment.adapter.getItemCount() == 1);
         row(fragment, 0).performClick();
@@ -154,8 +125,8 @@ public class HistoryPageTest {
 
     @Test
     public void actionModeRenamesComparesExportsAndDeletes() throws Exception {
-        int a = session("Dec 5 2026 7:05:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 3000);
-        int b = session("Dec 6 2026 7:06:00", BatteryManager.BATTERY_PLUGGED_USB, 31, 600, 20, 80, 2000);
+        int a = Sessions.record("Dec 5 2026 7:05:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 3000);
+        int b = Sessions.record("Dec 6 2026 7:06:00", BatteryManager.BATTERY_PLUGGED_USB, 31, 600, 20, 80, 2000);
         HistoryFragment fragment = open();
         Battery.await(() -> fragment.adapter.getItemCount() == 2);
 
@@ -198,8 +169,8 @@ public class HistoryPageTest {
 
     @Test
     public void cleaningDeletesTheShortSessions() throws Exception {
-        session("Dec 7 2026 7:07:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 12, 600);
-        int kept = session("Dec 8 2026 7:08:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 5400);
+        Sessions.record("Dec 7 2026 7:07:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 12, 600);
+        int kept = Sessions.record("Dec 8 2026 7:08:00", BatteryManager.BATTERY_PLUGGED_AC, 30, 500, 10, 90, 5400);
         HistoryFragment fragment = open();
         Battery.await(() -> fragment.adapter.getItemCount() == 2);
         fragment.showCleanHistoryDialog();
