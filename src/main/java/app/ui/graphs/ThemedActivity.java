@@ -13,7 +13,7 @@ public class ThemedActivity extends app.crash.BaseActivity {
      */
     @Override
     public void applyTheme(SharedPreferences preferences) {
-        final String themeName = preferences.getString(
+        themeName = preferences.getString(
                 "com_sampledev_chargemonitor_theme",
                 "com_sampledev_chargemonitor_theme_BLACK_THEME"
         );

@@ -34,10 +34,10 @@ public final class Battery {
         settle();
     }
 
-    /** Runs the main looper while the app's executors finish their work. */
+    /** Runs the main looper, its clock and animations too, while the app's executors finish their work. */
     public static void settle() {
         for (int i = 0; i < 15; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

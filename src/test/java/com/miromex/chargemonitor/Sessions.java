@@ -1,10 +1,14 @@
 package com.miromex.chargemonitor;
 
+import androidx.lifecycle.ViewModelProvider;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.service.BatteryService;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -21,12 +25,25 @@ public final class Sessions {
     private Sessions() {
     }
 
-    /** A fresh database for each test: the app keeps it, and its repositories, in static fields. */
+    /**
+     * A fresh database for each test: the app keeps it, and its repositories, in static fields. So
+     * do the local broadcast manager, which would reach the windows of earlier tests, and the view
+     * model factory, which would hand the view models an earlier test's application.
+     */
     public static void reset() {
         AppDatabase.instance = null;
         ChargeRepository.instance = null;
         BatteryDao.instance = null;
         BatteryService.monitoring = false;
+        try {
+            for (Field singleton : new Field[]{LocalBroadcastManager.class.getDeclaredField("mInstance"),
+                    ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance")}) {
+                singleton.setAccessible(true);
+                singleton.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static <T> T off(Callable<T> task) throws Exception {
