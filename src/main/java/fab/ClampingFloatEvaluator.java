@@ -3,7 +3,6 @@ package fab;
 import android.animation.FloatEvaluator;
 import android.animation.TypeEvaluator;
 
-import com.google.android.material.floatingactionbutton.d_2;
 
 /**
  * Evaluator for Float start and end values that snaps any interpolated result below 0.1 to exactly
@@ -22,7 +21,7 @@ public class ClampingFloatEvaluator implements TypeEvaluator {
     /**
      * The argument is not stored; only a fresh FloatEvaluator is created.
      */
-    public ClampingFloatEvaluator(d_2 fab) {
+    public ClampingFloatEvaluator() {
         floatEvaluator = new FloatEvaluator();
     }
 }

@@ -5,7 +5,6 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 import android.view.View;
 
-import app.host.ContainerHost;
 
 import java.lang.ref.WeakReference;
 
@@ -61,7 +60,7 @@ public final class ViewAnimatorWrapper {
     /**
      * A null callback clears any listener set on the view's animator before.
      */
-    public ViewAnimatorWrapper listener(AnimationCallbacks callback) {
+    public ViewAnimatorWrapper listener(androidx.core.view.ViewPropertyAnimatorListener callback) {
         View view = this.view.get();
         if (view != null) {
             setAnimationListener(view, callback);
@@ -70,10 +69,10 @@ public final class ViewAnimatorWrapper {
     }
 
     /**
-     * The callback must be a ContainerHost.Updater, or the cast inside the listener throws on the
-     * first frame. A null callback clears the update listener.
+     * The animated view is the host container, whose parent every frame redraws. A null callback
+     * clears the update listener.
      */
-    public ViewAnimatorWrapper updateListener(final UpdateCallback callback) {
+    public ViewAnimatorWrapper updateListener(final androidx.core.view.ViewPropertyAnimatorUpdateListener callback) {
         View view = this.view.get();
         if (view != null) {
             ValueAnimator.AnimatorUpdateListener listener = null;
@@ -83,7 +82,7 @@ public final class ViewAnimatorWrapper {
                     public void onAnimationUpdate(ValueAnimator animation) {
                         // Redraws the host container's parent on every frame; this throws if the
                         // container is detached and has no parent.
-                        View parent = (View) ((ContainerHost.Updater) callback).host.container.getParent();
+                        View parent = (View) view.getParent();
                         parent.invalidate();
                     }
                 };
@@ -96,22 +95,22 @@ public final class ViewAnimatorWrapper {
     /**
      * Forwards start, end and cancel to the callbacks, always passing the animated view.
      */
-    public final void setAnimationListener(final View view, final AnimationCallbacks callbacks) {
+    public final void setAnimationListener(final View view, final androidx.core.view.ViewPropertyAnimatorListener callbacks) {
         if (callbacks != null) {
             AnimatorListenerAdapter listener = new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
-                    callbacks.onStart(view);
+                    callbacks.onAnimationStart(view);
                 }
 
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    callbacks.onEnd(view);
+                    callbacks.onAnimationEnd(view);
                 }
 
                 @Override
                 public void onAnimationCancel(Animator animation) {
-                    callbacks.onCancel(view);
+                    callbacks.onAnimationCancel(view);
                 }
             };
 

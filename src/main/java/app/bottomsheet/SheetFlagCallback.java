@@ -2,12 +2,12 @@ package app.bottomsheet;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import p2.n_2;
+import com.google.android.material.internal.ViewUtils;
 
 /**
  * Holds a behavior and whether it should be expanded; the interface declares no method here.
  */
-public class SheetFlagCallback implements n_2.a_2
+public abstract class SheetFlagCallback implements ViewUtils.OnApplyWindowInsetsListener
 {
     public final BottomSheetBehavior behavior;
     public final boolean expanded;

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import m0.d_2;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Binds one fixed sheet state to an accessibility action.
  */
-public class SheetStateSetter implements d_2
+public class SheetStateSetter implements AccessibilityViewCommand
 {
     public final BottomSheetBehavior behavior;
     public final int state;
@@ -24,9 +24,9 @@ public class SheetStateSetter implements d_2
      * Moves the sheet to the stored state and always reports the action as handled.
      */
     @Override
-    public boolean a(View v, d_2.a_2 action)
+    public boolean perform(View v, AccessibilityViewCommand.CommandArguments action)
     {
-        behavior.B(this.state);
+        behavior.setState(this.state);
         return true;
     }
 }

@@ -1,11 +1,11 @@
 package app.savedstate;
 
-import v0.g_2;
+import androidx.lifecycle.LifecycleOwner;
 
 /** Provides a saved state registry in addition to its lifecycle. */
-public interface SavedStateOwner extends g_2 {
+public interface SavedStateOwner extends LifecycleOwner {
 	/**
 	 * Returns the registry this owner keeps next to its lifecycle.
 	 */
-	androidx.savedstate.a_2 getSavedStateRegistry();
+	androidx.savedstate.SavedStateRegistry getSavedStateRegistry();
 }

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.miromex.chargemonitor.R;
 
-import attributes.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
-import helpers.BatteryUtils;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Theme values read once at construction; later theme changes are not reflected.
@@ -20,9 +20,9 @@ public class ElevationOverlayConfig {
     public ElevationOverlayConfig(Context context) {
         // Missing attributes fall back to false and color 0, so lookups never fail on an unstyled
         // theme.
-        this.elevationEnabled = AttributeResolver.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
-        this.overlayColor = BatteryUtils.resolveColor(context, R.attr.elevationOverlayColor, 0);
-        this.surfaceColor = BatteryUtils.resolveColor(context, R.attr.colorSurface, 0);
+        this.elevationEnabled = MaterialAttributes.resolveBoolean(context, R.attr.elevationOverlayEnabled, false);
+        this.overlayColor = MaterialColors.getColor(context, R.attr.elevationOverlayColor, 0);
+        this.surfaceColor = MaterialColors.getColor(context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 }
