@@ -44,11 +44,11 @@ public class DatabaseTest {
 
     /** Runs a task off the main thread, where Room refuses to work, and waits for it. */
     static <T> T off(Callable<T> task) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(task).get();
+        return Sessions.off(task);
     }
 
     static void off(Runnable task) throws Exception {
-        Executors.newSingleThreadExecutor().submit(task).get();
+        Sessions.off(Executors.callable(task));
     }
 
     static <T> T await(LiveData<T> data) throws InterruptedException {

@@ -10,6 +10,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.room.util.StringUtil;
+import androidx.sqlite.db.SimpleSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import battery.HistoryEntry;
@@ -89,90 +90,20 @@ public final class HistoryDaoImpl extends HistoryDao {
                 statement.bindLong(11, entity.version);
             }
         };
-        this.__preparedStmtOfUpdateName = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET edited_name = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetTransform = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_temp = ?, max_current = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetOffsets = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_temp = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetPadding = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_temp = ?, max_current = ?, end_capacity = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetMargins = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetRange = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_current = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetPosition = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_temp = ?, end_capacity = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetBounds = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_current = ?, end_capacity = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfSetPriority = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET end_capacity = ?, duration = ? WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfDeleteById = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM history_items WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfRemoveById = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET new = 0 WHERE _id = ?";
-            }
-        };
-        this.__preparedStmtOfClearAll = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM history_items";
-            }
-        };
-        this.__preparedStmtOfGetIntAt = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "UPDATE history_items SET max_current = max_current / ?";
-            }
-        };
-        this.__preparedStmtOfCountInRange = new SharedSQLiteStatement(__db) {
-            @Override
-            public String createQuery() {
-                return "DELETE FROM history_items WHERE duration < ? AND _id != ?";
-            }
-        };
+        this.__preparedStmtOfUpdateName = __statement(__db, "UPDATE history_items SET edited_name = ? WHERE _id = ?");
+        this.__preparedStmtOfSetTransform = __statement(__db, "UPDATE history_items SET max_temp = ?, max_current = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetOffsets = __statement(__db, "UPDATE history_items SET max_temp = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetPadding = __statement(__db, "UPDATE history_items SET max_temp = ?, max_current = ?, end_capacity = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetMargins = __statement(__db, "UPDATE history_items SET end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetRange = __statement(__db, "UPDATE history_items SET max_current = ?, end_capacity = ?, full_after = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetPosition = __statement(__db, "UPDATE history_items SET max_temp = ?, end_capacity = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetBounds = __statement(__db, "UPDATE history_items SET max_current = ?, end_capacity = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfSetPriority = __statement(__db, "UPDATE history_items SET end_capacity = ?, duration = ? WHERE _id = ?");
+        this.__preparedStmtOfDeleteById = __statement(__db, "DELETE FROM history_items WHERE _id = ?");
+        this.__preparedStmtOfRemoveById = __statement(__db, "UPDATE history_items SET new = 0 WHERE _id = ?");
+        this.__preparedStmtOfClearAll = __statement(__db, "DELETE FROM history_items");
+        this.__preparedStmtOfGetIntAt = __statement(__db, "UPDATE history_items SET max_current = max_current / ?");
+        this.__preparedStmtOfCountInRange = __statement(__db, "DELETE FROM history_items WHERE duration < ? AND _id != ?");
     }
 
     @Override
@@ -190,238 +121,91 @@ public final class HistoryDaoImpl extends HistoryDao {
 
     @Override
     public void updateName(final int id, final String name) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfUpdateName.acquire();
-        if (name == null) {
-            _stmt.bindNull(1);
-        } else {
-            _stmt.bindString(1, name);
-        }
-        _stmt.bindLong(2, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfUpdateName.release(_stmt);
-        }
+        __execute(__preparedStmtOfUpdateName, name, id);
     }
 
     @Override
     public void setTransform(final int id, final int maxTemp, final int maxCurrent, final int percent, final int timeToFull, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetTransform.acquire();
-        _stmt.bindLong(1, maxTemp);
-        _stmt.bindLong(2, maxCurrent);
-        _stmt.bindLong(3, percent);
-        _stmt.bindLong(4, timeToFull);
-        _stmt.bindLong(5, seconds);
-        _stmt.bindLong(6, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetTransform.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetTransform, maxTemp, maxCurrent, percent, timeToFull, seconds, id);
     }
 
     @Override
     public void setOffsets(final int id, final int maxTemp, final int percent, final int timeToFull, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetOffsets.acquire();
-        _stmt.bindLong(1, maxTemp);
-        _stmt.bindLong(2, percent);
-        _stmt.bindLong(3, timeToFull);
-        _stmt.bindLong(4, seconds);
-        _stmt.bindLong(5, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetOffsets.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetOffsets, maxTemp, percent, timeToFull, seconds, id);
     }
 
     @Override
     public void setPadding(final int id, final int maxTemp, final int maxCurrent, final int percent, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetPadding.acquire();
-        _stmt.bindLong(1, maxTemp);
-        _stmt.bindLong(2, maxCurrent);
-        _stmt.bindLong(3, percent);
-        _stmt.bindLong(4, seconds);
-        _stmt.bindLong(5, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetPadding.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetPadding, maxTemp, maxCurrent, percent, seconds, id);
     }
 
     @Override
     public void setMargins(final int id, final int percent, final int timeToFull, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetMargins.acquire();
-        _stmt.bindLong(1, percent);
-        _stmt.bindLong(2, timeToFull);
-        _stmt.bindLong(3, seconds);
-        _stmt.bindLong(4, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetMargins.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetMargins, percent, timeToFull, seconds, id);
     }
 
     @Override
     public void setRange(final int id, final int maxCurrent, final int percent, final int timeToFull, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetRange.acquire();
-        _stmt.bindLong(1, maxCurrent);
-        _stmt.bindLong(2, percent);
-        _stmt.bindLong(3, timeToFull);
-        _stmt.bindLong(4, seconds);
-        _stmt.bindLong(5, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetRange.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetRange, maxCurrent, percent, timeToFull, seconds, id);
     }
 
     @Override
     public void setPosition(final int id, final int maxTemp, final int percent, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetPosition.acquire();
-        _stmt.bindLong(1, maxTemp);
-        _stmt.bindLong(2, percent);
-        _stmt.bindLong(3, seconds);
-        _stmt.bindLong(4, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetPosition.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetPosition, maxTemp, percent, seconds, id);
     }
 
     @Override
     public void setBounds(final int id, final int maxCurrent, final int percent, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetBounds.acquire();
-        _stmt.bindLong(1, maxCurrent);
-        _stmt.bindLong(2, percent);
-        _stmt.bindLong(3, seconds);
-        _stmt.bindLong(4, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetBounds.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetBounds, maxCurrent, percent, seconds, id);
     }
 
     @Override
     public void setPriority(final int id, final int percent, final int seconds) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfSetPriority.acquire();
-        _stmt.bindLong(1, percent);
-        _stmt.bindLong(2, seconds);
-        _stmt.bindLong(3, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfSetPriority.release(_stmt);
-        }
+        __execute(__preparedStmtOfSetPriority, percent, seconds, id);
     }
 
     @Override
     public void deleteById(final int id) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteById.acquire();
-        _stmt.bindLong(1, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfDeleteById.release(_stmt);
-        }
+        __execute(__preparedStmtOfDeleteById, id);
     }
 
     @Override
     public void removeById(final int id) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfRemoveById.acquire();
-        _stmt.bindLong(1, id);
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfRemoveById.release(_stmt);
-        }
+        __execute(__preparedStmtOfRemoveById, id);
     }
 
     @Override
     public void clearAll() {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfClearAll.acquire();
-        __db.beginTransaction();
-        try {
-            _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfClearAll.release(_stmt);
-        }
+        __execute(__preparedStmtOfClearAll);
     }
 
     @Override
     public int getIntAt(final int divider) {
-        __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfGetIntAt.acquire();
-        _stmt.bindLong(1, divider);
-        __db.beginTransaction();
-        try {
-            final int _result = _stmt.executeUpdateDelete();
-            __db.setTransactionSuccessful();
-            return _result;
-        } finally {
-            __db.endTransaction();
-            __preparedStmtOfGetIntAt.release(_stmt);
-        }
+        return __execute(__preparedStmtOfGetIntAt, divider);
     }
 
     @Override
     public int countInRange(final int seconds, final int keepId) {
+        return __execute(__preparedStmtOfCountInRange, seconds, keepId);
+    }
+
+    private static SharedSQLiteStatement __statement(final RoomDatabase __db, final String sql) {
+        return new SharedSQLiteStatement(__db) {
+            @Override
+            public String createQuery() {
+                return sql;
+            }
+        };
+    }
+
+    /**
+     * Runs a shared UPDATE or DELETE in a transaction with its values bound in order, and returns
+     * how many rows it changed.
+     */
+    private int __execute(final SharedSQLiteStatement query, final Object... args) {
         __db.assertNotSuspendingTransaction();
-        final SupportSQLiteStatement _stmt = __preparedStmtOfCountInRange.acquire();
-        _stmt.bindLong(1, seconds);
-        _stmt.bindLong(2, keepId);
+        final SupportSQLiteStatement _stmt = query.acquire();
+        SimpleSQLiteQuery.bind(_stmt, args);
         __db.beginTransaction();
         try {
             final int _result = _stmt.executeUpdateDelete();
@@ -429,7 +213,7 @@ public final class HistoryDaoImpl extends HistoryDao {
             return _result;
         } finally {
             __db.endTransaction();
-            __preparedStmtOfCountInRange.release(_stmt);
+            query.release(_stmt);
         }
     }
 

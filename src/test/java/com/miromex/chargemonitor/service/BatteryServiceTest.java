@@ -33,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import java.util.List;
-import java.util.concurrent.Executors;
 
 import app.async.BatteryDao;
 import app.async.ChargeRepository;
@@ -62,7 +61,7 @@ public class BatteryServiceTest {
 
     static HistoryEntry row(int id) throws Exception {
         ChargeRepository history = AppDatabase.getInstance(RuntimeEnvironment.getApplication()).getGraphRepository();
-        return Executors.newSingleThreadExecutor().submit(() -> history.arrayDao.findById(id)).get();
+        return Sessions.off(() -> history.arrayDao.findById(id));
     }
 
     @Test
