@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -38,8 +39,9 @@ import java.util.List;
 import battery.HistoryEntry;
 import ui.main.FirstTimeHistoryFragment;
 
-/** The History page as a user sees it, on sessions put in the database first. */
+/** The History page as a user sees it on a phone, on sessions put in the database first. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h820dp-xhdpi")
 public class HistoryPageTest {
     private Application app;
 
@@ -55,10 +57,7 @@ public class HistoryPageTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.viewPager.setCurrentItem(1);
         Battery.settle();
-        HistoryFragment fragment = (HistoryFragment) activity.historyFragment;
-        fragment.recyclerView.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        fragment.recyclerView.layout(0, 0, 1080, 1920);
-        return fragment;
+        return (HistoryFragment) activity.historyFragment;
     }
 
     static View row(HistoryFragment fragment, int position) {
@@ -145,6 +144,7 @@ public class HistoryPageTest {
         assertEquals("Night charge", text(row(fragment, 1), R.id.history_date_textview));
 
         row(fragment, 0).performLongClick();
+        Battery.settle();
         row(fragment, 1).performClick();
         assertEquals(2, fragment.adapter.getSelectedCount());
         fragment.actionModeCallback.onActionItemClicked(fragment.actionMode, new RoboMenuItem(R.id.menu_chart_compare));
