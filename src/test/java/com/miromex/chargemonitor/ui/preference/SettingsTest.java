@@ -16,6 +16,7 @@ import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -24,7 +25,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.DropDownPreference;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 import androidx.preference.TwoStatePreference;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.miromex.chargemonitor.Battery;
 import com.miromex.chargemonitor.R;
@@ -130,6 +133,27 @@ public class SettingsTest {
         String summary = settings.findPreference("sound_screen").getSummary().toString();
         assertTrue(summary, summary.startsWith("Notification when capacity > 90%"));
         assertTrue(summary, summary.contains("Alarm when battery temperature < 0°C or > 100°C"));
+
+        settings.findPreference("sound_screen").performClick();
+        Battery.settle();
+        ChargeMonitorSettingsFragment sound = (ChargeMonitorSettingsFragment) settings.getParentFragmentManager().findFragmentById(R.id.fragment);
+        assertEquals("0°C", label(sound, "temperatureColdAlarmValue").getText().toString());
+        SeekBar hot = (SeekBar) ((View) label(sound, "temperatureHotAlarmValue").getParent()).findViewById(R.id.seekbar);
+        hot.setProgress(15);
+        shadowOf(hot).getOnSeekBarChangeListener().onProgressChanged(hot, 15, true);
+        shadowOf(hot).getOnSeekBarChangeListener().onStopTrackingTouch(hot);
+        assertEquals(45, prefs.getInt("temperatureHotAlarmValue", 0));
+        assertEquals("45°C", label(sound, "temperatureHotAlarmValue").getText().toString());
+    }
+
+    static TextView label(ChargeMonitorSettingsFragment screen, String key) {
+        RecyclerView list = screen.getListView();
+        int position = ((PreferenceGroup.PreferencePositionCallback) list.getAdapter()).getPreferenceAdapterPosition(key);
+        list.scrollToPosition(position);
+        Battery.settle();
+        TextView label = list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.seekbar_value);
+        assertEquals(View.VISIBLE, label.getVisibility());
+        return label;
     }
 
     @Test
