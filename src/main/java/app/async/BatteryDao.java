@@ -3,6 +3,7 @@ package app.async;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -34,7 +35,9 @@ public class BatteryDao {
                 return dao.scaleCurrent(id);
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        Future future = service.submit(callable);
+        service.shutdown();
         try { return (Integer)future.get(); } catch(InterruptedException | ExecutionException e) { e.printStackTrace(); } return 0;
     }
 
@@ -48,7 +51,9 @@ public class BatteryDao {
                 return dao.getGraphsByHistoryId(id);
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        Future future = service.submit(callable);
+        service.shutdown();
         try { return (List)future.get(); } catch(InterruptedException | ExecutionException e) { e.printStackTrace(); } return null;
     }
 }

@@ -42,7 +42,9 @@ public final class ChargeRepository {
                 return arrayDao.getIntAt(id);
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        Future future = service.submit(callable);
+        service.shutdown();
         try { return (Integer)future.get(); } catch(InterruptedException | ExecutionException e) { e.printStackTrace(); } return 0;
     }
 
@@ -56,7 +58,9 @@ public final class ChargeRepository {
                 return arrayDao.loadItemsByIds(ids);
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        Future future = service.submit(callable);
+        service.shutdown();
         try { return (List)future.get(); } catch(InterruptedException | ExecutionException e) { e.printStackTrace(); } return null;
     }
 
@@ -70,7 +74,9 @@ public final class ChargeRepository {
                 return arrayDao.getNameById(ids);
             }
         };
-        Future future = Executors.newSingleThreadExecutor().submit(callable);
+        ExecutorService service = Executors.newSingleThreadExecutor();
+        Future future = service.submit(callable);
+        service.shutdown();
         try { return (String)future.get(); } catch(InterruptedException | ExecutionException e) { e.printStackTrace(); } return "";
     }
 }

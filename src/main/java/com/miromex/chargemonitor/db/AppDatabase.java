@@ -12,7 +12,7 @@ import app.async.BatteryDao;
 import app.async.ChargeRepository;
 
 public abstract class AppDatabase extends RoomDatabase {
-    public static AppDatabase instance;
+    public static volatile AppDatabase instance;
 
     public abstract HistoryDao2 historyDao();
 
