@@ -73,7 +73,7 @@ public class BatteryInfo {
                     String readLine = fileReader.readLine();
                     int value = Integer.parseInt(readLine);
                     cur = value / this.divisor;
-                } catch (IOException e) {
+                } catch (IOException | NumberFormatException e) {
                     e.printStackTrace();
                     // Integer.MAX_VALUE marks an unknown current reading.
                     cur = Integer.MAX_VALUE;

@@ -39,14 +39,17 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
         int dividerLL = this.leftOffset == 0?parent.getPaddingLeft():this.leftOffset;
         int dividerLR = this.rightOffset == 0?parent.getWidth() - parent.getPaddingRight():parent.getWidth() - this.rightOffset;
 
-        // Starts at 1: each child except the first gets a divider above it, matching the space
+        // Each child except the adapter's first gets a divider above it, matching the space
         // from getItemOffsets.
-        for(int i = 1; i < childCount; ++i) {
+        for(int i = 0; i < childCount; ++i) {
             View child = parent.getChildAt(i);
+            if(parent.getChildAdapterPosition(child) < 1) {
+                continue;
+            }
             RecyclerView.LayoutParams params = (RecyclerView.LayoutParams)child.getLayoutParams();
-            // The divider starts at the top of the child's margin and extends down by its
+            // The divider ends at the top of the child's margin and extends up by its
             // intrinsic height.
-            int dividerTop = child.getTop() - params.topMargin;
+            int dividerTop = child.getTop() - params.topMargin - dividerHeight;
             int dividerTB = dividerTop + dividerHeight;
             this.divider.setBounds(dividerLL, dividerTop, dividerLR, dividerTB);
             this.divider.draw(c);

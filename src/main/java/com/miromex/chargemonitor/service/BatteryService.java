@@ -55,6 +55,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -401,7 +402,9 @@ public class BatteryService extends LifecycleService {
                             CountEntriesTask insertTask = new CountEntriesTask(chargeRepository, entry);
                             // This blocks until the insert returns the new row id, because
                             // chargingId is needed by the saveReading call that follows.
-                            Future future = Executors.newSingleThreadExecutor().submit(insertTask);
+                            ExecutorService insertService = Executors.newSingleThreadExecutor();
+                            Future future = insertService.submit(insertTask);
+                            insertService.shutdown();
                             try {
                                 lastId = (Integer) future.get();
                             } catch (InterruptedException | ExecutionException e) {

@@ -455,11 +455,17 @@ public class HistoryAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             // f() is used both to pick the entry and as the position passed to the listener.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return;
+            }
             listener.onItemClick(items.get(getAdapterPosition()), getAdapterPosition());
         }
 
         @Override
         public boolean onLongClick(View v) {
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) {
+                return false;
+            }
             return listener.onItemLongClick(items.get(getAdapterPosition()).getId(), getAdapterPosition());
         }
     }

@@ -42,11 +42,15 @@ public class HistoryDiffTask implements Runnable {
                 }
                 HistoryEntry newEntry = newList.get(newItemPosition);
                 HistoryEntry oldEntry = adapter.items.get(oldItemPosition);
-                // Contents match only when the date label, duration and new flag are all equal. A
+                // Contents match only when every field that getChangePayload checks is equal. A
                 // change in any of them yields a change payload.
                 boolean b = Objects.equals(newEntry.getCustomName(), oldEntry.getCustomName())
                         && newEntry.getDuration() == oldEntry.getDuration()
-                        && newEntry.getNewFlag() == oldEntry.getNewFlag();
+                        && newEntry.getNewFlag() == oldEntry.getNewFlag()
+                        && newEntry.getEndLevel() == oldEntry.getEndLevel()
+                        && newEntry.getMaxCurrent() == oldEntry.getMaxCurrent()
+                        && newEntry.getMaxTemp() == oldEntry.getMaxTemp()
+                        && newEntry.getTimeToFull() == oldEntry.getTimeToFull();
                 return b;
             }
 
@@ -109,6 +113,11 @@ public class HistoryDiffTask implements Runnable {
         adapter.handler.post(new Runnable() {
             @Override
             public void run() {
+                // A diff started after the check above was computed against the list this one
+                // would replace, so only the newest one is applied.
+                if (versionId != adapter.latestVersion) {
+                    return;
+                }
                 result.dispatchUpdatesTo(adapter.updateCallback);
                 // The new list is assigned after dispatching, so the callbacks run while items
                 // still holds the old list.

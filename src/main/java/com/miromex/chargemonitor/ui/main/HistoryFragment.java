@@ -63,6 +63,7 @@ import app.zenrovio.MetricSelectViewModel;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -410,7 +411,9 @@ public class HistoryFragment extends AbstractHistoryFragment {
                             // The current charging id is passed so the session still being
                             // recorded is treated separately from old entries; -1 means no session
                             // is charging.
-                            Future future = Executors.newSingleThreadExecutor().submit(new DeleteOldCallable(repository, duration, (int) currentChargingId));
+                            ExecutorService deleteService = Executors.newSingleThreadExecutor();
+                            Future future = deleteService.submit(new DeleteOldCallable(repository, duration, (int) currentChargingId));
+                            deleteService.shutdown();
                             int deleted;
                             try {
                                 // The click handler blocks the UI thread until the background

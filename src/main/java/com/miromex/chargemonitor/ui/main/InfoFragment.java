@@ -133,11 +133,10 @@ public class InfoFragment extends BasePageFragment {
                     currentLevelTextView.getWidth() / 2;
 
             // If the label would run past the bar's right edge it is pinned flush to that edge.
-            // The left check uses the label's current x, not the new one, so a position that has
-            // just crossed the left limit is only corrected on a later update.
+            // One that would start left of the help padding is pinned to it.
             if (currentLevelTextView.getMeasuredWidth() + newCurrentLevelTextViewX > batteryProgressBar.getRight()) {
                 currentLevelTextView.setX(batteryProgressBar.getRight() - currentLevelTextView.getMeasuredWidth());
-            } else if (currentLevelTextView.getX() < helpPaddingPx) {
+            } else if (newCurrentLevelTextViewX < helpPaddingPx) {
                 currentLevelTextView.setX(helpPaddingPx);
             } else {
                 currentLevelTextView.setX(newCurrentLevelTextViewX);

@@ -52,7 +52,7 @@ public class ManualCalibrateActivity extends ThemedActivity {
 
     public int divider = 1;
     public int sign = 1;
-    public int savedDivider;
+    public int savedDivider = 1;
     public int rawCurrent;
 
     public Button saveButton;
@@ -346,6 +346,11 @@ public class ManualCalibrateActivity extends ThemedActivity {
         if (saveDialog != null) {
             if (saveDialog.isShowing()) {
                 saveDialog.dismiss();
+            }
+        }
+        if (leaveDialog != null) {
+            if (leaveDialog.isShowing()) {
+                leaveDialog.dismiss();
             }
         }
     }

@@ -1,7 +1,9 @@
 package com.miromex.chargemonitor.ui.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.miromex.chargemonitor.Battery;
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.Sessions;
+import com.miromex.chargemonitor.db.AppDatabase;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.CompareGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.FakeBatteryGraphActivity;
@@ -36,6 +39,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.async.ChargeRepository;
+import app.async.RangeDeleteTask;
 import battery.HistoryEntry;
 import ui.main.FirstTimeHistoryFragment;
 
@@ -92,6 +97,30 @@ public class HistoryPageTest {
         fragment.updateTemperatureTexts(true);
         Battery.settle();
         assertEquals("95°F", text(row(fragment, 0), R.id.history_max_temp_textview));
+
+        ChargeRepository history = AppDatabase.getInstance(app).getGraphRepository();
+        Sessions.off(() -> { new RangeDeleteTask(history, b, 2500, 100, 3900).run(); return null; });
+        Battery.await(() -> fragment.adapter.items.get(0).getMaxCurrent() == 2500);
+        Battery.settle();
+        assertEquals("a new peak alone redraws the row", "2500mA ", text(row(fragment, 0), R.id.history_max_ampere_textview));
+    }
+
+    @Test
+    public void onlyTheNewestListIsApplied() throws Exception {
+        Sessions.record("Dec 11 2026 8:00:00", BatteryManager.BATTERY_PLUGGED_USB, 30, 500, 20, 80, 7200);
+        HistoryFragment fragment = open();
+        Battery.await(() -> fragment.adapter.getItemCount() == 1);
+        HistoryAdapter adapter = fragment.adapter;
+        List<HistoryEntry> shown = adapter.items;
+        new HistoryDiffTask(adapter, new ArrayList<>(), adapter.latestVersion).run();
+        adapter.latestVersion++;
+        Battery.settle();
+        assertSame("a diff that a newer one overtook is dropped", shown, adapter.items);
+
+        RecyclerView.ViewHolder unplaced = adapter.onCreateViewHolder(fragment.recyclerView, 0);
+        unplaced.itemView.performClick();
+        assertFalse(((HistoryAdapter.HistoryViewHolder) unplaced).onLongClick(unplaced.itemView));
+        assertNull("a row without a position opens nothing", shadowOf(app).getNextStartedActivity());
     }
 
     @Test

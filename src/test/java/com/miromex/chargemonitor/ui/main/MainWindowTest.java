@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -216,5 +217,17 @@ public class MainWindowTest {
         send(77, null, false);
         TextView snackbar = activity.findViewById(com.google.android.material.R.id.snackbar_text);
         assertEquals("Data is invalid", snackbar.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "sw720dp-w1280dp-h800dp")
+    public void aTabletReloadsItsHistoryInPlace() {
+        prefs.edit().putBoolean("firstStart", false).apply();
+        MainActivity activity = start();
+        assertTrue(activity.isTabletLayout);
+        send(66, null, false);
+        assertTrue(activity.historyFragment instanceof HistoryFragment);
+        assertTrue(activity.historyFragment.isAdded());
+        activity.screenOffReceiver.onReceive(app, new Intent(Intent.ACTION_SCREEN_OFF));
     }
 }

@@ -12,6 +12,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.BatteryManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -47,10 +51,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.settings.ChargeMonitorSettingsFragment;
+import battery2.DividerItemDecoration;
 
 /** The settings screens, as a user changes them. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,32 @@ public class SettingsTest {
         TypedValue name = new TypedValue();
         main.getTheme().resolveAttribute(R.attr.graphThemeName, name, true);
         assertEquals("light", name.string.toString());
+    }
+
+    @Test
+    public void theListDrawsEachDividerInTheGapAboveItsRow() throws Exception {
+        RecyclerView list = open().getListView();
+        DividerItemDecoration decoration = (DividerItemDecoration) list.getItemDecorationAt(0);
+        Drawable theme = decoration.divider;
+        List<Rect> drawn = new ArrayList<>();
+        Field divider = DividerItemDecoration.class.getField("divider");
+        divider.setAccessible(true);
+        divider.set(decoration, new ColorDrawable() {
+            @Override
+            public void draw(Canvas canvas) {
+                drawn.add(new Rect(getBounds()));
+            }
+
+            @Override
+            public int getIntrinsicHeight() {
+                return theme.getIntrinsicHeight();
+            }
+        });
+        decoration.onDraw(new Canvas(), list, new RecyclerView.State());
+        Rect between = drawn.get(0);
+        assertTrue(between.height() > 0);
+        assertEquals(list.getChildAt(0).getBottom(), between.top);
+        assertEquals(list.getChildAt(1).getTop(), between.bottom);
     }
 
     @Test
