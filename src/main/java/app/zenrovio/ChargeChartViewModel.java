@@ -30,6 +30,7 @@ import util.BatteryUtils;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -80,7 +81,9 @@ public class ChargeChartViewModel extends AndroidViewModel {
 
         // The constructor blocks on this background load, so construction waits for the query; on
         // interruption or failure the initial entry stays null and null is posted.
-        Future<HistoryEntry> future = Executors.newSingleThreadExecutor().submit(new ChartEntryLoader(graphRepository, type));
+        ExecutorService loadService = Executors.newSingleThreadExecutor();
+        Future<HistoryEntry> future = loadService.submit(new ChartEntryLoader(graphRepository, type));
+        loadService.shutdown();
         HistoryEntry initialEntry = null;
         try {
             initialEntry = future.get();

@@ -152,6 +152,7 @@ public class ChartViewModel extends AndroidViewModel {
         ArrayCountTask source = new ArrayCountTask(dataSource, batteryIds);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(source);
+        service.shutdown();
         List<HistoryEntry> value = null;
         try {
             value = (List<HistoryEntry>) future.get();
@@ -170,6 +171,7 @@ public class ChartViewModel extends AndroidViewModel {
         ArrayTransformTask source = new ArrayTransformTask(dataSource, batteryIds);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(source);
+        service.shutdown();
         int[] value = {};
         try {
             value = (int[]) future.get();
@@ -206,7 +208,9 @@ public class ChartViewModel extends AndroidViewModel {
                     // Show SOC chart only
                     if (endLevel <= completeLevel + 1) {
                         List<HistoryEntry> entries = dataSource.queryItemsSync(batteryIds);
-                        Future<?> future = Executors.newSingleThreadExecutor().submit(new ArrayLookupTask(dataSource, batteryIds, endLevel));
+                        ExecutorService lookupService = Executors.newSingleThreadExecutor();
+                        Future<?> future = lookupService.submit(new ArrayLookupTask(dataSource, batteryIds, endLevel));
+                        lookupService.shutdown();
                         int soc;
                         try {
                             soc = (Integer) future.get();
@@ -222,7 +226,9 @@ public class ChartViewModel extends AndroidViewModel {
                     endLevel = incompleteLevel;
                     if (incompleteLevel <= startLevel + 1) {
                         List<HistoryEntry> entries = dataSource.queryItemsSync(batteryIds);
-                        Future<?> future = Executors.newSingleThreadExecutor().submit(new ArrayQueryTask(dataSource, batteryIds, startLevel));
+                        ExecutorService queryService = Executors.newSingleThreadExecutor();
+                        Future<?> future = queryService.submit(new ArrayQueryTask(dataSource, batteryIds, startLevel));
+                        queryService.shutdown();
                         int eoc;
                         try {
                             eoc = (Integer) future.get();
@@ -256,6 +262,7 @@ public class ChartViewModel extends AndroidViewModel {
             int start = -1;
             int end = -1;
 
+            retry:
             while (true) {
                 // Find start and end points
                 if (index < group.size()) {
@@ -287,20 +294,27 @@ public class ChartViewModel extends AndroidViewModel {
                 }
 
                 // Update levels if valid markers not found
+                // Only the readings the scan reached count, so that a retry finds the new level.
                 List<Integer> levels = new ArrayList<>(group.size());
-                for (int j = 0; j < group.size(); j++)
+                for (int j = 0; j < index; j++)
                     levels.add(j, group.get(j).capacity);
                 // Validate start
                 if (start == -1) {
                     // Raises startLevel until some level in this battery matches, then retries the
-                    // next group with the new bound; this changes the range for every later group
+                    // battery with the new bound; this changes the range for every later group
                     // as well.
                     do {
-                        if (levels.contains(startLevel)) continue group;
+                        if (levels.contains(startLevel)) {
+                            index = 0;
+                            continue retry;
+                        }
                     } while (++startLevel < endLevel);
                 } else {
                     do {
-                        if (levels.contains(endLevel)) continue group;
+                        if (levels.contains(endLevel)) {
+                            index = 0;
+                            continue retry;
+                        }
                     } while (startLevel < --endLevel);
                 }
                 // Reached only when no level between the bounds appears in this battery.

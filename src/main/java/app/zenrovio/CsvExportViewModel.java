@@ -107,9 +107,8 @@ public class CsvExportViewModel extends AndroidViewModel {
         try {
             file = new File(cacheDir + File.separator + name + ".csv");
             FileOutputStream stream = new FileOutputStream(file);
-            // If write throws, the stream is not closed.
-            stream.write(csvBuilder.toString().getBytes());
-            stream.close();
+            // The stream is closed even if write throws.
+            try { stream.write(csvBuilder.toString().getBytes()); } finally { stream.close(); }
         } catch (IOException e) {
             e.printStackTrace();
             file = null;

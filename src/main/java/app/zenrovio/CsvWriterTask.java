@@ -49,6 +49,7 @@ public class CsvWriterTask implements Callable {
         ListQueryTask readingsTask = new ListQueryTask(viewModel.dataSource, readings);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(readingsTask);
+        service.shutdown();
         List<GraphPoint> readings = null;
         try {
             readings = (List<GraphPoint>) future.get();
@@ -63,9 +64,10 @@ public class CsvWriterTask implements Callable {
         File cacheDir = viewModel.getApplication().getCacheDir();
         csvBuilder = new StringBuilder();
         appendHeader(csvBuilder);
-        // Throws on an empty list; rows must arrive grouped by battery, or one battery yields
+        // Without readings, the first requested battery gets a file with the header alone. Rows
+        // must arrive grouped by battery, or one battery yields
         // several files under the same name, each overwriting the last.
-        int idRating = readings.get(0).historyId;
+        int idRating = readings.isEmpty() ? (Integer) this.readings.get(0) : readings.get(0).historyId;
         for (GraphPoint row : readings) {
             if (idRating != row.historyId) {
                 // Batteries with no entry in names all share "Csv File" and overwrite each other's

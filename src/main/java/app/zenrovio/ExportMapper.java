@@ -32,6 +32,7 @@ public class ExportMapper implements Function {
         ListLoadTask summariesTask = new ListLoadTask(viewModel.repository, readings);
         ExecutorService service = Executors.newSingleThreadExecutor();
         Future<?> future = service.submit(summariesTask);
+        service.shutdown();
         List<HistorySummary> summaries = null;
         try {
             summaries = (List<HistorySummary>) future.get();
@@ -51,6 +52,7 @@ public class ExportMapper implements Function {
         viewModel.fileNames = batteryNames;
         service = Executors.newSingleThreadExecutor();
         Future<?> filesTask = service.submit(new CsvWriterTask(viewModel, readings, viewModel.fileNames, ((CsvExportViewModel.ExportRequest) exportRequest).fahrenheit));
+        service.shutdown();
         LiveData<ArrayList<Uri>> filesData = null;
         try {
             filesData = (LiveData<ArrayList<Uri>>) filesTask.get();

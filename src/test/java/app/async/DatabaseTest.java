@@ -5,12 +5,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
 import com.miromex.chargemonitor.Sessions;
 import com.miromex.chargemonitor.db.AppDatabase;
+import com.miromex.chargemonitor.ui.main.RawDetailActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -18,12 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
+import app.zenrovio.CsvExportViewModel;
 import battery.GraphPoint;
 import battery.HistoryEntry;
 import battery.HistorySummary;
@@ -208,6 +213,17 @@ public class DatabaseTest {
         assertEquals("b", second.name);
         List<GraphPoint> readings = (List<GraphPoint>) off(new ListQueryTask(graph, Arrays.asList(b, a)));
         assertEquals(Arrays.asList(a, b), Arrays.asList(readings.get(0).historyId, readings.get(1).historyId));
+    }
+
+    @Test
+    public void exportsASessionWithoutReadingsAsItsHeader() throws Exception {
+        int a = session("Dec 12 2026 10:00:00", 1, 30, 500, 20, 20, 0);
+        Application app = RuntimeEnvironment.getApplication();
+        CsvExportViewModel export = new CsvExportViewModel.Factory(app).create(CsvExportViewModel.class);
+        export.requests.setValue(new CsvExportViewModel.ExportRequest(Arrays.asList(a), false));
+        assertEquals(1, await(export.files).size());
+        String csv = new String(Files.readAllBytes(new File(app.getCacheDir(), "Dec 12 2026 10-00-00.csv").toPath()));
+        assertEquals("Time, Capacity %, Current mA, Voltage mV, Temperature °C" + RawDetailActivity.LINE_SEPARATOR, csv);
     }
 
     @Test

@@ -47,9 +47,9 @@ public class BottomSheetDataObserver implements Observer {
             fragment.scale = BatteryUtils.toFahrenheit(data.type);
             AxisBase axis = fragment.chart.getAxisRight();
             float offset = 4;
-            // The right axis is raised only when the peak, less 4, passes its current value,
+            // The right axis is raised only when the peak, plus 4, passes its current value,
             // leaving a 4 degree headroom above the peak.
-            if (fragment.scale - offset > axis.mAxisMaximum) {
+            if (fragment.scale + offset > axis.mAxisMaximum) {
                 axis.setAxisMaximum(fragment.scale + offset);
             }
         }

@@ -1,5 +1,6 @@
 package com.miromex.chargemonitor;
 
+import androidx.core.content.FileProvider;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -9,6 +10,7 @@ import com.miromex.chargemonitor.service.BatteryService;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -28,7 +30,8 @@ public final class Sessions {
     /**
      * A fresh database for each test: the app keeps it, and its repositories, in static fields. So
      * do the local broadcast manager, which would reach the windows of earlier tests, and the view
-     * model factory, which would hand the view models an earlier test's application.
+     * model factory, which would hand the view models an earlier test's application, and the file
+     * provider, which keeps an earlier test's cache folder.
      */
     public static void reset() {
         AppDatabase.instance = null;
@@ -41,6 +44,9 @@ public final class Sessions {
                 singleton.setAccessible(true);
                 singleton.set(null, null);
             }
+            Field paths = FileProvider.class.getDeclaredField("sCache");
+            paths.setAccessible(true);
+            ((Map<?, ?>) paths.get(null)).clear();
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }

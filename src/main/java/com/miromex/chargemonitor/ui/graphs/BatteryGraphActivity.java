@@ -48,6 +48,7 @@ import com.miromex.chargemonitor.ui.graphs.custom_mpandroid_chart.MyChart;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import util.BatteryUtils;
@@ -468,7 +469,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             );
             if (lastAverageOptionValue == 0) lastAverageOptionValue = 1;
             averageWindowText.setText(String.valueOf(lastAverageOptionValue));
-            averageSeekBar.setMax(20);
+            averageSeekBar.setMax((int) maxX);
             averageSeekBar.setProgress(lastAverageOptionValue);
         }
     }
@@ -516,7 +517,9 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
                         viewModel.averageWindow = window;
                         // The refresh runs off the UI thread, and only when the window actually
                         // changed.
-                        Executors.newSingleThreadExecutor().submit(new ChartRefreshTask(viewModel, window));
+                        ExecutorService refreshService = Executors.newSingleThreadExecutor();
+                        refreshService.submit(new ChartRefreshTask(viewModel, window));
+                        refreshService.shutdown();
                     }
                     averageWindowText.setText(String.valueOf(progress));
                     chart.notifyDataSetChanged();
@@ -846,7 +849,7 @@ public class BatteryGraphActivity extends ThemedActivity implements View.OnTouch
             case R.id.full_after_radio_button:
                 PreferenceWriter.putBoolean(preferences, "fullAfter", isChecked);
                 final XAxis xAxis = chart.getXAxis();
-                if (isChecked) {
+                if (isChecked && fullAfterValue != Integer.MAX_VALUE) {
                     xAxis.addLimitLine(createFullAfterLimit());
                 } else {
                     // This removes every x limit line, and the full-after line is the only one

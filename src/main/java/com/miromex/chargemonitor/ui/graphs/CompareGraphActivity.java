@@ -58,7 +58,8 @@ public class CompareGraphActivity extends ThemedActivity {
     @Override
     public void onBackPressed() {
         // Back navigation is suppressed while the fragment reports isDarkTheme.
-        if (!this.fragment.isDarkTheme()) {
+        // Before the chart has loaded there is no fragment yet.
+        if (this.fragment == null || !this.fragment.isDarkTheme()) {
             this.getOnBackPressedDispatcher().onBackPressed();
         }
     }

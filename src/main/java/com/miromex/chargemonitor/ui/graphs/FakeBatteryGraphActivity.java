@@ -22,6 +22,7 @@ import app.zenrovio.StaticChartViewModel;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -75,7 +76,9 @@ public class FakeBatteryGraphActivity extends BatteryGraphActivity {
         ChartLoadTask loadTask = new ChartLoadTask(staticViewModel, dataSource, nr);
         // future.get() blocks the main thread until the load finishes; on failure the chart
         // receives null.
-        Future future = Executors.newSingleThreadExecutor().submit(loadTask);
+        ExecutorService loadService = Executors.newSingleThreadExecutor();
+        Future future = loadService.submit(loadTask);
+        loadService.shutdown();
         List list;
         try {
             list = (List) future.get();

@@ -142,7 +142,10 @@ public class GraphScreensTest {
     public void theSettingsSheetChangesTheChartAndIsKept() throws Exception {
         int id = Sessions.record("Dec 10 2026 6:30:00", BatteryManager.BATTERY_PLUGGED_USB, 30, 900, 20, 80, 3600);
         Sessions.off(() -> { new IndexedTask(AppDatabase.getInstance(app).getGraphRepository(), id, 80, 3600).run(); return null; });
+        prefs.edit().putFloat("averageWindow", 0.5f).apply();
         BatteryGraphActivity activity = open(id);
+        SeekBar average = activity.findViewById(R.id.average_seekBar);
+        assertEquals("half of the 61 readings", 31, average.getProgress());
         CheckBox legend = activity.findViewById(R.id.show_legend_radio_button);
         legend.performClick();
         assertFalse(prefs.getBoolean("showLegend", true));
@@ -156,7 +159,6 @@ public class GraphScreensTest {
         activity.findViewById(R.id.full_after_radio_button).performClick();
         assertFalse(prefs.getBoolean("fullAfter", true));
 
-        SeekBar average = activity.findViewById(R.id.average_seekBar);
         shadowOf(average).getOnSeekBarChangeListener().onProgressChanged(average, 6, true);
         average.setProgress(6);
         shadowOf(average).getOnSeekBarChangeListener().onStopTrackingTouch(average);
@@ -194,6 +196,14 @@ public class GraphScreensTest {
     }
 
     @Test
+    public void backBeforeTheComparisonHasLoadedCloses() {
+        CompareGraphActivity activity = Robolectric.buildActivity(CompareGraphActivity.class,
+                CompareGraphActivity.createIntent(app, new int[]{1, 2})).create().get();
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void comparesSessionsOverTheirCommonChargeRange() throws Exception {
         int a = Sessions.record("Dec 10 2026 6:30:00", BatteryManager.BATTERY_PLUGGED_USB, 30, 900, 20, 80, 3600);
         int b = Sessions.record("Dec 11 2026 6:30:00", BatteryManager.BATTERY_PLUGGED_AC, 34, 2000, 40, 100, 3600);
@@ -201,6 +211,9 @@ public class GraphScreensTest {
         LineData data = chart.chart.getLineData();
         assertEquals("four series a session", 8, data.getDataSetCount());
         assertEquals("Charge 41% - 80%", ((TextView) chart.bottomBaseLayout.findViewById(R.id.delta_capacity_textview)).getText().toString());
+        int everyOther = Sessions.record("Dec 9 2026 6:30:00", BatteryManager.BATTERY_PLUGGED_AC, 34, 2000, 30, 90, 1800);
+        LineData both = ((BatteryGraphFragment) compare(a, everyOther)).chart.getLineData();
+        assertEquals("a session without a reading at 31% is charted from 32%", 8, both.getDataSetCount());
         CheckBox first = chart.bottomBaseLayout.findViewById(a);
         assertNotNull("a checkbox a session", first);
         first.setChecked(false);
