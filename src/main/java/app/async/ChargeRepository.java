@@ -35,11 +35,11 @@ public final class ChargeRepository {
     /**
      * Blocks until the query finishes and returns 0 on interruption or failure.
      */
-    public final int getValueSync(int id) {
+    public final int getValueSync(int divider) {
         Callable callable = new Callable() {
             @Override
             public Object call() {
-                return arrayDao.getIntAt(id);
+                return arrayDao.divideMaxCurrent(divider);
             }
         };
         ExecutorService service = Executors.newSingleThreadExecutor();

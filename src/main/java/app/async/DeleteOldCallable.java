@@ -15,10 +15,10 @@ public class DeleteOldCallable implements Callable {
 
     /**
      * Deletes the sessions shorter than start seconds, except the one with id end, through
-     * countInRange, and returns how many went.
+     * deleteShorterThan, and returns how many went.
      */
     @Override
     public Object call() {
-        return this.database.arrayDao.countInRange(this.start, this.end);
+        return this.database.arrayDao.deleteShorterThan(this.start, this.end);
     }
 }

@@ -32,7 +32,7 @@ public abstract class HistoryDao {
 
     public abstract HistoryEntry findById(int id);
 
-    public abstract void setPriority(int id, int priority, int favorite);
+    public abstract void setPriority(int id, int percent, int seconds);
 
     public abstract LiveData<List<HistoryEntry>> observeSelected();
 
@@ -61,9 +61,9 @@ public abstract class HistoryDao {
 
     public abstract void setBounds(int id, int maxWidth, int maxHeight, int infoWidth);
 
-    public abstract int getIntAt(int id);
+    public abstract int divideMaxCurrent(int divider);
 
-    public abstract int countInRange(int minStart, int maxEnd);
+    public abstract int deleteShorterThan(int seconds, int keepId);
 
     public abstract String getNameById(int id);
 
@@ -75,7 +75,7 @@ public abstract class HistoryDao {
 
     public abstract int[] reorderIds(int[] historyIds);
 
-    public abstract Integer findFirstIndex(int[] negativeDiffs, int i);
+    public abstract Integer findFirstIndex(int[] historyIds, int level);
 
-    public abstract Integer findLastIndex(int[] applicableChecks, int i);
+    public abstract Integer findLastIndex(int[] historyIds, int level);
 }

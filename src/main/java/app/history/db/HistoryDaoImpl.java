@@ -180,12 +180,12 @@ public final class HistoryDaoImpl extends HistoryDao {
     }
 
     @Override
-    public int getIntAt(final int divider) {
+    public int divideMaxCurrent(final int divider) {
         return __execute(__preparedStmtOfGetIntAt, divider);
     }
 
     @Override
-    public int countInRange(final int seconds, final int keepId) {
+    public int deleteShorterThan(final int seconds, final int keepId) {
         return __execute(__preparedStmtOfCountInRange, seconds, keepId);
     }
 
