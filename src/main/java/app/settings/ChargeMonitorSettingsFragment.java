@@ -519,7 +519,7 @@ public class ChargeMonitorSettingsFragment extends PreferenceFragmentCompat impl
             // pending.
             BatteryService.startWithAction(mContext, BatteryService.ACTION_POWER_CONNECTED);
             
-            sendMessage(66);
+            sendMessage(BatteryService.MESSAGE_NEW_DATA);
         } else {
             clearHistory();
         }

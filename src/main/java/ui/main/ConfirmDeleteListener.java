@@ -54,7 +54,7 @@ public final class ConfirmDeleteListener implements DialogInterface.OnClickListe
                         BatteryService.sendStopAction(context);
                         NotificationManager notificationManager = (NotificationManager) fragment.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (notificationManager != null) {
-                            notificationManager.cancel(101); // Dismiss the notification
+                            notificationManager.cancel(BatteryService.ID_FOREGROUND_NOTIFICATION); // Dismiss the notification
                         }
                     }
                 }

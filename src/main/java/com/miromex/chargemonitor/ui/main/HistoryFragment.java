@@ -29,6 +29,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.miromex.chargemonitor.ChargeMonitorApp;
 import com.miromex.chargemonitor.R;
 import com.miromex.chargemonitor.db.AppDatabase;
+import com.miromex.chargemonitor.service.BatteryService;
 import com.miromex.chargemonitor.ui.graphs.BatteryGraphActivity;
 import com.miromex.chargemonitor.ui.graphs.CompareGraphActivity;
 
@@ -214,7 +215,7 @@ public class HistoryFragment extends AbstractHistoryFragment {
                     if (batteryEntry.getId() == currentChargingId) {
                         NotificationManager mNotificationManager = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
                         if (mNotificationManager != null) {
-                            mNotificationManager.cancel(101);
+                            mNotificationManager.cancel(BatteryService.ID_FOREGROUND_NOTIFICATION);
                         }
                     }
                 }

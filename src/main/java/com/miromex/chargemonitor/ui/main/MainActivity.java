@@ -120,14 +120,14 @@ public class MainActivity extends ThemedActivity implements HistoryFragment.Hist
                 int message = intent.getIntExtra("message", 77);
                 // Every case inside the switch returns, so only message 66 reaches the reload code
                 // below it.
-                if (message != 66) {
+                if (message != BatteryService.MESSAGE_NEW_DATA) {
                     switch (message) {
                         case 77:
                             if (rootLayout != null) {
                                 Snackbar.make(rootLayout, "Data is invalid", 0).show();
                             }
                             return;
-                        case 99:
+                        case BatteryService.MESSAGE_STOP_MONITORING:
                             if (historyFragment != null) {
                                 historyFragment.setLastUpdate(intent.getLongExtra("historyID", -1));
                             }

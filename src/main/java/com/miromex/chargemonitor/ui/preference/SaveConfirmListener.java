@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.miromex.chargemonitor.db.AppDatabase;
+import com.miromex.chargemonitor.service.BatteryService;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -45,7 +46,7 @@ public class SaveConfirmListener implements DialogInterface.OnClickListener {
             // announce the changed history data
             Intent intent = new Intent("com.miromex.chargemonitor.new.history.data");
             // Receivers of this action tell the message apart by the "message" extra.
-            intent.putExtra("message", 66);
+            intent.putExtra("message", BatteryService.MESSAGE_NEW_DATA);
             LocalBroadcastManager.getInstance(listener.activity).sendBroadcast(intent);
         }
         dialog.dismiss();
