@@ -9,11 +9,11 @@ import battery.HistoryEntry;
 public class OverlapHighlighter extends CompareGraphFragment {
 
     @Override
-    public void bindItems(RecyclerView list, List<HistoryEntry> list1, int[] indices) {
+    public void bindItems(RecyclerView list, List<HistoryEntry> items, int[] indices) {
         int index1 = indices[0];
         int index2 = indices[1];
-        for (int i = 0; i < list1.size(); i++) {
-            HistoryEntry entry = list1.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            HistoryEntry entry = items.get(i);
             if (entry.getId() == index1) {
                 ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index1)).bind(entry);
             } else if (entry.getId() == index2) {

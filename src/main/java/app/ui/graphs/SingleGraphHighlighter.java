@@ -9,10 +9,10 @@ import battery.HistoryEntry;
 public class SingleGraphHighlighter extends CompareGraphFragment {
 
     @Override
-    public void bindItems(RecyclerView list, List<HistoryEntry> list1, int[] indices) {
+    public void bindItems(RecyclerView list, List<HistoryEntry> items, int[] indices) {
         int index1 = indices[0];
-        for (int i = 0; i < list1.size(); i++) {
-            HistoryEntry entry = list1.get(i);
+        for (int i = 0; i < items.size(); i++) {
+            HistoryEntry entry = items.get(i);
             if (entry.getId() == index1) {
                 CompareHistoryAdapter.CompareViewHolder viewHolder = ((CompareHistoryAdapter.CompareViewHolder) list.findViewHolderForItemId(index1));
                 viewHolder.durationText.setText(viewHolder.buildDurationString(entry.getDuration()));

@@ -122,7 +122,6 @@ public class CompareGraphActivity extends ThemedActivity {
         ChartViewModel viewModel = ViewModelProviders.of(this, viewModelFactory)
                 .get((Class<ChartViewModel>) (viewModelFactory.firstStart ? DemoViewModel.class : ChartViewModel.class));
         if (savedInstanceState == null) {
-            ChartViewModel finalViewModel = viewModel;
             viewModel.chartData.observe(this, new Observer() {
                 @Override
                 public void onChanged(Object o) {
@@ -130,8 +129,8 @@ public class CompareGraphActivity extends ThemedActivity {
                     if (data != null) {
                         // The observer removes itself on the first non-null result, so the
                         // fragment is added only once.
-                        finalViewModel.chartData.removeObserver(this);
-                        label45:
+                        viewModel.chartData.removeObserver(this);
+                        pickFragment:
                         {
                             // Type 1 gives BatteryGraphFragment with result 1; type 2 gives
                             // SingleGraphHighlighter and any other type gives OverlapHighlighter,
@@ -143,7 +142,7 @@ public class CompareGraphActivity extends ThemedActivity {
                                 CompareGraphActivity.this.setResult(0);
                                 if (data.type == 2) {
                                     CompareGraphActivity.this.fragment = new SingleGraphHighlighter();
-                                    break label45;
+                                    break pickFragment;
                                 }
 
                                 CompareGraphActivity.this.fragment = new OverlapHighlighter();
