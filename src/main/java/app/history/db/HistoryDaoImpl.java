@@ -54,9 +54,9 @@ public final class HistoryDaoImpl extends HistoryDao {
 
     public final SharedSQLiteStatement __preparedStmtOfClearAll;
 
-    public final SharedSQLiteStatement __preparedStmtOfGetIntAt;
+    public final SharedSQLiteStatement __preparedStmtOfDivideMaxCurrent;
 
-    public final SharedSQLiteStatement __preparedStmtOfCountInRange;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteShorterThan;
 
     public HistoryDaoImpl(final RoomDatabase __db) {
         super(0);
@@ -102,8 +102,8 @@ public final class HistoryDaoImpl extends HistoryDao {
         this.__preparedStmtOfDeleteById = __statement(__db, "DELETE FROM history_items WHERE _id = ?");
         this.__preparedStmtOfRemoveById = __statement(__db, "UPDATE history_items SET new = 0 WHERE _id = ?");
         this.__preparedStmtOfClearAll = __statement(__db, "DELETE FROM history_items");
-        this.__preparedStmtOfGetIntAt = __statement(__db, "UPDATE history_items SET max_current = max_current / ?");
-        this.__preparedStmtOfCountInRange = __statement(__db, "DELETE FROM history_items WHERE duration < ? AND _id != ?");
+        this.__preparedStmtOfDivideMaxCurrent = __statement(__db, "UPDATE history_items SET max_current = max_current / ?");
+        this.__preparedStmtOfDeleteShorterThan = __statement(__db, "DELETE FROM history_items WHERE duration < ? AND _id != ?");
     }
 
     @Override
@@ -181,12 +181,12 @@ public final class HistoryDaoImpl extends HistoryDao {
 
     @Override
     public int divideMaxCurrent(final int divider) {
-        return __execute(__preparedStmtOfGetIntAt, divider);
+        return __execute(__preparedStmtOfDivideMaxCurrent, divider);
     }
 
     @Override
     public int deleteShorterThan(final int seconds, final int keepId) {
-        return __execute(__preparedStmtOfCountInRange, seconds, keepId);
+        return __execute(__preparedStmtOfDeleteShorterThan, seconds, keepId);
     }
 
     private static SharedSQLiteStatement __statement(final RoomDatabase __db, final String sql) {
